@@ -1,0 +1,10 @@
+package com.solvonor.xinkaishi.activity.base;
+
+/**
+ * Anything that can be cancelled.
+ */
+public interface Cancelable {
+
+  public void cancel();
+
+}

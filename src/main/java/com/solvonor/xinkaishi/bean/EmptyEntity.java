@@ -1,0 +1,7 @@
+package com.solvonor.xinkaishi.bean;
+
+/**
+ * Placeholder type for responses whose body carries nothing the caller reads.
+ */
+public class EmptyEntity {
+}

@@ -1,0 +1,22 @@
+package com.solvonor.xinkaishi.bean;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Common server envelope: return code, message and success flag.
+ */
+public class RetBean implements Serializable {
+
+    @SerializedName("retCode")
+    @Expose
+    public int retCode;
+    @SerializedName("retMsg")
+    @Expose
+    public String retMsg;
+    @SerializedName("success")
+    @Expose
+    public boolean success;
+}

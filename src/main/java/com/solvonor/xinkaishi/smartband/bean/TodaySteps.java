@@ -1,0 +1,7 @@
+package com.solvonor.xinkaishi.smartband.bean;
+
+/**
+ * Has no fields or methods.
+ */
+public class TodaySteps {
+}

@@ -1,0 +1,10 @@
+package com.solvonor.xinkaishi.smartband.fragment.slides;
+
+/**
+ * Data page that can reload its content and abort its pending requests.
+ */
+public interface Slides {
+    void load();
+
+    void cancelCall();
+}
