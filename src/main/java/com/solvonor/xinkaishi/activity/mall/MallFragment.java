@@ -665,7 +665,7 @@ public class MallFragment extends Fragment {
                 public void onClick(View view) {
                     if (mListener != null) {
                         HashMap<String, Object> mixPanelSuperProperties = MPHashMap.buildHashMap(new MPEntry<String, Object>("type", item.name));
-                        HashMap<String, String> kaishiMixPanelSuperProperties = MPHashMap.buildHashMap(new MPEntry<String, String>("tagId", item.id));
+                        HashMap<String, Object> kaishiMixPanelSuperProperties = MPHashMap.buildHashMap(new MPEntry<String, String>("tagId", item.id));
                         KaishiApp.TrackerAllMixpanelEvent("Mall: View GoodsCategorie",mixPanelSuperProperties,"Mall: View GoodsCategorie",kaishiMixPanelSuperProperties);
                         mListener.onMallTagsClick(ApiGateway.getSelectedEndpoint().mall + "/product/tags/" + item.id, true);
                     }

@@ -222,7 +222,8 @@ public class BandActivity extends KaishiActivity implements CommandInterface, Ru
 
         @Override
         public void OnCameraShotCallBack(int event) {
-
+            // the band's shutter button: RemoteCameraActivity takes the picture
+            sendBroadcast(new Intent("action_take_picture").setPackage(getPackageName()));
         }
 
         @Override

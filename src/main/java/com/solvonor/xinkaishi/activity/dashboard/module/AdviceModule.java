@@ -179,7 +179,7 @@ public class AdviceModule extends RelativeLayout implements View.OnClickListener
           callsList.add(call);
         } else {
           //track Mixpanel
-          HashMap params = MPHashMap.buildHashMap(new MPEntry<Object>("Title", "ExpertAdvice"));
+          HashMap params = MPHashMap.buildHashMap(new MPEntry<String, Object>("Title", "ExpertAdvice"));
           KaishiApp.TrackerAllMixpanelEvent(
               "Global: Like", params,
               "Global: Like", params

@@ -188,7 +188,7 @@ public class SurveyModule extends RelativeLayout {
                     KaishiApp.getApiService().unlikeModulePost(DashboardItemV2.ContentType.questionnaire.name(),
                             item.getId()).enqueue(likeCallback);
                 } else {
-                    HashMap<String, String> params = MPHashMap.buildHashMap(new MPEntry<String, Object>("Title", item.getCategory()));
+                    HashMap<String, Object> params = MPHashMap.buildHashMap(new MPEntry<String, Object>("Title", item.getCategory()));
                     KaishiApp.TrackerAllMixpanelEvent("Global: Like", params, "Global: Like", params);
 
                     KaishiApp.getApiService().likeModulePost(DashboardItemV2.ContentType.questionnaire.name(),
@@ -242,7 +242,7 @@ public class SurveyModule extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     final Call<DashboardItemV2> submitAnswerCall;
-                    HashMap<String, String> params = MPHashMap.buildHashMap(new MPEntry<String, Object>("Title", item.getCategory()));
+                    HashMap<String, Object> params = MPHashMap.buildHashMap(new MPEntry<String, Object>("Title", item.getCategory()));
                     KaishiApp.TrackerAllMixpanelEvent("Global: Comment", params, "Global: Comment", params);
 
                     // The server receives the choice position, finalI, and the same position is
@@ -253,7 +253,7 @@ public class SurveyModule extends RelativeLayout {
                         @Override
                         public void onResponse(Call<DashboardItemV2> call, Response<DashboardItemV2> response) {
                             if (response.isSuccessful()) {
-                                HashMap<String, String> params = MPHashMap.buildHashMap(new MPEntry<String, Object>("Title", item.getCategory()));
+                                HashMap<String, Object> params = MPHashMap.buildHashMap(new MPEntry<String, Object>("Title", item.getCategory()));
                                 KaishiApp.TrackerAllMixpanelEvent("Global: Comment: Success", params, "Global: Comment: Success", params);
 
                                 // The chosen index is only recorded after a successful response,

@@ -185,7 +185,7 @@ public class TextModule extends RelativeLayout {
                         unlikeModulePostCall.enqueue(callback);
                         callsList.add(unlikeModulePostCall);
                     } else {
-                        HashMap<String, String> params = MPHashMap.buildHashMap(new MPEntry<String, Object>("Title", item.getCategory()));
+                        HashMap<String, Object> params = MPHashMap.buildHashMap(new MPEntry<String, Object>("Title", item.getCategory()));
                         KaishiApp.TrackerAllMixpanelEvent("Global: Like", params, "Global: Like", params);
 
                         Call<EmptyEntity> likeModulePostCall =  KaishiApp.getApiService().likeModulePost(DashboardItemV2.ContentType.pregnancy.name(),

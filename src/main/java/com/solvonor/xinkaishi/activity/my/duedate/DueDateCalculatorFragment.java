@@ -156,7 +156,7 @@ public class DueDateCalculatorFragment extends Fragment {
         mStartButton.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void click(View v) {
-                HashMap hashMap = MPHashMap.buildHashMap(new MPEntry<Object>("Type", "Calculate Date"));
+                HashMap hashMap = MPHashMap.buildHashMap(new MPEntry<String, Object>("Type", "Calculate Date"));
                 KaishiApp.TrackerAllMixpanelEvent(
                         "Differentiate Roles: Pregnancy State",
                         hashMap,

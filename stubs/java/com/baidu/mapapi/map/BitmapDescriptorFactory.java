@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu Map SDK (com.baidu.mapapi), which Maven Central does not serve.
+ * No tiles: the map view draws the overlays it is given (track lines, markers, own position).
+ */
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Baidu Map SDK (com.baidu.mapapi), which Maven Central does not serve.
+ * No tiles: the map view draws the overlays it is given (track lines, markers, own position).
+ */
+package com.baidu.mapapi.model;
+
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "latitude: " + latitude + ", longitude: " + longitude;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Weibo SDK 3.x (com.sina.weibo.sdk), which Maven Central does not serve (the
+ * served 11.x has another API). The Weibo app is never installed here: nothing is sent, and
+ * authorisation ends in onWeiboException.
+ */
+package com.sina.weibo.sdk.api;
+
+public class TextObject extends BaseMediaObject {
+    public String text;
+}

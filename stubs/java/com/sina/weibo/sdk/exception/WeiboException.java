@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Weibo SDK 3.x (com.sina.weibo.sdk), which Maven Central does not serve (the
+ * served 11.x has another API). The Weibo app is never installed here: nothing is sent, and
+ * authorisation ends in onWeiboException.
+ */
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+    public WeiboException(String message) {
+        super(message);
+    }
+}
