@@ -53,6 +53,15 @@ public abstract class KaishiRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
     }
 
     /**
+     * Inserts one item at the given position, keeping it there (no sorting), and animates only
+     * that row.
+     */
+    public void add(int position, T item) {
+        dataSet.add(position, item);
+        notifyItemInserted(position);
+    }
+
+    /**
      * Appends one item at the end with an insertion animation of its row only, without sorting
      * again or rebinding the other rows.
      */
