@@ -163,6 +163,10 @@ final class Accounts {
                 if (ApiServer.lng(a.info(), "dueDate", 0) != oldDue && oldDue == 0) score = st.earn(a, "SetBirthday");
             }
             String status = str(b, "procreateStatus");
+            if (status != null && status.matches("\\d+")) {
+                int i = Integer.parseInt(status);
+                status = i < Store.PROCREATE.size() ? Store.PROCREATE.get(i) : "?";
+            }
             if (status != null) {
                 if (!status.matches("unset|pregnant|gotBaby|nopregnant")) throw err(400, "InvalidInput", "状态无效");
                 a.user.addProperty("procreateStatus", status);

@@ -165,9 +165,13 @@ public final class Store {
     }
 
     /** The User bean as the app reads it: current baby and session token filled in. */
+    static final java.util.List<String> PROCREATE = java.util.Arrays.asList("unset", "pregnant", "gotBaby", "nopregnant");
+
     JsonObject userJson(Acct a, String token) {
         JsonObject u = a.user.deepCopy();
         u.getAsJsonObject("privateInfo").addProperty("oauthToken", token == null ? "" : token);
+        // the app's ProcreateStatusSerializer reads and writes the enum's ordinal
+        u.addProperty("procreateStatus", PROCREATE.indexOf(ApiServer.str(a.user, "procreateStatus")));
         String cur = ApiServer.str(a.user, "currentBabyId");
         u.remove("currentBabyId");
         JsonObject baby = cur == null ? null : babies.get(cur);

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.solvonor.xinkaishi.R;
+import com.solvonor.xinkaishi.activity.SplashActivity;
 import com.solvonor.xinkaishi.app.KaishiApp;
 import com.solvonor.xinkaishi.bean.KaishiApiError;
 import com.solvonor.xinkaishi.bean.user.ProcreateStatus;
@@ -261,12 +262,13 @@ public class ApiGateway {
 
     /**
      * The server answered with an error. Shows the given message, followed by the server's own
-     * message when it sent one. A 401 means the session has ended: it is cleared and the app
-     * restarts at its launcher, which leads to the login.
+     * message when it sent one. A 401 to a request that carried a session means the session has
+     * ended: it is cleared and the app restarts at its launcher, which leads to the login. (A 401
+     * without a session, such as a wrong password at login, only shows the message.)
      */
     public static void handleError(Context context, Response response, int messageId) {
         if (context == null) return;
-        if (response != null && response.code() == 401) {
+        if (response != null && response.code() == 401 && hadSession(response.request())) {
             handleLoggedOut(context);
             return;
         }
@@ -280,10 +282,12 @@ public class ApiGateway {
     }
 
     /**
-     * The call did not reach the server or its answer could not be read.
+     * The call did not reach the server or its answer could not be read. A call the screen
+     * cancelled itself shows nothing.
      */
     public static void handleFailure(Context context, Throwable throwable, int messageId) {
         if (context == null) return;
+        if (throwable instanceof IOException && "Canceled".equals(throwable.getMessage())) return;
         Log.w(TAG, "handleFailure", throwable);
         String message = context.getString(messageId);
         if (!Global.isNetworkAvailable()) {
@@ -303,18 +307,20 @@ public class ApiGateway {
         return holder.error.getErrorMsg();
     }
 
+    private static boolean hadSession(Request request) {
+        return request.header(HEADER_AUTHORIZATION) != null || request.header(HEADER_COOKIE) != null;
+    }
+
     private static void handleLoggedOut(Context context) {
         Global.clearOAuthToken();
         Global.clearUcnCookie();
         Global.deleteMe();
         ToastUtil.showShort(context, R.string.core_error_logged_out);
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (launcher != null) {
-            launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(launcher);
-            if (context instanceof Activity) {
-                ((Activity) context).finish();
-            }
+        Intent launcher = new Intent(context, SplashActivity.class);
+        launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(launcher);
+        if (context instanceof Activity) {
+            ((Activity) context).finish();
         }
     }
 }

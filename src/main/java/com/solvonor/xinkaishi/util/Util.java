@@ -15,7 +15,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
@@ -38,7 +37,7 @@ import com.solvonor.xinkaishi.bean.PhoneNumber;
 import com.solvonor.xinkaishi.bean.WeeklyNotificationResponse;
 import com.solvonor.xinkaishi.bean.dashboard.ActionItem;
 import com.solvonor.xinkaishi.bean.dashboard.ActionTypeEnum;
-import com.solvonor.xinkaishi.bean.user.User;
+import com.solvonor.xinkaishi.bean.user.UserDetails;
 import com.solvonor.xinkaishi.domain.action.NotificationActionListener;
 
 import java.io.File;
@@ -380,8 +379,8 @@ public class Util {
     }
 
     /**
-     * Logs out on this device: the session, the stored user and every stored setting go, and the
-     * pending reminders are cancelled.
+     * Logs out on this device: the session, the stored user and that user's own settings go, and
+     * the pending reminders are cancelled. Settings of the device (intro seen, device id, ...) stay.
      */
     public static void clearEverything(Context context) {
         String userId = Global.getMe().getId();
@@ -392,15 +391,14 @@ public class Util {
         cancelNotification(context, NOTIFICATION_ID_JOURNAL);
         cancelNotification(context, NOTIFICATION_ID_NUTRITION);
         cancelPregnancy(context);
-        Global.clearOAuthToken();
-        Global.clearUcnCookie();
-        // An empty user replaces the cached one, then its stored copy is removed.
-        Global.setMe(new User());
-        Global.deleteMe();
         if (!TextUtils.isEmpty(userId)) {
             context.getSharedPreferences(userId, Context.MODE_PRIVATE).edit().clear().apply();
         }
-        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().apply();
+        Global.clearOAuthToken();
+        Global.clearUcnCookie();
+        // An empty user replaces the cached user and wrapper, then the stored user is removed.
+        Global.setMe(new UserDetails());
+        Global.deleteMe();
     }
 
     // ---------------------------------------------------------------- reminders
