@@ -1,7 +1,8 @@
 /*
  * The host program: Robolectric stands in for the Android device. This class is not a test; the
  * README's start command runs it (mvn test -Dtest=AppHost). It starts the API server stand-in,
- * launches the app's launcher activity, follows the screens the app starts by itself, and writes
+ * launches the app's launcher activity, follows the screens the app starts by itself (on a first
+ * run it taps the intro's "enter" button, as a user would), and writes
  * what the last screen shows under target/start/: its visible texts (screen.txt) and a PNG drawn
  * in NATIVE graphics mode (screen.png). With -Dstart.phone=<phone> it first signs that phone in on
  * the server with an SMS code, as the login screen does, so the start goes past the login.
@@ -12,11 +13,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.SplashActivity;
+import com.solvonor.xinkaishi.activity.introduction.IntroActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +57,11 @@ public class AppHost {
             for (int hop = 0; hop < 6; hop++) {
                 StartSession.settle();
                 Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+                if (next == null && current instanceof IntroActivity) {
+                    // the intro waits for the user: swipe to its last page and tap "enter"
+                    pressIntroEnter((IntroActivity) current);
+                    next = Shadows.shadowOf(current).getNextStartedActivity();
+                }
                 if (next == null || next.getComponent() == null) {
                     break;
                 }
@@ -63,6 +72,20 @@ public class AppHost {
             write(current);
         } finally {
             server.stop();
+        }
+    }
+
+    private static void pressIntroEnter(IntroActivity intro) throws Exception {
+        ViewPager pager = intro.findViewById(R.id.intro_viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        StartSession.settle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View enter = pager.getChildAt(i).findViewById(R.id.intro_enter);
+            if (enter != null && enter.getVisibility() == View.VISIBLE) {
+                enter.performClick();
+                StartSession.settle();
+                return;
+            }
         }
     }
 

@@ -233,18 +233,20 @@ public final class BandStandIn {
 
     private void take(byte[] packet) {
         line.write(packet, 0, packet.length);
-        String text = new String(line.toByteArray(), StandardCharsets.UTF_8);
-        int end;
-        while ((end = text.indexOf("\r\n")) >= 0) {
-            String command = text.substring(0, end);
-            text = text.substring(end + 2);
-            if (!command.isEmpty()) {
-                answer(command);
+        byte[] all = line.toByteArray();
+        int start = 0;
+        for (int i = 0; i + 1 < all.length; i++) {
+            if (all[i] == '\r' && all[i + 1] == '\n') {
+                String command = new String(all, start, i - start, StandardCharsets.UTF_8);
+                start = i + 2;
+                i++;
+                if (!command.isEmpty()) {
+                    answer(command);
+                }
             }
         }
         line.reset();
-        byte[] rest = text.getBytes(StandardCharsets.UTF_8);
-        line.write(rest, 0, rest.length);
+        line.write(all, start, all.length - start);
     }
 
     private void answer(String command) {

@@ -173,12 +173,25 @@ final class Accounts {
             }
             JsonObject priv = child(b, "privateInfo");
             if (priv != null && str(priv, "email") != null) a.priv().addProperty("email", str(priv, "email"));
+            if (b.has("isAllianzUser") && b.get("isAllianzUser").isJsonPrimitive()) {
+                a.user.addProperty("isAllianzUser", b.get("isAllianzUser").getAsInt());
+            }
+            // the app sends the whole user: no current baby in it means the user has none now
+            // (the not-pregnant and due-date screens clear it)
             JsonObject baby = child(b, "currentBaby");
             String babyId = str(baby, "id");
             if (babyId != null) {
                 JsonObject known = st.babies.get(babyId);
                 if (known == null || !a.id.equals(str(known, "userId"))) throw err(404, "NotFound", "宝宝不存在");
                 a.user.addProperty("currentBabyId", babyId);
+            } else if (info != null) {
+                a.user.remove("currentBabyId");
+            }
+            // a profile with neither due date nor baby but with the user's birthday is "not pregnant"
+            // (the not-pregnant screens send only those fields, never the status)
+            if (info != null && babyId == null && ApiServer.lng(a.info(), "dueDate", 0) == 0
+                    && ApiServer.lng(a.info(), "birthday", 0) > 0) {
+                a.user.addProperty("procreateStatus", "nopregnant");
             }
             a.user.addProperty("updated", Store.now());
             JsonObject u = st.userJson(a, r.token);
@@ -287,6 +300,8 @@ final class Accounts {
         s.on("POST", "zuul/user/babies", r -> addBaby(st, r));
         s.on("POST", "user/add-babies", r -> {
             addBaby(st, r);
+            // the life-stage screens add the baby as the current one: the user now has a baby
+            if (r.qb("update")) r.me().user.addProperty("procreateStatus", "gotBaby");
             return st.details(r.me(), r.me());
         });
 
@@ -321,6 +336,7 @@ final class Accounts {
             JsonObject score = null;
             if (!a.idols.contains(idol.id)) {
                 a.idols.add(idol.id);
+                More.fanMessage(st, idol, a);
                 score = st.earn(a, "AddFriend");
             }
             if (score == null) score = o("note", "", "scoreRuleName", "", "userId", a.id, "scoreEarned", 0,

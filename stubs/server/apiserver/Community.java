@@ -6,7 +6,8 @@
 //         community/get-follow-topic, community/list-hot-topic, nutrition/favorites;
 //         POST zuul/community/post, zuul/community/comment, community/like, community/favorite/{id},
 //         community/flag/{id}, community/remove/{id}, community/thread/{id}/share,
-//         community/save-categories, community/follow-topic, community/answer;
+//         community/save-categories, community/follow-topic, community/answer (a thread poll's vote,
+//         also taken by dashboard/answer when it carries postId);
 //         DELETE user/favorite/remove/{objectId} (threads and recipes).
 package apiserver;
 
@@ -104,7 +105,7 @@ final class Community {
                 if (img && (c.get("mediaUrls") == null || c.getAsJsonArray("mediaUrls").size() == 0)) continue;
                 top.add(commentDetails(st, c, t));
             }
-            return o("comments", arr(top), "thread", details(st, t, r.acct));
+            return o("commentDetailsList", arr(top), "postDetails", details(st, t, r.acct));
         });
 
         s.on("POST", "zuul/community/post", r -> {
@@ -126,6 +127,17 @@ final class Community {
             if (in.has("latitude") && in.get("latitude").isJsonPrimitive()) t.add("latitude", in.get("latitude"));
             if (in.has("longitude") && in.get("longitude").isJsonPrimitive()) t.add("longitude", in.get("longitude"));
             if (in.get("contentV2") != null && in.get("contentV2").isJsonArray()) t.add("contentV2", in.get("contentV2"));
+            if (in.get("questionnaire") != null && in.get("questionnaire").isJsonObject()) {
+                // the poll of the thread: its id is the thread's, the votes start at zero
+                JsonObject q = in.getAsJsonObject("questionnaire").deepCopy();
+                JsonArray result = new JsonArray();
+                if (q.get("choices") != null && q.get("choices").isJsonArray()) {
+                    for (int i = 0; i < q.getAsJsonArray("choices").size(); i++) result.add(0);
+                }
+                q.addProperty("id", str(t, "id"));
+                q.add("result", result);
+                t.add("questionnaire", q);
+            }
             st.kind("thread").put(str(t, "id"), t);
             JsonObject out = clean(st, t);
             out.add("userScoreDetail", st.earn(a, "AddArticle"));
@@ -153,7 +165,7 @@ final class Community {
             st.kind("comment").put(str(c, "id"), c);
             t.addProperty("commentCount", lng(t, "commentCount", 0) + 1);
             t.addProperty("updated", Store.now());
-            notify(st, str(t, "userId"), a, "回复了你的帖子：" + (content == null ? "[图片]" : content), str(t, "id"));
+            notify(st, str(t, "userId"), a, "回复了你的帖子：" + (content == null ? "[图片]" : content), t, str(c, "id"));
             JsonObject out = comment(st, c);
             out.add("userScoreDetail", st.earn(a, "AddReply"));
             return out;
@@ -233,14 +245,7 @@ final class Community {
         });
 
         // a questionnaire answer: counts the vote on the thread's questionnaire and answers it
-        s.on("POST", "community/answer", r -> {
-            JsonObject in = r.obj();
-            JsonObject t = thread(st, str(in, "postid") != null ? str(in, "postid") : str(in, "postId"));
-            JsonObject q = t.has("questionnaire") ? t.getAsJsonObject("questionnaire") : null;
-            if (q == null) throw err(404, "NotFound", "该帖子没有问卷");
-            Dashboard.vote(q, (int) lng(in, "answerIndex", -1), r.me().id);
-            return q;
-        });
+        s.on("POST", "community/answer", r -> answer(st, r, r.obj()));
 
         // ---------------------------------------------------------------- topics
         s.open("GET", "community/list-hot-topic", r -> ApiServer.page(list(hotTopics(st)), r));
@@ -298,6 +303,14 @@ final class Community {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** A vote on a thread's poll (AnswerSubmission with postId): the poll with its new counts. */
+    static JsonObject answer(Store st, Req r, JsonObject in) {
+        JsonObject t = thread(st, str(in, "postid") != null ? str(in, "postid") : str(in, "postId"));
+        JsonObject q = t.has("questionnaire") ? t.getAsJsonObject("questionnaire") : null;
+        if (q == null) throw err(404, "NotFound", "该帖子没有问卷");
+        return Dashboard.vote(q, (int) lng(in, "answerIndex", -1), r.me().id);
+    }
 
     static void seed(Store st) {
         for (JsonElement e : st.data("people")) {
@@ -383,6 +396,7 @@ final class Community {
     static JsonObject clean(Store st, JsonObject t) {
         JsonObject c = t.deepCopy();
         for (String k : INTERNAL) c.remove(k);
+        if (c.get("questionnaire") != null && c.get("questionnaire").isJsonObject()) c.getAsJsonObject("questionnaire").remove("voters");
         Store.Acct a = st.accts.get(str(t, "userId"));
         if (a != null) c.add("userInfo", a.info().deepCopy());
         return c;
@@ -479,13 +493,15 @@ final class Community {
         st.kind("favorite").put(str(f, "id"), f);
     }
 
-    /** A private inbox message (InboxMessage bean) for the user; see More.java for the inbox. */
-    static void notify(Store st, String userId, Store.Acct from, String text, String threadId) {
+    /** A private inbox message (InboxMessage bean) for the user: a reply to the thread; see More.java for the inbox. */
+    static void notify(Store st, String userId, Store.Acct from, String text, JsonObject thread, String commentId) {
         if (userId == null || from.id.equals(userId)) return;
         long t = Store.now();
+        String threadId = str(thread, "id");
         JsonObject m = o("id", st.newId(), "userId", userId, "time", t, "created", t, "updated", t,
                 "type", "community_comment", "read", false, "objectId", threadId, "isSystem", false,
-                "data", o("title", from.nick(), "content", text, "alert", text, "postId", threadId, "fanUserId", from.id));
+                "data", o("title", from.nick(), "content", text, "alert", text, "postId", threadId, "fanUserId", from.id,
+                        "post", clean(st, thread), "commentId", commentId));
         st.kind("inbox").put(str(m, "id"), m);
     }
 }

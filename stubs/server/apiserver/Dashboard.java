@@ -134,6 +134,7 @@ final class Dashboard {
 
         s.on("POST", "dashboard/answer", r -> {
             JsonObject in = r.obj();
+            if (str(in, "id") == null && str(in, "postId") != null) return Community.answer(st, r, in);
             String id = str(in, "id");
             JsonObject q = null;
             for (JsonElement e : arrOf(st.dataObj("dashboard"), "questionnaires")) {

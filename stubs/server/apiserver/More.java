@@ -1,12 +1,13 @@
 // Stands in for the app's backend: inbox, score / badges / invite, coupons, nutrition, mall and OTA
 // routes of the API server stand-in. Read-only content comes from data.json ("inbox", "badges",
 // "coupons", "recipes", "ingredients", "nutrients", "mallHome", "hotProducts", "ota").
+// Messages made by other events: a reply to the user's thread (Community.notify), a new fan (fanMessage).
 // Routes: GET inbox/{userId}/list, inbox/{userId}/list/{type} (0 = system, 1 = interactions);
 //         POST inbox/{id}/read; DELETE inbox/{id};
 //         POST userscore/get-user-score-summary-and-detail, userscore/increase-score,
 //         userscore/get-user-score-by-type, userscore/badge/select-user-badge;
 //         GET userscore/get-invite-msg, userscore/badge/list-user-badge;
-//         GET /trade/coupon; POST /trade/coupon-bind;
+//         GET /trade/coupon; POST /trade/coupon-bind (group by body id, else the url: its id= parameter or a bare id);
 //         GET nutrition/search, nutrition/recipe/{id}, nutrition/ingredient/{id}, nutrition/ingredients,
 //         nutrition/nutrients, nutrition/nutrient/{id}, nutrition/weekly-recommendation,
 //         nutrition/recipe/{id}/notes; POST nutrition/favorite/{id}, zuul/nutrition/recipe/{id}/note,
@@ -152,7 +153,7 @@ final class More {
         // binds a coupon of a group from data.json ("coupons") by its id; one per user and group
         s.on("POST", "trade/coupon-bind", r -> {
             JsonObject in = r.obj();
-            JsonObject g = Community.byId(st.data("coupons"), in.has("id") ? in.get("id").getAsString() : null);
+            JsonObject g = Community.byId(st.data("coupons"), in.has("id") ? in.get("id").getAsString() : couponIdOf(str(in, "url")));
             if (g == null) return o("retCode", 0, "retMsg", "优惠券不存在", "success", false);
             for (JsonObject c : st.kind("coupon").values()) {
                 if (r.me().id.equals(str(c, "userId")) && str(g, "id").equals(str(c.getAsJsonObject("couponGroup"), "id"))) {
@@ -262,6 +263,16 @@ final class More {
                 "totalScore", total, "scoreRuleName", Store.SCORE_NAMES.get(type));
     }
 
+    /** A private inbox message (type "fans") telling the user that someone now follows them. */
+    static void fanMessage(Store st, Store.Acct idol, Store.Acct fan) {
+        long t = Store.now();
+        String text = fan.nick() + "关注了你";
+        JsonObject m = o("id", st.newId(), "userId", idol.id, "time", t, "created", t, "updated", t,
+                "type", "fans", "read", false, "objectId", fan.id, "isSystem", false,
+                "data", o("id", fan.id, "title", fan.nick(), "description", text, "alert", text, "fanUserId", fan.id));
+        st.kind("inbox").put(str(m, "id"), m);
+    }
+
     /** System messages of data.json plus the user's own; type -1 = both, 0 = system, 1 = interactions. */
     static List<JsonObject> inbox(Store st, Store.Acct a, int type) {
         List<JsonObject> out = new ArrayList<>();
@@ -348,5 +359,16 @@ final class More {
             if (which.equals(str(f, "id"))) return o("success", true, "retCode", 1, "retMsg", "", "data", f);
         }
         return o("success", false, "retCode", 0, "retMsg", "暂无固件更新");
+    }
+
+    /** The coupon group a scanned code names: the "id" parameter of a coupon link, or a bare id (push couponId). */
+    static String couponIdOf(String code) {
+        if (code == null) return null;
+        int q = code.indexOf('?');
+        if (q < 0) return code.trim();
+        for (String kv : code.substring(q + 1).split("&")) {
+            if (kv.startsWith("id=")) return kv.substring(3);
+        }
+        return null;
     }
 }

@@ -13,8 +13,10 @@ import com.solvonor.xinkaishi.util.IntentExtra;
 
 /**
  * Launcher: the intro on first run, else the cached splash ad, else the first page that
- * ActionDomain picks. Extras of a cold-start push travel on to the next screen. Started with
- * extra_exit_flag it only closes, ending the task that CLEAR_TOP brought it to.
+ * ActionDomain picks. Extras of a cold-start push travel on to the next screen. It stays at the
+ * root of the task: the login success and the exit paths come back to it with CLEAR_TOP, and
+ * started with extra_exit_flag it only closes, ending the task. When the screen above it closes
+ * by itself (the life-stage chooser once the stage is saved), it opens the first page again.
  */
 public class SplashActivity extends KaishiActivity {
 
@@ -42,6 +44,11 @@ public class SplashActivity extends KaishiActivity {
             next.putExtras(getIntent().getExtras());
         }
         startActivity(next);
-        finish();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        startActivity(ActionDomain.getFirstPageAction(this));
     }
 }
