@@ -108,6 +108,9 @@ final class Dashboard {
             JsonArray sel = in.has("selectToolbars") && in.get("selectToolbars").isJsonArray() ? in.getAsJsonArray("selectToolbars") : new JsonArray();
             List<Long> known = new ArrayList<>();
             for (JsonElement e : arrOf(st.dataObj("toolbar"), "all")) known.add(e.getAsLong());
+            // device tools (fetal heart doppler, band) may be picked too
+            JsonObject devices = st.dataObj("toolbar").getAsJsonObject("devices");
+            if (devices != null) for (String k : devices.keySet()) known.add(devices.get(k).getAsLong());
             JsonArray unsel = new JsonArray();
             for (JsonElement e : sel) if (!known.contains(e.getAsLong())) throw err(400, "InvalidInput", "未知的工具: " + e);
             for (Long id : known) if (!sel.contains(new JsonPrimitive(id))) unsel.add(id);
@@ -153,7 +156,8 @@ final class Dashboard {
             List<JsonObject> out = new ArrayList<>();
             for (JsonElement e : arrOf(st.dataObj("dashboard"), "advice")) {
                 JsonObject a = e.getAsJsonObject();
-                if (r.v("categoryId").equals(str(a, "categoryId"))) out.add(card(st, a, r.acct));
+                // the first page ("热门精华", categoryId "") lists every category
+                if (r.v("categoryId").isEmpty() || r.v("categoryId").equals(str(a, "categoryId"))) out.add(card(st, a, r.acct));
             }
             return o("items", arr(ApiServer.page(out, r)));
         });
@@ -209,7 +213,9 @@ final class Dashboard {
     /** A DashboardItemV2 with its likes/notes extras for the viewer. */
     static JsonObject card(Store st, JsonObject x, Store.Acct viewer) {
         JsonObject c = strip(x);
-        String type = str(x, "category") == null ? "content" : str(x, "category");
+        // the contentType the app sends for the card's likes and notes (DashboardItemV2.ContentType)
+        String cat = str(x, "category");
+        String type = "questionnaire".equals(cat) || "survey".equals(cat) || "advice".equals(cat) ? cat.replace("survey", "questionnaire") : "pregnancy";
         JsonObject ex = extras(st, type, str(x, "id"), viewer, false);
         if (str(x, "description") != null) ex.addProperty("description", str(x, "description"));
         if (str(x, "linkUrl") != null) ex.addProperty("linkUrl", str(x, "linkUrl"));

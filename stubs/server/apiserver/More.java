@@ -94,9 +94,7 @@ final class More {
                     us.addProperty("signTime", Store.now());
                 }
             }
-            JsonObject d = st.earn(a, type);
-            us.addProperty("scoreEarned", d.get("scoreEarned").getAsInt());
-            return d;
+            return st.earn(a, type);
         });
 
         s.on("POST", "userscore/get-user-score-by-type", r -> {
@@ -117,7 +115,7 @@ final class More {
                 JsonObject badge = b.deepCopy();
                 badge.remove("minScore");
                 JsonObject ub = got ? o("userId", a.id, "id", a.id + "-" + str(b, "id"), "badgeId", Long.parseLong(str(b, "id")),
-                        "display", str(b, "id").equals(a.selectedBadge) ? "1" : "0", "grantMode", lng(b, "grantMode", 0)) : null;
+                        "display", a.shownBadges.contains(str(b, "id")) ? "on" : "off", "grantMode", lng(b, "grantMode", 0)) : null;
                 out.add(o("badge", badge, "userBadge", ub));
             }
             return out;
@@ -129,7 +127,9 @@ final class More {
             JsonObject b = Community.byId(st.data("badges"), Long.toString(badgeId));
             if (b == null) throw err(404, "NotFound", "勋章不存在");
             if (a.score < lng(b, "minScore", 0)) throw err(403, "PermissionDenied", "尚未获得该勋章");
-            a.selectedBadge = Long.toString(badgeId);
+            // the UserBadge bean with display "on" shows the badge, "off" hides it
+            if ("on".equalsIgnoreCase(str(r.obj(), "display"))) a.shownBadges.add(Long.toString(badgeId));
+            else a.shownBadges.remove(Long.toString(badgeId));
             return o();
         });
 
@@ -144,8 +144,17 @@ final class More {
                 boolean expired = lng(coupon, "endTime", Long.MAX_VALUE) < now;
                 if (r.q("used") != null && r.qb("used") != used) continue;
                 if (r.q("expired") != null && r.qb("expired") != expired) continue;
-                if (r.q("invalid") != null && r.qb("invalid") != (used || expired)) continue;
-                out.add(o("coupon", coupon, "couponGroup", c.get("couponGroup")));
+                // "invalid" is a coupon the mall withdrew, not a used or expired one (the used tab asks invalid=false)
+                if (r.q("invalid") != null && r.qb("invalid") != bool(coupon, "invalid")) continue;
+                // the CouponDetail bean as CouponListView reads it: couponGroup.money/name/desc/startTime/endTime, coupon.url
+                JsonObject group = c.getAsJsonObject("couponGroup").deepCopy();
+                group.add("money", group.get("amount"));
+                group.add("startTime", coupon.get("startTime"));
+                group.add("endTime", coupon.get("endTime"));
+                if (!group.has("desc")) group.add("desc", group.get("name"));
+                JsonObject shown = coupon.deepCopy();
+                if (!shown.has("url")) shown.addProperty("url", st.base + "mall/coupon/" + str(coupon, "id"));
+                out.add(o("coupon", shown, "couponGroup", group));
             }
             return ApiServer.page(out, r);
         });

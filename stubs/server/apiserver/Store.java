@@ -37,7 +37,7 @@ public final class Store {
         final Map<String, Long> earnedOnce = new HashMap<>();    // score rule -> time
         final List<JsonObject> scoreHistory = new ArrayList<>();
         JsonObject userScore;                                    // UserScore bean (sign-in state)
-        String selectedBadge;
+        final java.util.Set<String> shownBadges = new java.util.LinkedHashSet<>();   // badge ids switched "on"
 
         Acct(String id, JsonObject user) {
             this.id = id;
@@ -71,7 +71,7 @@ public final class Store {
     final Map<String, String> smsCodes = new HashMap<>();       // normalized phone -> code
     public final Map<String, JsonObject> babies = new LinkedHashMap<>();
     final Map<String, Object[]> files = new HashMap<>();        // id -> {name, type, bytes}
-    final List<JsonObject> feedback = new ArrayList<>();
+    public final List<JsonObject> feedback = new ArrayList<>();
     final List<String> activatedDevices = new ArrayList<>();
     /** Records of the later areas, by kind ("journal", "kick", "thread", ...), each keyed by id. */
     public final Map<String, Map<String, JsonObject>> records = new HashMap<>();
@@ -219,6 +219,14 @@ public final class Store {
                     "userBadges", new JsonArray());
         }
         a.userScore.addProperty("grandTotalScore", a.score);
+        // scoreEarned is the balance the app shows (ScoreActivity, ScoreTaskFragment)
+        a.userScore.addProperty("scoreEarned", a.score);
+        // the Badge beans the user switched on, shown beside the nickname (BadgeLayout)
+        JsonArray shown = new JsonArray();
+        for (JsonElement e : data("badges")) {
+            if (a.shownBadges.contains(ApiServer.str(e.getAsJsonObject(), "id"))) shown.add(e);
+        }
+        a.userScore.add("userBadges", shown);
         int grade = 1 + a.score / 100;
         a.userScore.addProperty("grade", grade);
         a.userScore.addProperty("gradeLv", "Lv" + grade);

@@ -104,6 +104,26 @@ public class MainActivityTest {
         return main;
     }
 
+    @Test
+    public void bandUserStartsOnMallWithTheBandScreen() throws Exception {
+        StartSession.server();
+        StartSession.signIn("13800000424");
+        // the band choice of the life-stage chooser (ProCreateStatusChooseActivity.onChooseALP)
+        User user = Global.getMe();
+        user.isAllianzUser = 1;
+        Response<User> r = KaishiApp.getApiService().updateProfile(user).execute();
+        Global.setMe(r.body());
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                ActionDomain.getFirstPageAction(RuntimeEnvironment.getApplication())).setup().get();
+        assertEquals(BandActivity.class.getName(), nextStarted(main));
+        StartSession.waitFor(() -> current(main) instanceof MallFragment && current(main).isResumed());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nav_health).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.nav_dashboard).getVisibility());
+        main.findViewById(R.id.nav_health).performClick();
+        assertEquals(BandActivity.class.getName(), nextStarted(main));
+    }
+
     public static Fragment current(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
@@ -126,8 +146,6 @@ public class MainActivityTest {
             main.findViewById((Integer) tab[0]).performClick();
             StartSession.waitFor(() -> ((Class<?>) tab[1]).isInstance(current(main)) && current(main).isResumed());
         }
-        main.findViewById(R.id.nav_health).performClick();
-        assertEquals(BandActivity.class.getName(), nextStarted(main));
     }
 
     @Test

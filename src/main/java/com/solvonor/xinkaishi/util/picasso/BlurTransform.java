@@ -25,7 +25,13 @@ public class BlurTransform implements Transformation {
         int w = source.getWidth();
         int h = source.getHeight();
         int[] pixels = new int[w * h];
-        source.getPixels(pixels, 0, w, 0, 0, w, h);
+        try {
+            source.getPixels(pixels, 0, w, 0, 0, w, h);
+        } catch (RuntimeException unreadable) {
+            // pixels that cannot be read (as where blur is unsupported, the callers' fallback):
+            // the image is shown without blur
+            return source;
+        }
         int[] buffer = new int[w * h];
         for (int pass = 0; pass < PASSES; pass++) {
             boxBlur(pixels, buffer, w, h, radius, true);

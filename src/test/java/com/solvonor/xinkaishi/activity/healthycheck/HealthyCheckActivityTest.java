@@ -1,4 +1,3 @@
-// journal-helper-test
 package com.solvonor.xinkaishi.activity.healthycheck;
 
 import android.app.Activity;

@@ -1,4 +1,3 @@
-// journal-helper-test
 package com.solvonor.xinkaishi.activity.kicktracker;
 
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.solvonor.xinkaishi.R;
+import com.solvonor.xinkaishi.activity.journal.JournalActivity;
 import com.solvonor.xinkaishi.app.KaishiApp;
 import com.daimajia.swipe.SwipeLayout;
 import com.solvonor.xinkaishi.bean.KickSession;
@@ -33,6 +33,7 @@ import apphost.StartSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KicktrackerActivityTest {
@@ -145,5 +146,18 @@ public class KicktrackerActivityTest {
         StartSession.waitFor(() -> savedKicks().isEmpty());
 
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void runningSessionShowsTheFloatingCounterOnOtherScreens() throws Exception {
+        KicktrackerActivity tracker = open();
+        tracker.findViewById(R.id.kicktracker_core).performClick(); // starts the session
+        tracker.finish();
+
+        JournalActivity other = Robolectric.buildActivity(JournalActivity.class).setup().get();
+        other.findViewById(R.id.kick_float_button).performClick();
+
+        assertEquals(KicktrackerActivity.class.getName(),
+                shadowOf(other).getNextStartedActivity().getComponent().getClassName());
     }
 }
