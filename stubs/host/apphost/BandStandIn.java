@@ -4,7 +4,7 @@
  * the manufacturer data, as BleTools reads the record), accepts the GATT connection the app opens
  * (the Nordic UART service: write 6e400002, notify 6e400003 with its CCC descriptor), and answers
  * the text commands the app writes ("CMD" / "CMD=a,b" lines, answered "CMD:v") with the data it
- * keeps: steps, sleep chips, heart rates, battery, version, bond, settings, pushed notifications.
+ * keeps: steps, sleep chips, heart-rate reading, battery, version, bond, settings, pushed notifications.
  * It also registers BluetoothLoaderService for binding, since Robolectric does not create bound
  * services, and lists itself as a connected GATT device while connected (BandUtil.isConnected).
  */
@@ -114,30 +114,18 @@ public final class BandStandIn {
         records.add("L," + time(start) + "," + type);
     }
 
-    public void addHeartRate(Date at, int rate) {
-        records.add("H," + time(at) + "," + rate);
-    }
-
     public boolean isConnected() {
         return gatt != null && shadowOf(gatt).isConnected();
     }
 
-    /** The band's shutter or run heart rate: a notification line the band sends by itself. */
-    public void send(String text) {
+    /** One line from the band to the phone, in 20-byte notifications. */
+    private void send(String text) {
         byte[] bytes = (text + "\r\n").getBytes(StandardCharsets.UTF_8);
         for (int start = 0; start < bytes.length; start += 20) {
             byte[] packet = new byte[Math.min(20, bytes.length - start)];
             System.arraycopy(bytes, start, packet, 0, packet.length);
             notify.setValue(packet);
             appCallback.onCharacteristicChanged(gatt, notify, packet);
-        }
-    }
-
-    /** The band goes out of range. */
-    public void walkAway() {
-        if (isConnected()) {
-            shadowOf(gatt).notifyDisconnection(mac);
-            ShadowBluetoothManager.reset();
         }
     }
 
@@ -221,14 +209,8 @@ public final class BandStandIn {
             appCallback.onCharacteristicWrite(g, characteristic, status);
             if (DsBluetoothConnector.WRITE_UUID.equals(characteristic.getUuid())) {
                 take(packet);
-            } else {
-                onOtherWrite(characteristic);
             }
         }
-    }
-
-    /** Writes to characteristics other than the command one (the firmware update uses them). */
-    void onOtherWrite(BluetoothGattCharacteristic characteristic) {
     }
 
     private void take(byte[] packet) {

@@ -2,7 +2,7 @@
  * Stand-in for the native GIF decoder of pl.droidsonroids.gif (its JNI library cannot load under
  * Robolectric): a Robolectric shadow of GifDrawable that keeps only whether the animation runs,
  * with ShadowGifInfoHandle for the decoder handle (a 1x1 image of one frame). Tests that reach a
- * GIF animation name both in @Config(shadows = {ShadowGifDrawable.class, ShadowGifInfoHandle.class}).
+ * GIF animation get both through src/test/resources/robolectric.properties (shadows=...).
  */
 package apphost;
 

@@ -8,6 +8,8 @@ package apphost;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 
+import java.io.IOException;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -21,7 +23,8 @@ public class ShadowGifInfoHandle {
     }
 
     @Implementation
-    protected void __constructor__(AssetFileDescriptor afd) {
+    protected void __constructor__(AssetFileDescriptor afd) throws IOException {
+        afd.close();
     }
 
     @Implementation

@@ -29,7 +29,9 @@ import com.solvonor.xinkaishi.activity.healthycheck.HealthyCheckActivity;
 import com.solvonor.xinkaishi.activity.inbox.InboxFragment;
 import com.solvonor.xinkaishi.activity.my.score.ScoreActivity;
 import com.solvonor.xinkaishi.activity.webview.WebViewActivity;
+import com.solvonor.xinkaishi.activity.my.profile.ProfileDetailsPhonePwdAtcivity;
 import com.solvonor.xinkaishi.app.KaishiApp;
+import com.solvonor.xinkaishi.bean.LoginRequest;
 import com.solvonor.xinkaishi.bean.dashboard.ActionItem;
 import com.solvonor.xinkaishi.bean.dashboard.ActionTypeEnum;
 import com.solvonor.xinkaishi.domain.action.ActionDomain;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,6 +125,43 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.nav_dashboard).getVisibility());
         main.findViewById(R.id.nav_health).performClick();
         assertEquals(BandActivity.class.getName(), nextStarted(main));
+    }
+
+    @Test
+    public void userWithoutPhoneIsAskedToBindOne() throws Exception {
+        StartSession.server();
+        // a QQ sign-up has no phone
+        Response<User> qq = KaishiApp.getApiService().registerByQQ(
+                new LoginRequest("qq-openid-0024", "qq-token", LoginRequest.AccountType.QQ)).execute();
+        Global.setOAuthToken(qq.body().getUserPrivateInfo().getToken());
+        Global.storeUcnCookie(qq);
+        Global.setMe(qq.body());
+        User user = Global.getMe();
+        user.getUserInfo().setDueDate(System.currentTimeMillis() + 100L * 24 * 3600 * 1000);
+        user.procreateStatus = ProcreateStatus.pregnant;
+        Global.setMe(KaishiApp.getApiService().updateProfile(user).execute().body());
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                ActionDomain.getFirstPageAction(RuntimeEnvironment.getApplication())).setup().get();
+        StartSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(dialog).contains("为了账号安全，请先绑定手机号"));
+        clickText(dialog, "去绑定");
+        assertEquals(ProfileDetailsPhonePwdAtcivity.class.getName(), nextStarted(main));
+    }
+
+    static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static Fragment current(MainActivity main) {
