@@ -5,7 +5,9 @@
  * run it taps the intro's "enter" button, as a user would), and writes
  * what the last screen shows under target/start/: its visible texts (screen.txt) and a PNG drawn
  * in NATIVE graphics mode (screen.png). With -Dstart.phone=<phone> it first signs that phone in on
- * the server with an SMS code, as the login screen does, so the start goes past the login.
+ * the server with an SMS code, as the login screen does, so the start goes past the login; with
+ * -Dstart.week=<week> as well, that user is pregnant in that week and the start reaches the main
+ * screen.
  */
 package apphost;
 
@@ -51,7 +53,17 @@ public class AppHost {
         try {
             String phone = System.getProperty("start.phone", "");
             if (!phone.isEmpty()) {
-                StartSession.signIn(phone);
+                com.solvonor.xinkaishi.bean.user.User me = StartSession.signIn(phone);
+                String week = System.getProperty("start.week", "");
+                if (!week.isEmpty()) {
+                    // pregnant in that week, saved as the due-date screen saves it
+                    me.getUserInfo().setDueDate(System.currentTimeMillis()
+                            + (280 - Integer.parseInt(week) * 7) * 24L * 3600 * 1000);
+                    me.procreateStatus = com.solvonor.xinkaishi.bean.user.ProcreateStatus.pregnant;
+                    com.solvonor.xinkaishi.app.KaishiApp.getApiService().updateProfile(me).execute();
+                    com.solvonor.xinkaishi.util.Global.setMe(
+                            com.solvonor.xinkaishi.app.KaishiApp.getApiService().me().execute().body());
+                }
             }
             Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
             for (int hop = 0; hop < 6; hop++) {
