@@ -45,9 +45,8 @@ public class NutritionFragmentTest {
     static MainActivity openNutrition(int tab) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("key_screen_name", "nutrition").putExtra("tab_pos", tab);
-        // The tab's first-use tips were seen before (MainActivity pushes the tab twice: from the intent and
-        // again when the profile arrives, and the tips of the replaced one would be built detached).
-        Global.setShownTutorial(NutritionFragment.class.getSimpleName(), true);
+        // a first-time user: the tab's first-use tips show too (MainActivity pushes the tab twice: from the
+        // intent and again when the profile arrives)
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
