@@ -7,6 +7,9 @@
  * keeps: steps, sleep chips, heart-rate reading, battery, version, bond, settings, pushed notifications.
  * It also registers BluetoothLoaderService for binding, since Robolectric does not create bound
  * services, and lists itself as a connected GATT device while connected (BandUtil.isConnected).
+ * For the firmware update it offers the SUOTA service (0xFEF5): a memory-device write is answered
+ * with status 0x10 (image started), each block of PATCH_LEN bytes written to PATCH_DATA and the end
+ * signal with 0x02 (done); it keeps the image bytes and marks the reboot signal.
  */
 package apphost;
 
@@ -24,6 +27,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.ixdevia.base.framework.bluetooth.ota.dialog.data.Statics;
 import com.ixdevia.corn.blelab.DsBluetoothConnector;
 import com.solvonor.xinkaishi.smartband.BTControlInterface;
 import com.solvonor.xinkaishi.smartband.service.BluetoothLoaderService;
@@ -67,6 +71,14 @@ public final class BandStandIn {
     public final Map<String, String> settings = new LinkedHashMap<>();
     /** notifications pushed to the band (AT+PUSH: type,flag,content) */
     public final List<String> pushed = new ArrayList<>();
+
+    /** the firmware bytes received over SUOTA (the image and its CRC byte) */
+    public final ByteArrayOutputStream image = new ByteArrayOutputStream();
+    /** whether the update ended with the reboot signal */
+    public boolean rebooted;
+    private int patchLength;
+    private int blockBytes;
+    private BluetoothGattCharacteristic suotaStatus;
 
     /** stored records not yet synced, as the data lines after "AT+DATA:" */
     private final List<String> records = new ArrayList<>();
@@ -176,11 +188,66 @@ public final class BandStandIn {
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
+        shadow.addDiscoverableService(suotaService());
+        shadow.allowCharacteristicNotification(suotaStatus);
         shadow.allowCharacteristicNotification(notify);
         shadow.setGattCallback(new Link());
         shadow.notifyConnection(mac);
         BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
         shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+    }
+
+    private BluetoothGattService suotaService() {
+        BluetoothGattService suota = new BluetoothGattService(Statics.SPOTA_SERVICE_UUID,
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        int write = BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+        for (java.util.UUID uuid : new java.util.UUID[]{Statics.SPOTA_MEM_DEV_UUID, Statics.SPOTA_GPIO_MAP_UUID,
+                Statics.SPOTA_PATCH_LEN_UUID, Statics.SPOTA_PATCH_DATA_UUID}) {
+            suota.addCharacteristic(new BluetoothGattCharacteristic(uuid, write, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
+        BluetoothGattCharacteristic memInfo = new BluetoothGattCharacteristic(Statics.SPOTA_MEM_INFO_UUID,
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        memInfo.setValue(0, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
+        suota.addCharacteristic(memInfo);
+        suotaStatus = new BluetoothGattCharacteristic(Statics.SPOTA_SERV_STATUS_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        suotaStatus.addDescriptor(new BluetoothGattDescriptor(Statics.SPOTA_DESCRIPTOR_UUID,
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        suota.addCharacteristic(suotaStatus);
+        return suota;
+    }
+
+    /** What the band does with a write to a SUOTA characteristic. */
+    private void suota(java.util.UUID uuid, byte[] value) {
+        if (Statics.SPOTA_MEM_DEV_UUID.equals(uuid)) {
+            int command = value[3] & 0xff;
+            if (command == (Statics.REBOOT_SIGNAL >>> 24)) {
+                rebooted = true;
+            } else if (command == (Statics.END_SIGNAL >>> 24)) {
+                status(Statics.SPOTAR_CMP_OK);
+            } else {
+                image.reset();
+                rebooted = false;
+                status(Statics.SPOTAR_IMG_STARTED);
+            }
+        } else if (Statics.SPOTA_PATCH_LEN_UUID.equals(uuid)) {
+            patchLength = (value[0] & 0xff) | (value[1] & 0xff) << 8;
+            blockBytes = 0;
+        } else if (Statics.SPOTA_PATCH_DATA_UUID.equals(uuid)) {
+            image.write(value, 0, value.length);
+            blockBytes += value.length;
+            if (blockBytes >= patchLength) {
+                blockBytes = 0;
+                status(Statics.SPOTAR_CMP_OK);
+            }
+        }
+    }
+
+    private void status(int value) {
+        byte[] packet = {(byte) value};
+        suotaStatus.setValue(packet);
+        appCallback.onCharacteristicChanged(gatt, suotaStatus, packet);
     }
 
     /** Sits between the GATT shadow and the app's callback: reads what the app writes. */
@@ -199,6 +266,11 @@ public final class BandStandIn {
         }
 
         @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            appCallback.onCharacteristicRead(g, characteristic, status);
+        }
+
+        @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
             appCallback.onDescriptorWrite(g, descriptor, status);
         }
@@ -209,6 +281,8 @@ public final class BandStandIn {
             appCallback.onCharacteristicWrite(g, characteristic, status);
             if (DsBluetoothConnector.WRITE_UUID.equals(characteristic.getUuid())) {
                 take(packet);
+            } else if (Statics.SPOTA_SERVICE_UUID.equals(characteristic.getService().getUuid())) {
+                suota(characteristic.getUuid(), packet);
             }
         }
     }

@@ -1,7 +1,10 @@
 package com.solvonor.xinkaishi.smartband.fragment;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.app.AlertDialog;
@@ -27,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+
+import apiserver.Firmware;
 
 import apphost.BandStandIn;
 import apphost.StartSession;
@@ -41,6 +47,7 @@ public class BandFirmwareTest {
     private static final String MAC = "C4:7F:51:0A:52:6B";
     private Application app;
     private BandActivity activity;
+    private BandStandIn band;
 
     /** A bound band with this firmware, its home synced, then the settings page opened. */
     private void openSettings(String firmware) throws Exception {
@@ -48,7 +55,7 @@ public class BandFirmwareTest {
         StartSession.server();
         StartSession.signIn("13924" + (System.nanoTime() % 900000 + 100000));
         Global.setMe(KaishiApp.getApiService().me().execute().body());
-        BandStandIn band = BandStandIn.install(MAC);
+        band = BandStandIn.install(MAC);
         band.version = firmware;
         WristStrapInfo info = Global.getWristStrapInfo();
         info.bindingDevice = new BindingDevice(BandStandIn.NAME, MAC);
@@ -94,7 +101,7 @@ public class BandFirmwareTest {
     }
 
     @Test
-    public void newerFirmwareFoundAndUpdateStarted() throws Exception {
+    public void newerFirmwareFoundAndSentToTheBand() throws Exception {
         openSettings("V2.1.0");
         fragment(SettingFragment.class).getView().findViewById(R.id.ota).findViewById(R.id.container).performClick();
         StartSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -106,6 +113,21 @@ public class BandFirmwareTest {
         assertEquals(DfuActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MAC, next.getStringExtra("device_mac"));
         assertTrue(next.getStringExtra("download_url").endsWith("files/ota/band-high.img"));
+
+        // the update screen downloads the image, finds the band by its address and sends the image
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        DfuActivity dfu = Robolectric.buildActivity(DfuActivity.class, next).setup().get();
+        StartSession.waitFor(() -> {
+            shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty();
+        });
+        band.advertise();
+        StartSession.waitFor(() -> shows(dfu.findViewById(android.R.id.content), "固件升级成功"));
+        byte[] sent = band.image.toByteArray();
+        assertEquals(Firmware.IMAGE_SIZE + 1, sent.length);
+        assertTrue(Arrays.equals(Firmware.image(), Arrays.copyOf(sent, Firmware.IMAGE_SIZE)));
+        assertTrue(band.rebooted);
     }
 
     @Test
