@@ -1,6 +1,8 @@
 package com.solvonor.xinkaishi.activity.my.score;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.solvonor.xinkaishi.R;
@@ -56,6 +58,22 @@ public class ScoreActivityTest {
         ScoreActivity second = signIn(intent);
         assertEquals(before + 5, serverScore(phone));
         assertNull(second.getFragmentManager().findFragmentByTag(ScoreActivity.TAG_ScoreSigninDialogFragment));
+    }
+
+    @Test
+    public void afterASignInTheScoreDetailsListIt() throws Exception {
+        MainActivity main = MeTab.openMain("13800017006");
+        signIn(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ScoreActivity.class));
+
+        MeTab.open(main).getView().findViewById(R.id.profile_score_and_task).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScoreDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        ScoreDetailsActivity details = Robolectric.buildActivity(ScoreDetailsActivity.class, intent).setup().get();
+        ((ViewPager) details.findViewById(R.id.score_view_pager)).setCurrentItem(1);
+        final RecyclerView list = details.findViewById(R.id.score_details_recyclerview);
+        StartSession.waitFor(() -> list.getChildCount() > 0);
+        assertEquals("每日签到", ((TextView) list.getChildAt(0).findViewById(R.id.score_item_title)).getText().toString());
+        assertEquals("+5", ((TextView) list.getChildAt(0).findViewById(R.id.score_item_value)).getText().toString());
     }
 
     @Test
