@@ -1,13 +1,18 @@
 package com.solvonor.xinkaishi.activity.tools;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.solvonor.xinkaishi.R;
+import com.solvonor.xinkaishi.activity.base.view.WheelView;
 import com.solvonor.xinkaishi.activity.tools.view.PregnancyCheckItem;
 import com.solvonor.xinkaishi.bean.tools.pregnancycheck.PrexInfo;
 
@@ -18,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import apphost.StartSession;
@@ -71,6 +77,34 @@ public class PregnancyCheckActivityTest {
         saved.setTimeInMillis(prex(userId, 2).get("prexDate").getAsLong());
         assertEquals(c.get(Calendar.DAY_OF_YEAR), saved.get(Calendar.DAY_OF_YEAR));
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(d).getResultCode());
+    }
+
+    @Test
+    public void aCheckUpsReminderIsPickedOnTheWheel() throws Exception {
+        final String userId = ToolsTestUser.pregnantAtWeek("13800001142", 12).getId();
+        PregnancyCheckActivity a = Robolectric.buildActivity(PregnancyCheckActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PregnancyCheckActivity.class)).setup().get();
+        final RecyclerView list = (RecyclerView) a.findViewById(R.id.pregnancy_check_recyclerview);
+        StartSession.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        layout(list);
+        ((PregnancyCheckItem) list.getChildAt(1)).mContent.performClick();
+        PregnancyCheckDetailsActivity d = Robolectric.buildActivity(PregnancyCheckDetailsActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        final TextView remind = (TextView) d.findViewById(R.id.pregnancy_check_details_select_remind_time);
+        assertEquals("提前1天", remind.getText().toString());
+
+        d.findViewById(R.id.pregnancy_check_details_select_remind_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StartSession.settle();
+        // the user turns the wheel three rows down to "提前1周" and lets go
+        WheelView wheel = (WheelView) dialog.findViewById(R.id.wheelview);
+        wheel.scrollTo(0, 3 * ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight());
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        dialog.findViewById(R.id.dialog_ok).performClick();
+
+        StartSession.waitFor(() -> "提前1周".equals(remind.getText().toString()));
+        assertEquals(4, prex(userId, 2).get("prexRemind").getAsLong());
     }
 
     private static void layout(View v) {
