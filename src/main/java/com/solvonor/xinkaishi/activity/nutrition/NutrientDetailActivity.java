@@ -143,7 +143,13 @@ public class NutrientDetailActivity extends KaishiActivity implements NutritionR
                 // therefore start at adapter position 1.
                 nutrient.getRecipes().add(0, new Recipe().setIsHeaderView(true));
                 mAdapter.replace(nutrient);
-                showTooltips();
+                // The tips point at the header row, so they are built once the list has laid it out.
+                mRecipeList.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showTooltips();
+                    }
+                });
             }
 
             @Override
@@ -181,8 +187,7 @@ public class NutrientDetailActivity extends KaishiActivity implements NutritionR
                     @Override
                     public HighLight getHighLight() {
                         // Child 0 is assumed to be the header row inserted by success(), which
-                        // holds the ingredients scroll view; this runs after the adapter is
-                        // replaced, so the row may not be laid out yet.
+                        // holds the ingredients scroll view; this runs once the list is laid out.
                         View targetView = mRecipeList.getChildAt(0).findViewById(R.id.ingredients_scrollview);
                         return new HighLight(NutrientDetailActivity.this).addHighLight(targetView,
                                 R.layout.tutorial_nutrition_nutritent, new OnBottomPosCallback(10), new RectLightShape())

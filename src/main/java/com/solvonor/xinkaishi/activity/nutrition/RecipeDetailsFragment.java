@@ -354,8 +354,13 @@ public class RecipeDetailsFragment extends Fragment {
                     // The header is rebuilt from mRecipe after the counts and like state above are
                     // copied in, so it shows the new values.
                     mAdapter.replaceAll(moduleCommentArrayList);
-                    // show the tooltips
-                    showTooltips();
+                    // show the tooltips, once the list has laid out the header row they point at
+                    mRecyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showTooltips();
+                        }
+                    });
                 } else {
                     ApiGateway.handleError(getActivity(), response.raw(), R.string.error_fetching_comments);
                 }

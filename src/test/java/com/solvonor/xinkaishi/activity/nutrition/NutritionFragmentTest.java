@@ -26,6 +26,7 @@ import apphost.StartSession;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NutritionFragmentTest {
@@ -78,6 +79,28 @@ public class NutritionFragmentTest {
         assertTrue(shown.contains("菠菜猪肝汤"));
         assertFalse(shown.contains("番茄炖牛腩"));
         assertFalse(shown.contains("牛奶燕麦粥"));
+    }
+
+    @Test
+    public void aNutrientOpensWithItsRecipesAndFirstUseTips() throws Exception {
+        pregnantAtWeek("13800001204", 20);
+        MainActivity main = openNutrition(NutritionFragment.TAB_NUTRIENTS);
+        final RecyclerView list = (RecyclerView) tab(main, NutritionNutrientFragment.class).getView().findViewById(R.id.nutrients_list);
+        StartSession.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        layout(list);
+        View folate = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("叶酸")) folate = list.getChildAt(i);
+        }
+        folate.findViewById(R.id.nutrient_container).performClick();
+
+        // a first visit: the page's tips point at the header row once the list has laid it out
+        NutrientDetailActivity details = Robolectric.buildActivity(NutrientDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final RecyclerView recipes = (RecyclerView) details.findViewById(R.id.recipe_list);
+        final ViewGroup content = (ViewGroup) details.findViewById(android.R.id.content);
+        StartSession.waitFor(() -> content.getChildCount() == 2);
+        assertTrue(texts(recipes).contains("菠菜猪肝汤"));
     }
 
     /** The page of the nutrition tab's pager of that class. */

@@ -3,6 +3,7 @@ package com.solvonor.xinkaishi.activity.nutrition;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,7 +12,6 @@ import com.solvonor.xinkaishi.activity.MainActivity;
 import com.solvonor.xinkaishi.app.KaishiApp;
 import com.solvonor.xinkaishi.bean.ModuleComment;
 import com.solvonor.xinkaishi.bean.nutrition.Recipe;
-import com.solvonor.xinkaishi.util.Global;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +44,13 @@ public class RecipeActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         final Recipe recipe = (Recipe) intent.getSerializableExtra("extra_recipe");
 
-        // the page's first-use tips were seen before (they point at the header row once it is laid out)
-        Global.setShownTutorial(RecipeDetailsFragment.class.getSimpleName(), true);
+        // a first visit: the page's first-use tips point at the header row once the list has laid it out
         RecipeActivity activity = Robolectric.buildActivity(RecipeActivity.class, intent).setup().get();
         final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recipe_recycler_view);
         StartSession.waitFor(() -> details.getAdapter() != null && details.getAdapter().getItemCount() > 0);
         NutritionFragmentTest.layout(details);
+        final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        StartSession.waitFor(() -> content.getChildCount() == 2);
         final View header = details.getChildAt(0);
         assertTrue(NutritionFragmentTest.texts(header).contains("番茄炖牛腩"));
         // the header binds the recipe's details (materials, saved state) when they arrive
