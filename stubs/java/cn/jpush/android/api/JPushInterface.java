@@ -1,7 +1,8 @@
 /*
  * Stand-in for the JPush Android SDK (cn.jpush.android.api), which Maven Central does not serve.
- * No push service: it only keeps whether push is stopped. The intent constants carry the SDK's
- * names, for a receiver of JPush broadcasts.
+ * It keeps whether push is stopped; init registers the device, and what arrives comes through
+ * JPushChannel as broadcasts to the app's package. The intent constants carry the SDK's names, for
+ * a receiver of JPush broadcasts.
  */
 package cn.jpush.android.api;
 
@@ -24,11 +25,16 @@ public class JPushInterface {
     public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
 
     private static boolean sStopped;
+    private static String sRegistrationId;
 
     public static void setDebugMode(boolean debug) {
     }
 
     public static void init(Context context) {
+        if (sRegistrationId == null) {
+            sRegistrationId = java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 19);
+        }
+        JPushChannel.registered(context.getApplicationContext(), sRegistrationId);
     }
 
     public static void resumePush(Context context) {
