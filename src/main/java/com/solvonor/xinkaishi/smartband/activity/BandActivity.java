@@ -812,9 +812,9 @@ public class BandActivity extends KaishiActivity implements CommandInterface, Ru
         SettingInfo liftwristHandSettingInfo = wristStrapInfo.getSettingInfo("liftWristHand");
         int hand = SettingInfo.getInt(liftwristHandSettingInfo);
         setBandHand(hand);
-        // height and weight
-        int height = SettingInfo.getInt(wristStrapInfo.getSettingInfo("bmiHeight"));
-        int veight = SettingInfo.getInt(wristStrapInfo.getSettingInfo("bmiWeight"));
+        // height and weight, stored as float text by the rulers ("163.5"), sent rounded
+        int height = Math.round(SettingInfo.getFloat(wristStrapInfo.getSettingInfo("bmiHeight")));
+        int veight = Math.round(SettingInfo.getFloat(wristStrapInfo.getSettingInfo("bmiWeight")));
         setBandWeightAndHeight(height, veight);
         // findPhone
         SettingInfo findPhoneInfo = wristStrapInfo.getSettingInfo("findPhone");

@@ -124,8 +124,8 @@ public class SettingBmiFragment extends BandBaseFragment {
     }
 
     /**
-     * Receives the value picked on the ruler. It updates the matching label, pushes height and
-     * weight to the band, stores the new value and saves it, then redraws the BMI. If mSelectItem
+     * Receives the value picked on the ruler. It updates the matching label, stores the new value
+     * and saves it, pushes height and weight to the band, then redraws the BMI. If mSelectItem
      * matches neither key, nothing is saved.
      */
     public void onValueSelect(float value) {
@@ -133,13 +133,9 @@ public class SettingBmiFragment extends BandBaseFragment {
         if ("bmiHeight".equals(mSelectItem)) {
             settingInfo = Global.getWristStrapInfo().getSettingInfo("bmiHeight");
             mBmiHeight.setRightLabel(value + getString(R.string.unit_cm_ch));
-            // syncWeightAndHeight reads both values from the global settings at the moment it is
-            // called.
-            syncWeightAndHeight();
         } else if ("bmiWeight".equals(mSelectItem)) {
             settingInfo = Global.getWristStrapInfo().getSettingInfo("bmiWeight");
             mBmiWeight.setRightLabel(value + getString(R.string.unit_kg_ch));
-            syncWeightAndHeight();
 
         }
         if (settingInfo != null) {
@@ -148,20 +144,23 @@ public class SettingBmiFragment extends BandBaseFragment {
             if (mListener != null) {
                 mListener.saveSetting(settingInfo);
             }
+            // syncWeightAndHeight reads both values from the global settings, so it runs once the
+            // new value is saved there.
+            syncWeightAndHeight();
             mBmiValue.setText(SettingInfo.getBmi());
         }
     }
 
     /**
-     * Sends both values to the band as ints, as parsed by SettingInfo.getInt. It does nothing when
-     * no listener is attached.
+     * Sends both values to the band as whole numbers, rounded from the stored float text (for
+     * example "163.5"). It does nothing when no listener is attached.
      */
     private void syncWeightAndHeight() {
         if (mListener != null) {
             Logging.d(TAG, "syncWeightAndHeight");
             WristStrapInfo strapInfo = Global.getWristStrapInfo();
-            int _height = SettingInfo.getInt(strapInfo.getSettingInfo("bmiHeight"));
-            int _weight = SettingInfo.getInt(strapInfo.getSettingInfo("bmiWeight"));
+            int _height = Math.round(SettingInfo.getFloat(strapInfo.getSettingInfo("bmiHeight")));
+            int _weight = Math.round(SettingInfo.getFloat(strapInfo.getSettingInfo("bmiWeight")));
             mListener.setBandWeightAndHeight(_height, _weight);
         }
     }

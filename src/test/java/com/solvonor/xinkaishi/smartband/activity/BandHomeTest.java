@@ -177,4 +177,15 @@ public class BandHomeTest {
         assertFalse(band.isConnected());
         assertFalse(BandUtil.isConnected(app));
     }
+
+    @Test
+    public void heightAndWeightFromRulersSentToBandOnConnect() throws Exception {
+        bound(MAC);
+        // the rulers store float text
+        setting("bmiHeight", "163.5");
+        setting("bmiWeight", "55.0");
+        Robolectric.buildActivity(BandActivity.class, new Intent(app, BandActivity.class)).setup();
+        StartSession.waitFor(() -> band.settings.containsKey("AT+USER"));
+        assertEquals("164,55", band.settings.get("AT+USER"));
+    }
 }

@@ -150,4 +150,25 @@ public class BandSettingsTest {
         assertTrue(fragment(MainBandFragment.class).isVisible());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bind_band).getVisibility());
     }
+
+    @Test
+    public void heightChangedOnRulerIsSentToBand() throws Exception {
+        openSettings();
+        fragment(SettingFragment.class).getView().findViewById(R.id.bmi).findViewById(R.id.container).performClick();
+        StartSession.settle();
+        fragment(SettingBmiFragment.class).getView().findViewById(R.id.bmi_height).findViewById(R.id.container).performClick();
+        StartSession.settle();
+        Fragment rulerFragment = activity.getSupportFragmentManager().findFragmentByTag("RulerFragment");
+        RulerWheel ruler = rulerFragment.getView().findViewById(R.id.ruler_view);
+        float tick = 10 * app.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        // drag 15 ticks to the left: 162 → 163.5 cm
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 50, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 600 - 15 * tick, 50, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 600 - 15 * tick, 50, 0));
+        rulerFragment.getView().findViewById(R.id.ruler_done).performClick();
+        StartSession.waitFor(() -> "163.5".equals(serverSetting("bmiHeight")));
+        // the new height, not the one before, rounded as the band takes whole centimetres
+        assertEquals("164,55", band.settings.get("AT+USER"));
+    }
 }
