@@ -2,14 +2,19 @@ package com.solvonor.xinkaishi.activity.community.thread.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.MainActivity;
 import com.solvonor.xinkaishi.activity.community.CommunityViews;
+import com.solvonor.xinkaishi.activity.community.thread.detail.ThreadActivity;
 import com.solvonor.xinkaishi.activity.community.thread.newpost.NewThreadActivity;
 import com.solvonor.xinkaishi.bean.community.CommunityCategory;
+import com.solvonor.xinkaishi.bean.community.CommunityThreadDetails;
 import com.solvonor.xinkaishi.bean.user.User;
 import com.solvonor.xinkaishi.util.Global;
 
@@ -65,5 +70,31 @@ public class CommunityFragmentTest {
 
         shadowOf(main).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         StartSession.waitFor(() -> CommunityViews.texts(community.getCommunityThreadsView()).contains("宝宝第一次翻身"));
+    }
+
+    @Test
+    public void tappingAFeedRowOpensTheThread() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key_screen_name", "community");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        final CommunityFragment community = (CommunityFragment) main.getSupportFragmentManager().findFragmentByTag("CommunityFragment");
+        final String subject = "孕20周，终于感觉到胎动了";
+        StartSession.waitFor(() -> CommunityViews.texts(community.getCommunityThreadsView()).contains(subject));
+
+        // a finger lands on the row's title and lifts, as a user taps it
+        android.support.v7.widget.RecyclerView list = community.getCommunityThreadsView().findViewById(R.id.community_threads_list);
+        View title = CommunityViews.withText(list, subject);
+        float x = title.getWidth() / 2f, y = title.getHeight() / 2f;
+        for (View v = title; v != list; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        StartSession.settle();
+
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ThreadActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(subject, ((CommunityThreadDetails) started.intent.getSerializableExtra("extra_thread")).getThread().getSubject());
     }
 }
