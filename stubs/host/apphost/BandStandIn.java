@@ -5,8 +5,9 @@
  * (the Nordic UART service: write 6e400002, notify 6e400003 with its CCC descriptor), and answers
  * the text commands the app writes ("CMD" / "CMD=a,b" lines, answered "CMD:v") with the data it
  * keeps: steps, sleep chips, heart-rate reading, battery, version, bond, settings, pushed notifications.
- * It also registers BluetoothLoaderService for binding, since Robolectric does not create bound
- * services, and lists itself as a connected GATT device while connected (BandUtil.isConnected).
+ * It sends the band's own signals when told: run heart rate (NT+HEART), shutter (NT+CAMERA) and
+ * find-phone (NT+BEEP).
+ * It lists itself as a connected GATT device while connected (BandUtil.isConnected).
  * For the firmware update it offers the SUOTA service (0xFEF5): a memory-device write is answered
  * with status 0x10 (image started), each block of PATCH_LEN bytes written to PATCH_DATA and the end
  * signal with 0x02 (done); it keeps the image bytes and marks the reboot signal.
@@ -23,20 +24,14 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.ixdevia.base.framework.bluetooth.ota.dialog.data.Statics;
 import com.ixdevia.corn.blelab.DsBluetoothConnector;
-import com.solvonor.xinkaishi.smartband.BTControlInterface;
-import com.solvonor.xinkaishi.smartband.service.BluetoothLoaderService;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +52,8 @@ public final class BandStandIn {
 
     public final String mac;
     public int battery = 80;
-    public String version = "V1.0.3";
+    /** firmware version as the band reports it: shown digits, build, patch ("200.2.0" shows 2.0.0) */
+    public String version = "200.2.0";
     /** steps counted today, answered to AT+PACE */
     public int todaySteps;
     /** the reading a heart-rate measurement (AT+HEART) gives */
@@ -98,27 +94,19 @@ public final class BandStandIn {
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
     }
 
-    /**
-     * Puts the band next to the phone: Bluetooth LE on, the band service bindable, the app's band
-     * singletons of an earlier run dropped.
-     */
+    /** Puts the band next to the phone (PhoneHost is the phone, with Bluetooth LE on). */
     public static BandStandIn install(String mac) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowBluetoothManager.reset();
-        ReflectionHelpers.setStaticField(BTControlInterface.class, "instance", null);
-        ReflectionHelpers.setStaticField(DsBluetoothConnector.class, "instance", null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLoaderService.class),
-                Robolectric.buildService(BluetoothLoaderService.class).create().get().onBind(null));
-        return new BandStandIn(app, mac);
+        return new BandStandIn(RuntimeEnvironment.getApplication(), mac);
     }
 
     // ------------------------------------------------------------------ data the band keeps
 
     public void addSteps(Date start, int seconds, int steps) {
         records.add("S," + time(start) + "," + seconds + "," + steps);
-        todaySteps += steps;
+        if (time(start).regionMatches(0, time(new Date()), 0, 8)) {
+            todaySteps += steps;
+        }
     }
 
     /** One 10-minute sleep chip: 11 light, 12 deep, 1 awake. */
@@ -139,6 +127,23 @@ public final class BandStandIn {
             notify.setValue(packet);
             appCallback.onCharacteristicChanged(gatt, notify, packet);
         }
+    }
+
+    // ------------------------------------------------------------------ signals the band sends by itself
+
+    /** The heart rate the band measures while the wearer runs (NT+HEART). */
+    public void sendRunHeartRate(int rate) {
+        send("NT+HEART:" + rate);
+    }
+
+    /** The wearer presses the band's shutter button (NT+CAMERA). */
+    public void pressShutter() {
+        send("NT+CAMERA");
+    }
+
+    /** The wearer asks the band to find the phone (NT+BEEP). */
+    public void findPhone() {
+        send("NT+BEEP");
     }
 
     /** Lets the running LE scans see the band's advertisement. */

@@ -6,12 +6,10 @@
  * 2 = high; ADC characteristic 4d04b142, notified, with its CCC descriptor), and, while the app has
  * the ADC notifications switched on, streams 16-bit little-endian ADC samples (SAMPLE_RATE per
  * second, ten to a notification): a steady baseline with one short pulse per fetal heartbeat at
- * the rate it is set to. It also registers BluetoothLeService for binding, since Robolectric does
- * not create bound services.
+ * the rate it is set to.
  */
 package apphost;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -20,16 +18,11 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.solvonor.xinkaishi.activity.heartbeat.BluetoothLeService;
 import com.solvonor.xinkaishi.activity.heartbeat.HeartbeatActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
@@ -69,13 +62,8 @@ public final class DopplerStandIn {
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
     }
 
-    /** Puts the doppler next to the phone: Bluetooth LE on, the service the app binds bindable. */
+    /** Puts the doppler next to the phone (PhoneHost is the phone, with Bluetooth LE on). */
     public static DopplerStandIn install(String mac) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
-                Robolectric.buildService(BluetoothLeService.class).create().get().onBind(null));
         return new DopplerStandIn(mac);
     }
 

@@ -102,11 +102,11 @@ public class BandFirmwareTest {
 
     @Test
     public void newerFirmwareFoundAndSentToTheBand() throws Exception {
-        openSettings("V2.1.0");
+        openSettings("103.1.0");
         fragment(SettingFragment.class).getView().findViewById(R.id.ota).findViewById(R.id.container).performClick();
         StartSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(offer).getTitle().toString().contains("V2.0.0"));
+        assertTrue(shadowOf(offer).getTitle().toString().contains("200.2.0"));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartSession.settle();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -132,7 +132,7 @@ public class BandFirmwareTest {
 
     @Test
     public void bandAlreadyUpToDate() throws Exception {
-        openSettings("V2.0.0");
+        openSettings("200.2.0");
         fragment(SettingFragment.class).getView().findViewById(R.id.ota).findViewById(R.id.container).performClick();
         StartSession.waitFor(() -> shows(activity.findViewById(android.R.id.content), "手环固件已是最新版本"));
     }
