@@ -21,15 +21,28 @@ import java.util.Locale;
 /**
  * start() asks LocationManager for updates (GPS when the option opens it, and network), every
  * scanSpan ms or once; the last known location, if any, is reported at once. Listeners are called
- * on the main thread. Without a usable provider the result is TypeCriteriaException.
+ * on the main thread. Without a usable provider the result is TypeCriteriaException, and so it is
+ * when no fix has come NO_FIX_MS after start() (the SDK reports a failed request the same way).
  */
 public class LocationClient {
+    /** how long start() waits for a first fix before reporting that none could be had */
+    static final long NO_FIX_MS = 5000;
     private final Context mContext;
     private final LocationManager mManager;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> mListeners = new ArrayList<>();
     private LocationClientOption mOption = new LocationClientOption();
     private boolean mStarted;
+    private boolean mFixed;
+
+    private final Runnable mNoFix = new Runnable() {
+        @Override
+        public void run() {
+            if (mStarted && !mFixed) {
+                deliver(failure());
+            }
+        }
+    };
 
     private final LocationListener mAndroidListener = new LocationListener() {
         @Override
@@ -104,16 +117,17 @@ public class LocationClient {
         }
         if (!requested) {
             mStarted = false;
-            BDLocation failure = new BDLocation();
-            failure.setLocType(BDLocation.TypeCriteriaException);
-            deliver(failure);
+            deliver(failure());
             return;
         }
+        mFixed = false;
+        mHandler.postDelayed(mNoFix, NO_FIX_MS);
         requestLocation();
     }
 
     public void stop() {
         mStarted = false;
+        mHandler.removeCallbacks(mNoFix);
         if (mManager != null) {
             mManager.removeUpdates(mAndroidListener);
         }
@@ -141,7 +155,14 @@ public class LocationClient {
         return 0;
     }
 
+    private static BDLocation failure() {
+        BDLocation failure = new BDLocation();
+        failure.setLocType(BDLocation.TypeCriteriaException);
+        return failure;
+    }
+
     private BDLocation fromAndroid(Location location) {
+        mFixed = true;
         BDLocation bd = new BDLocation();
         bd.setLocType(LocationManager.GPS_PROVIDER.equals(location.getProvider())
                 ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);

@@ -1,19 +1,26 @@
 package com.solvonor.xinkaishi.activity.dashboard;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.MainActivity;
 import com.solvonor.xinkaishi.activity.MainActivityTest;
+import com.solvonor.xinkaishi.activity.base.view.progress.CircleProgressViewV2;
 import com.solvonor.xinkaishi.activity.base.view.titlebar.TitleBar;
+import com.solvonor.xinkaishi.activity.dashboard.module.PregnancyNewsModule;
 import com.solvonor.xinkaishi.activity.dashboard.shortcutbar.recycleview.ToolBarActivity;
 import com.solvonor.xinkaishi.activity.heartbeat.HeartbeatActivity;
 import com.solvonor.xinkaishi.activity.my.procreate.BabyGenderSelectorActivity;
@@ -22,6 +29,9 @@ import com.solvonor.xinkaishi.activity.my.profile.NewBabyFragment;
 import com.solvonor.xinkaishi.activity.zxing.SQRCodeEncoder;
 import com.solvonor.xinkaishi.activity.zxing.SZxingScanActivity;
 import com.solvonor.xinkaishi.app.KaishiApp;
+import com.solvonor.xinkaishi.app.service.MediaPlayService;
+import com.solvonor.xinkaishi.bean.PregnancyNew;
+import com.solvonor.xinkaishi.bean.PregnancyNewItem;
 import com.solvonor.xinkaishi.activity.dashboard.shortcutbar.ToolbarInfo;
 
 import org.junit.Test;
@@ -33,6 +43,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,5 +179,45 @@ public class DashboardFragmentTest {
         assertEquals(HeartbeatActivity.class.getName(), Shadows.shadowOf(devices).getNextStartedActivity().getComponent().getClassName());
         devices.findViewById(R.id.shell_device_band).performClick();
         assertEquals(BandActivity.class.getName(), Shadows.shadowOf(devices).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void audioCardPlaysThroughTheBoundMediaPlayService() throws Exception {
+        final MainActivity main = startMain("13900000608", 100);
+        // an audio card of the day's news, built and added as the dashboard adds its news cards
+        String url = "http://127.0.0.1:18080/static/audio/week14.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(95000, 0));
+        PregnancyNewItem item = new PregnancyNewItem();
+        item.type = "audio_progress";
+        item.title = "孕14周胎教音乐";
+        item.sourceUrl = url;
+        PregnancyNew news = new PregnancyNew();
+        news.newList.add(item);
+        LinearLayout list = current(main).getView().findViewById(R.id.dashboard_list);
+        list.addView(new PregnancyNewsModule.Provider().get(list).init(news, (DashboardFragment) current(main)));
+        StartSession.settle();
+
+        list.findViewById(R.id.module_audio_progress_bt).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MediaPlayService.PlayStatus.PLAYING, main.mMediaPlayBinder.getStatus());
+        assertEquals("01:35", ((TextView) list.findViewById(R.id.module_audio_progress_time_total)).getText().toString());
+    }
+
+    @Test
+    public void weatherOfTheDefaultCityWhenNoLocationFixComes() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        final MainActivity main = startMain("13900000708", 100);
+        final View dial = current(main).getView().findViewById(R.id.weather_score);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // the default city's (上海市) travel index of the day
+        StartSession.waitFor(() -> {
+            CircleProgressViewV2.CircleBean shown = ReflectionHelpers.getField(dial, "mCircleBean");
+            return shown != null && shown.progress == 80;
+        });
     }
 }

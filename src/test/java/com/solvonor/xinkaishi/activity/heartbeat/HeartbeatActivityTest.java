@@ -26,8 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import apphost.DopplerStandIn;
 import apphost.StartSession;
@@ -127,6 +130,8 @@ public class HeartbeatActivityTest {
         doppler.play(1000);
         idle();
         assertEquals("140", text(a, R.id.heartbeat_player_rate));
+        // the live player is dated today
+        assertTrue(text(a, R.id.heartbeat_player_date).contains(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date())));
 
         a.findViewById(R.id.heartbeat_player_record).performClick();
         doppler.play(3000);

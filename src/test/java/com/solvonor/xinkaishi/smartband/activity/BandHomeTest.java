@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.solvonor.xinkaishi.R;
+import com.solvonor.xinkaishi.activity.SplashActivity;
 import com.solvonor.xinkaishi.app.KaishiApp;
 import com.solvonor.xinkaishi.bean.user.User;
 import com.solvonor.xinkaishi.smartband.bean.BindingDevice;
@@ -136,7 +137,6 @@ public class BandHomeTest {
     public void wechatNotificationForwardedToBand() throws Exception {
         bound(MAC);
         setting("msgWechatRemind", "1");
-        ((KaishiApp) app).setBandConnection();
         StartSession.waitFor(band::isConnected);
         Notification n = new Notification();
         n.extras.putString(Notification.EXTRA_TITLE, "妈妈");
@@ -151,7 +151,6 @@ public class BandHomeTest {
     @Test
     public void notificationOfAppNotChosenStaysOnPhone() throws Exception {
         bound(MAC);
-        ((KaishiApp) app).setBandConnection();
         StartSession.waitFor(band::isConnected);
         Notification n = new Notification();
         n.extras.putString(Notification.EXTRA_TITLE, "小王");
@@ -163,16 +162,16 @@ public class BandHomeTest {
     }
 
     @Test
-    public void appReconnectsBoundBandOnServiceState11() throws Exception {
+    public void startFromLauncherReconnectsBoundBand() throws Exception {
         bound(MAC);
-        ((KaishiApp) app).setBandConnection();
+        Global.setReadIntroVersionCode();
+        Robolectric.buildActivity(SplashActivity.class).setup();
         StartSession.waitFor(band::isConnected);
         assertTrue(BandUtil.isConnected(app));
     }
 
     @Test
     public void appConnectsNothingWithoutBoundBand() throws Exception {
-        ((KaishiApp) app).setBandConnection();
         StartSession.settle();
         assertFalse(band.isConnected());
         assertFalse(BandUtil.isConnected(app));
