@@ -3,22 +3,18 @@ package com.solvonor.xinkaishi.smartband;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.media.SoundPool;
-import android.widget.TextView;
 
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.base.view.titlebar.TitleBar;
 import com.solvonor.xinkaishi.app.KaishiApp;
 import com.solvonor.xinkaishi.smartband.activity.BandActivity;
 import com.solvonor.xinkaishi.smartband.activity.RemoteCameraActivity;
-import com.solvonor.xinkaishi.smartband.activity.SportsRunActivity;
 import com.solvonor.xinkaishi.smartband.bean.BindingDevice;
 import com.solvonor.xinkaishi.smartband.bean.SettingInfo;
 import com.solvonor.xinkaishi.smartband.bean.WristStrapInfo;
 import com.solvonor.xinkaishi.smartband.fragment.MainBandFragment;
 import com.solvonor.xinkaishi.smartband.fragment.SettingFragment;
-import com.solvonor.xinkaishi.smartband.sqlites.DatabaseHelper;
 import com.solvonor.xinkaishi.util.Global;
 
 import org.junit.Before;
@@ -40,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The band's own signals (run heart rate, shutter, find-phone) reaching what the user sees or hears. */
+/** The band's own signals reaching what the user sees or hears (the run heart rate: OutdoorRunTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BandSignalsTest {
 
@@ -69,20 +65,6 @@ public class BandSignalsTest {
         s.key = key;
         s.value = value;
         return s;
-    }
-
-    @Test
-    public void runHeartRateShownDuringOutdoorRun() throws Exception {
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        SportsRunActivity screen = Robolectric.buildActivity(SportsRunActivity.class, new Intent(app, SportsRunActivity.class)).setup().get();
-        StartSession.settle();
-        screen.findViewById(R.id.mStartSport).performClick();
-        shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals("1", Global.getSportCurrentStatus());
-        band.sendRunHeartRate(128);
-        StartSession.waitFor(() -> "128".equals(((TextView) screen.findViewById(R.id.mHeart)).getText().toString()));
     }
 
     @Test

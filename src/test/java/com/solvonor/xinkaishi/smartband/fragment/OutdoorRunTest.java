@@ -17,6 +17,8 @@ import com.solvonor.xinkaishi.app.KaishiApp;
 import com.solvonor.xinkaishi.bean.user.User;
 import com.solvonor.xinkaishi.smartband.activity.SportsFinishActivity;
 import com.solvonor.xinkaishi.smartband.activity.SportsRunActivity;
+import com.solvonor.xinkaishi.smartband.bean.BindingDevice;
+import com.solvonor.xinkaishi.smartband.bean.WristStrapInfo;
 import com.solvonor.xinkaishi.smartband.service.LocationService;
 import com.solvonor.xinkaishi.smartband.sqlites.DatabaseHelper;
 import com.solvonor.xinkaishi.util.Global;
@@ -31,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import apphost.BandStandIn;
 import apphost.StartSession;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +62,12 @@ public class OutdoorRunTest {
         Global.setMe(KaishiApp.getApiService().me().execute().body());
         LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // a bound band, which the app reconnects at start
+        BandStandIn device = BandStandIn.install("C4:7F:51:0A:61:2C");
+        WristStrapInfo info = Global.getWristStrapInfo();
+        info.bindingDevice = new BindingDevice(BandStandIn.NAME, "C4:7F:51:0A:61:2C");
+        Global.setWristStrapInfo(info);
+        StartSession.waitFor(device::isConnected);
 
         SportsRunActivity screen = Robolectric.buildActivity(SportsRunActivity.class, new Intent(app, SportsRunActivity.class)).setup().get();
         for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
@@ -70,6 +79,9 @@ public class OutdoorRunTest {
         screen.findViewById(R.id.mStartSport).performClick();
         shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("1", Global.getSportCurrentStatus());
+        // the heart rate the band measures during the run
+        device.sendRunHeartRate(128);
+        StartSession.waitFor(() -> "128".equals(((TextView) screen.findViewById(R.id.mHeart)).getText().toString()));
 
         // the start, then 12 fixes about 11 m apart to the north; the service counts a step only
         // when it is under 12 m per second of wall time, so each fix waits a little over a second
