@@ -368,15 +368,16 @@ final class Accounts {
         });
 
         // ---------------------------------------------------------------- admin
-        s.open("GET", "admin/supported-versions/{pipeline}", r -> {
-            JsonObject def = null;
+        s.open("GET", "admin/supported-versions/{pipeline}", r -> version(st, r.v("pipeline")));
+        // a build with no channel asks with an empty pipeline ("admin/supported-versions/")
+        s.open("GET", "admin/supported-versions", r -> version(st, ""));
+        // the installer that an update offered by a version entry downloads
+        s.open("GET", "files/app/{name}", r -> {
             for (JsonElement e : st.data("versions")) {
                 JsonObject v = e.getAsJsonObject();
-                if (r.v("pipeline").equalsIgnoreCase(str(v, "pipeline"))) return strip(v, "pipeline");
-                if ("default".equals(str(v, "pipeline"))) def = v;
+                if (String.valueOf(str(v, "updateUrl")).endsWith("/files/app/" + r.v("name"))) return apk(v);
             }
-            if (def == null) throw err(404, "NotFound", "没有版本信息");
-            return strip(def, "pipeline");
+            throw err(404, "NotFound", "文件不存在");
         });
 
         s.open("GET", "admin/get-activity-kv", r -> {
@@ -419,9 +420,81 @@ final class Accounts {
         // ---------------------------------------------------------------- files
         s.open("GET", "files/{id}/{name}", r -> file(st, r.v("id")));
         s.open("GET", "media/download/{id}", r -> file(st, Store.fileId(r.v("id"))));
-        // pictures named in data.json: a 1x1 PNG for each
-        s.open("GET", "static/{name}", r -> new Raw(200, "image/png", java.util.Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")));
+        // files named in data.json: pages (data.json "pages"), sounds, and a 1x1 PNG for each picture
+        s.open("GET", "static/{name}", r -> staticFile(st, r.v("name")));
+        s.open("GET", "static/{dir}/{name}", r -> staticFile(st, r.v("dir") + "/" + r.v("name")));
+        // a distributor's page (the Me tab's distribution card)
+        s.open("GET", "share/distributor/{userId}", r -> {
+            Store.Acct a = st.acct(r.v("userId"));
+            if (!bool(child(a.user, "distributor"), "join")) throw err(404, "NotFound", "页面不存在");
+            return page("分销中心", a.nick() + "的分销链接：" + str(child(a.user, "distributor"), "url"));
+        });
+        // the sex-guess pages of the tools (data.json "sexDetection")
+        s.open("GET", "share/sex-detection/{kind}", r -> {
+            JsonObject p = child(st.dataObj("sexDetection"), r.v("kind"));
+            if (p == null) throw err(404, "NotFound", "页面不存在");
+            return page(str(p, "title"), str(p, "text"));
+        });
+    }
+
+    static Raw staticFile(Store st, String name) {
+        if (name.endsWith(".html")) {
+            JsonObject p = child(st.dataObj("pages"), name);
+            if (p == null) throw err(404, "NotFound", "页面不存在");
+            return page(str(p, "title"), str(p, "text"));
+        }
+        if (name.endsWith(".wav")) return tone(2);
+        return new Raw(200, "image/png", java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+    }
+
+    /** A plain HTML page: a title and its paragraphs. */
+    static Raw page(String title, String... paragraphs) {
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(html(title)).append("</title></head><body><h1>").append(html(title)).append("</h1>");
+        for (String p : paragraphs) b.append("<p>").append(html(p)).append("</p>");
+        b.append("</body></html>");
+        return new Raw(200, "text/html; charset=utf-8", b.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    static String html(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** A WAV sound of the given seconds: a soft 440 Hz tone, 8 kHz, 16-bit mono. */
+    static Raw tone(int seconds) {
+        int rate = 8000, n = rate * seconds;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + 2 * n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(2 * n);
+        for (int i = 0; i < n; i++) b.putShort((short) (3000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        return new Raw(200, "audio/wav", b.array());
+    }
+
+    /** The version entry of a channel (pipeline), else the "default" one. */
+    static JsonObject version(Store st, String pipeline) {
+        JsonObject def = null;
+        for (JsonElement e : st.data("versions")) {
+            JsonObject v = e.getAsJsonObject();
+            if (pipeline.equalsIgnoreCase(str(v, "pipeline"))) return strip(v, "pipeline");
+            if ("default".equals(str(v, "pipeline"))) def = v;
+        }
+        if (def == null) throw err(404, "NotFound", "没有版本信息");
+        return strip(def, "pipeline");
+    }
+
+    /** The update's installer: a zip (as an APK is) naming the version it holds. */
+    static Raw apk(JsonObject v) {
+        java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(bo)) {
+            z.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+            z.write((str(v, "currentVersionStr") + " (" + str(v, "currentVersion") + ")\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            z.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Raw(200, "application/vnd.android.package-archive", bo.toByteArray());
     }
 
     // ------------------------------------------------------------------ helpers

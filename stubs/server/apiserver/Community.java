@@ -138,6 +138,13 @@ final class Community {
                 q.add("result", result);
                 t.add("questionnaire", q);
             }
+            // a post names its topics by their names in its text (a topic page starts the text with its name)
+            JsonArray topicIds = new JsonArray();
+            for (JsonElement e : st.data("topics")) {
+                String name = str(e.getAsJsonObject(), "name");
+                if (name != null && text(t, "content").contains(name.replaceAll("^#(.+)#$", "$1"))) topicIds.add(str(e.getAsJsonObject(), "id"));
+            }
+            if (topicIds.size() > 0) t.add("topicIds", topicIds);
             st.kind("thread").put(str(t, "id"), t);
             JsonObject out = clean(st, t);
             out.add("userScoreDetail", st.earn(a, "AddArticle"));

@@ -1,5 +1,6 @@
 // Stands in for the app's backend: the daily dashboard of the API server stand-in. Cards, tidbits,
-// questionnaires, baby sizes, advice, banners, toolbar and weather come from data.json ("dashboard",
+// questionnaires, baby sizes, news (audio and article cards), advice, banners, toolbar and weather come
+// from data.json ("dashboard",
 // "weather", "toolbar"), picked by the day asked for; likes, notes (comments) and votes are kept.
 // Routes: GET dashboard/{day} (day = pregnancy day, or baby age in days when born=true),
 //         dashboard/{day}/tidbit, dashboard/weather/{city}, /dashboard/toolbar/get-toolbar,
@@ -42,16 +43,8 @@ final class Dashboard {
             JsonObject d = st.dataObj("dashboard");
             List<JsonObject> contents = pick(st, d, "contents", day, born, r.acct);
             List<JsonObject> post = born ? contents : new ArrayList<JsonObject>();
-            JsonObject size = null;
-            if (!born) {
-                for (JsonElement e : arrOf(d, "babySizes")) {
-                    if (lng(e.getAsJsonObject(), "week", -1) == day / 7) {
-                        size = e.getAsJsonObject().deepCopy();
-                        size.remove("week");
-                        size.addProperty("pregnancyInfo", "孕" + (day / 7) + "周" + (day % 7 == 0 ? "" : (day % 7) + "天"));
-                    }
-                }
-            }
+            JsonObject size = born ? null : babySize(arrOf(d, "babySizes"), day / 7);
+            if (size != null) size.addProperty("pregnancyInfo", "孕" + (day / 7) + "周" + (day % 7 == 0 ? "" : (day % 7) + "天"));
             JsonArray today = new JsonArray();
             for (JsonObject a : inRange(arrOf(d, "todayAdvice"), day, born)) today.add(strip(a));
             List<JsonObject> top = new ArrayList<>(Community.threads(st));
@@ -74,7 +67,7 @@ final class Dashboard {
                     "recipe", recipe,
                     "topPostDetails", arr(topDetails),
                     "advice", arr(pick(st, d, "advice", day, born, r.acct)),
-                    "newsList", new JsonArray(),
+                    "newsList", news(arrOf(d, "news"), day, born),
                     "babySize", size,
                     "actionItems", new JsonArray(),
                     "todayAdvice", today,
@@ -87,7 +80,8 @@ final class Dashboard {
             int day = day(r.v("day"));
             List<JsonObject> t = inRange(arrOf(st.dataObj("dashboard"), "tidbits"), day, false);
             if (t.isEmpty()) throw err(404, "NotFound", "本周暂无提醒");
-            return o("action", "other", "content", str(t.get(0), "content"), "englishContent", "");
+            String action = str(t.get(0), "action");
+            return o("action", action == null ? "other" : action, "content", str(t.get(0), "content"), "englishContent", "");
         });
 
         s.open("GET", "dashboard/weather/{city}", r -> {
@@ -198,6 +192,67 @@ final class Dashboard {
         return out;
     }
 
+    /**
+     * The BabySize bean (fruit, averageHeight in cm, averageWeight in g) of a pregnancy week: the sizes
+     * of data.json's weeks, read in a straight line between the two listed weeks around it (before the
+     * first listed week, scaled down from it; after the last, the last).
+     */
+    static JsonObject babySize(JsonArray sizes, int week) {
+        JsonObject before = null, after = null;
+        for (JsonElement e : sizes) {
+            JsonObject x = e.getAsJsonObject();
+            long w = lng(x, "week", -1);
+            if (w <= week && (before == null || w > lng(before, "week", -1))) before = x;
+            if (w >= week && (after == null || w < lng(after, "week", -1))) after = x;
+        }
+        if (before == null && after == null) return null;
+        double height, weight;
+        if (before == null || after == null) {
+            JsonObject edge = before == null ? after : before;
+            double f = before == null ? (double) week / lng(after, "week", 1) : 1;
+            height = f * ApiServer.dbl(edge, "averageHeight", 0);
+            weight = f * ApiServer.dbl(edge, "averageWeight", 0);
+        } else {
+            long w0 = lng(before, "week", 0), w1 = lng(after, "week", 0);
+            double f = w1 == w0 ? 0 : (double) (week - w0) / (w1 - w0);
+            height = ApiServer.dbl(before, "averageHeight", 0) + f * (ApiServer.dbl(after, "averageHeight", 0) - ApiServer.dbl(before, "averageHeight", 0));
+            weight = ApiServer.dbl(before, "averageWeight", 0) + f * (ApiServer.dbl(after, "averageWeight", 0) - ApiServer.dbl(before, "averageWeight", 0));
+        }
+        JsonObject edge = before == null ? after : before;
+        return o("fruit", str(edge, "fruit"), "averageHeight", Math.round(height * 10) / 10.0,
+                "averageWeight", Math.round(weight * 10) / 10.0);
+    }
+
+    /**
+     * The PregnancyNew groups of the day: each group with its items whose pregnancy days (or, once
+     * born, baby days) hold the day; groups left with no item are left out.
+     */
+    static JsonArray news(JsonArray groups, int day, boolean born) {
+        JsonArray out = new JsonArray();
+        String from = born ? "babyBirthDateStartDay" : "pregnancyDateStartDay", to = born ? "babyBirthDateEndDay" : "pregnancyDateEndDay";
+        for (JsonElement e : groups) {
+            JsonObject g = e.getAsJsonObject();
+            if (bool(g, "born") != born) continue;
+            JsonArray items = new JsonArray();
+            for (JsonElement i : arrOf(g, "items")) {
+                JsonObject x = i.getAsJsonObject();
+                if (day >= lng(x, from, Integer.MIN_VALUE) && day <= lng(x, to, Integer.MAX_VALUE)) {
+                    JsonObject item = x.deepCopy();
+                    item.addProperty("enabled", 1);
+                    item.addProperty("indexNum", items.size() + 1);
+                    items.add(item);
+                }
+            }
+            if (items.size() == 0) continue;
+            JsonObject c = strip(g);
+            c.addProperty("enabled", 1);
+            c.add("newsList", items);
+            c.remove("items");
+            out.add(c);
+        }
+        return out;
+    }
+
     static List<JsonObject> pick(Store st, JsonObject d, String k, int day, boolean born, Store.Acct viewer) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject x : inRange(arrOf(d, k), day, born)) out.add(card(st, x, viewer));
@@ -206,7 +261,9 @@ final class Dashboard {
 
     static JsonObject strip(JsonObject x) {
         JsonObject c = x.deepCopy();
-        for (String k : new String[]{"fromDay", "toDay", "born", "categoryId", "voters"}) c.remove(k);
+        for (String k : new String[]{"fromDay", "toDay", "born", "categoryId", "voters", "daysAgo"}) c.remove(k);
+        // advice is dated by how many days ago it was written
+        if (x.has("daysAgo")) c.addProperty("created", Store.now() - lng(x, "daysAgo", 0) * Store.DAY);
         return c;
     }
 

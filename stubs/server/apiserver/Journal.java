@@ -130,11 +130,15 @@ final class Journal {
                 throw err(400, "InvalidInput", "心率无效");
             }
             long t = Store.now();
-            JsonObject h = o("id", st.newId(), "userId", a.id, "durationSeconds", 0, "rate", bpm, "created", t,
+            JsonObject h = o("id", st.newId(), "userId", a.id, "durationSeconds", seconds(audio.bytes), "rate", bpm, "created", t,
                     "recordTime", t, "audioUrl", st.saveFile(audio), "version", "1", "updated", t);
             Part cover = r.file("cover");
             if (cover != null) h.addProperty("coverUrl", st.saveFile(cover));
             st.kind("heartbeat").put(str(h, "id"), h);
+            // the recording's entry in the journal, which opens its player
+            JsonObject e = o("id", st.newId(), "userId", a.id, "created", t, "content", "", "mediaCoverUrl", "",
+                    "mediaUrls", new JsonArray(), "contentType", "HEARTBEAT", "heartbeatId", str(h, "id"));
+            st.kind("journal").put(str(e, "id"), e);
             JsonObject out = h.deepCopy();
             out.add("userScoreDetail", st.earn(a, "AddHeartbeat"));
             return out;
@@ -150,6 +154,7 @@ final class Journal {
         s.on("DELETE", "heartbeat/{heartbeatId}", r -> {
             own(st, "heartbeat", r.me(), r.v("heartbeatId"));
             st.kind("heartbeat").remove(r.v("heartbeatId"));
+            st.kind("journal").values().removeIf(e -> r.v("heartbeatId").equals(str(e, "heartbeatId")));
             st.earn(r.me(), "DelHeartbeat");
             return o();
         });
@@ -160,6 +165,25 @@ final class Journal {
             st.kind("fetalHeartDevice").put(mac, o("mac", mac, "userId", r.me().id, "created", Store.now()));
             return o();
         });
+    }
+
+    /** Seconds of a WAV upload (data bytes / byte rate of its header), rounded up; 0 for another format. */
+    static int seconds(byte[] wav) {
+        if (wav.length < 44 || !new String(wav, 0, 4, java.nio.charset.StandardCharsets.US_ASCII).equals("RIFF")) return 0;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int byteRate = b.getInt(28);
+        // the chunks after "WAVE": find "data"
+        for (int i = 12; i + 8 <= wav.length; ) {
+            String id = new String(wav, i, 4, java.nio.charset.StandardCharsets.US_ASCII);
+            int size = b.getInt(i + 4);
+            if ("data".equals(id)) {
+                int bytes = size <= 0 || size > wav.length - i - 8 ? wav.length - i - 8 : size;
+                return byteRate <= 0 ? 0 : (int) Math.ceil((double) bytes / byteRate);
+            }
+            if (size < 0) break;
+            i += 8 + size + (size & 1);
+        }
+        return 0;
     }
 
     /** The user's records of a kind, newest first by the given time field. */

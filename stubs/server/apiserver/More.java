@@ -136,6 +136,7 @@ final class More {
         // ---------------------------------------------------------------- coupons
         s.on("GET", "trade/coupon", r -> {
             long now = Store.now();
+            heldCoupons(st, r.me());
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : st.kind("coupon").values()) {
                 if (!r.me().id.equals(str(c, "userId"))) continue;
@@ -170,9 +171,7 @@ final class More {
                 }
             }
             long now = Store.now();
-            JsonObject coupon = o("id", st.newId(), "name", str(g, "name"), "amount", g.get("amount"), "used", false,
-                    "startTime", now, "endTime", now + lng(g, "validDays", 30) * Store.DAY, "couponGroupId", str(g, "id"));
-            st.kind("coupon").put(str(coupon, "id"), o("userId", r.me().id, "coupon", coupon, "couponGroup", g));
+            JsonObject coupon = giveCoupon(st, r.me(), g, now, false);
             return o("retCode", 1, "retMsg", "领取成功", "success", true, "data", coupon, "mUrl", str(in, "url"));
         });
 
@@ -196,10 +195,16 @@ final class More {
             for (JsonElement e : st.data("ingredients")) {
                 JsonObject i = e.getAsJsonObject();
                 JsonArray ids = i.has("nutrientIds") ? i.getAsJsonArray("nutrientIds") : new JsonArray();
-                if (ids.contains(n.get("id")) && (r.q("ingredientId") == null || r.q("ingredientId").equals(str(i, "id")))) ingr.add(i);
+                if (ids.contains(n.get("id"))) ingr.add(i);
             }
             n.add("ingredients", ingr);
-            n.add("recipes", recipesWith(st, str(n, "id"), "nutrientIds"));
+            // an ingredient chip narrows the nutrient's recipes to those made with it
+            JsonArray recipes = new JsonArray();
+            for (JsonElement e : recipesWith(st, str(n, "id"), "nutrientIds")) {
+                JsonArray with = e.getAsJsonObject().has("ingredientIds") ? e.getAsJsonObject().getAsJsonArray("ingredientIds") : new JsonArray();
+                if (r.q("ingredientId") == null || with.contains(new com.google.gson.JsonPrimitive(r.q("ingredientId")))) recipes.add(e);
+            }
+            n.add("recipes", recipes);
             return n;
         });
         s.open("GET", "nutrition/weekly-recommendation", r -> {
@@ -242,6 +247,42 @@ final class More {
                 "data", o("score", r.me().score, "cartSnapshot", cart(st, r.me()))));
         s.open("GET", "trade/mall/home/hot-product", r -> ApiServer.page(Community.list(st.data("hotProducts")), r));
         s.open("GET", "trade/mall/bracelet/config", r -> st.dataObj("braceletConfig"));
+        // the mall's web pages that the mall tab opens: a product, a tag's products, the cart, a coupon
+        s.open("GET", "mall/product/{productId}", r -> {
+            for (JsonElement e : st.data("hotProducts")) {
+                JsonObject p = e.getAsJsonObject().getAsJsonObject("product");
+                if (r.v("productId").equals(str(p, "id"))) {
+                    return Accounts.page(str(p, "name"), "售价：¥" + str(p, "sellingPrice") + "（原价 ¥" + str(p, "marketPrice") + "）",
+                            "库存：" + str(p, "inStock") + "件，已售" + str(p, "salesVolume") + "件");
+                }
+            }
+            throw err(404, "NotFound", "商品不存在");
+        });
+        s.open("GET", "mall/product/tags/{tagId}", r -> {
+            JsonObject tag = null;
+            for (JsonElement e : Dashboard.arrOf(st.dataObj("mallHome"), "mainTags")) {
+                if (r.v("tagId").equals(str(e.getAsJsonObject(), "id"))) tag = e.getAsJsonObject();
+            }
+            if (tag == null) throw err(404, "NotFound", "分类不存在");
+            List<String> lines = new ArrayList<>();
+            for (JsonElement e : st.data("hotProducts")) {
+                JsonObject p = e.getAsJsonObject().getAsJsonObject("product");
+                if (r.v("tagId").equals(str(p, "tagId"))) lines.add(str(p, "name") + "  ¥" + str(p, "sellingPrice"));
+            }
+            if (lines.isEmpty()) lines.add("该分类暂无商品");
+            return Accounts.page(str(tag, "name"), lines.toArray(new String[0]));
+        });
+        s.open("GET", "mall/gp/cart", r -> {
+            long n = r.acct == null ? 0 : lng(cart(st, r.acct), "allNum", 0);
+            return Accounts.page("购物车", n == 0 ? "购物车还是空的，去商城逛逛吧" : "购物车里有" + n + "件商品");
+        });
+        s.open("GET", "mall/coupon/{couponId}", r -> {
+            JsonObject c = null;
+            for (JsonObject x : st.kind("coupon").values()) if (r.v("couponId").equals(str(x.getAsJsonObject("coupon"), "id"))) c = x;
+            if (c == null) throw err(404, "NotFound", "优惠券不存在");
+            JsonObject g = c.getAsJsonObject("couponGroup");
+            return Accounts.page(str(g, "name"), "优惠金额：¥" + str(g, "amount"), "在商城下单时使用");
+        });
 
         // ---------------------------------------------------------------- OTA, link preview
         s.open("GET", "admin/get-ota-version", r -> st.data("ota"));
@@ -265,11 +306,9 @@ final class More {
     }
 
     static JsonObject summary(Store.Acct a, String type) {
-        int total = 0;
-        for (JsonObject d : a.scoreHistory) if (type.equals(str(d, "scoreRuleType"))) total += d.get("scoreEarned").getAsInt();
-        int each = Store.SCORE_RULES.get(type);
-        return o("eachScore", each, "maxScore", Store.ONCE.contains(type) ? each : each * 30, "scoreRuleType", type,
-                "totalScore", total, "scoreRuleName", Store.SCORE_NAMES.get(type));
+        // one-time rules count all time, the others today against the day's cap
+        return o("eachScore", Store.SCORE_RULES.get(type), "maxScore", Store.maxScore(type), "scoreRuleType", type,
+                "totalScore", Store.earnedScore(a, type), "scoreRuleName", Store.SCORE_NAMES.get(type));
     }
 
     /** A private inbox message (type "fans") telling the user that someone now follows them. */
@@ -355,6 +394,28 @@ final class More {
         for (String k : new String[]{"noteCnt", "likes", "userNoted", "userLiked"}) c.add(k, ex.get(k));
         c.addProperty("isSaved", viewer != null && Community.findFavorite(st, viewer.id, str(x, "id")) != null);
         return c;
+    }
+
+    /** A coupon of a group for the user, valid for the group's days from the given time; its url is its mall page. */
+    static JsonObject giveCoupon(Store st, Store.Acct a, JsonObject g, long from, boolean used) {
+        String id = st.newId();
+        JsonObject coupon = o("id", id, "name", str(g, "name"), "amount", g.get("amount"), "used", used,
+                "startTime", from, "endTime", from + lng(g, "validDays", 30) * Store.DAY, "couponGroupId", str(g, "id"),
+                "url", st.base + "mall/coupon/" + id);
+        st.kind("coupon").put(id, o("userId", a.id, "coupon", coupon, "couponGroup", g));
+        return coupon;
+    }
+
+    /** Once per account: the coupons data.json ("heldCoupons") says its phone already holds, got daysAgo days ago. */
+    static void heldCoupons(Store st, Store.Acct a) {
+        if (st.kind("heldCoupons").containsKey(a.id)) return;
+        st.kind("heldCoupons").put(a.id, o("userId", a.id));
+        for (JsonElement e : st.data("heldCoupons")) {
+            JsonObject h = e.getAsJsonObject();
+            JsonObject g = Community.byId(st.data("coupons"), str(h, "couponGroupId"));
+            if (g == null || !String.valueOf(Store.normPhone(str(h, "phone"))).equals(Store.normPhone(a.phone()))) continue;
+            giveCoupon(st, a, g, Store.now() - lng(h, "daysAgo", 0) * Store.DAY, bool(h, "used"));
+        }
     }
 
     static JsonObject cart(Store st, Store.Acct a) {

@@ -147,6 +147,12 @@ public final class Store {
                 "type", "User", "role", "User", "procreateStatus", "unset", "thirdPartyUserId", "",
                 "isAllianzUser", 0, "registrationType", registrationType,
                 "distributor", o("created", t, "updated", t, "url", base + "share/distributor/" + id, "join", false));
+        // the phones data.json names as distributors ("distributors") have joined the distribution programme
+        for (JsonElement e : data("distributors")) {
+            if (phone != null && !phone.isEmpty() && String.valueOf(normPhone(e.getAsString())).equals(normPhone(phone))) {
+                user.getAsJsonObject("distributor").addProperty("join", true);
+            }
+        }
         Acct a = new Acct(id, user);
         accts.put(id, a);
         return a;
@@ -268,10 +274,30 @@ public final class Store {
 
     static final List<String> ONCE = java.util.Arrays.asList("AddHeadPortrait", "SetNickName", "SetBirthday",
             "SetPassword", "BindingPhone");
+    /** Rules that earn once a day; the other daily rules earn up to five times a day. */
+    static final List<String> ONCE_A_DAY = java.util.Arrays.asList("SignIn", "ContinuitySignIn", "HealthyCheck", "Walk");
+
+    /** The most a rule earns: one-time rules once, the others in one day. */
+    static int maxScore(String type) {
+        int each = SCORE_RULES.get(type);
+        return ONCE.contains(type) || ONCE_A_DAY.contains(type) ? each : each * 5;
+    }
+
+    /** What the rule earned the user so far: all time for one-time rules, else today. */
+    static int earnedScore(Acct a, String type) {
+        int total = 0;
+        long t = now();
+        for (JsonObject d : a.scoreHistory) {
+            if (type.equals(ApiServer.str(d, "scoreRuleType")) && (ONCE.contains(type) || sameDay(ApiServer.lng(d, "created", 0), t))) {
+                total += d.get("scoreEarned").getAsInt();
+            }
+        }
+        return total;
+    }
 
     /**
      * Gives (or takes) the points of a score rule and answers the UserScoreDetail bean; one-time rules
-     * and daily rules (SignIn, HealthyCheck) earn nothing the second time (scoreEarned 0).
+     * earn nothing the second time, daily rules nothing once the day's cap is reached (scoreEarned 0).
      */
     JsonObject earn(Acct a, String type) {
         Integer pts = SCORE_RULES.get(type);
@@ -279,7 +305,7 @@ public final class Store {
         long t = now();
         Long last = a.earnedOnce.get(type);
         if (ONCE.contains(type) && last != null) earned = 0;
-        if (("SignIn".equals(type) || "HealthyCheck".equals(type)) && last != null && sameDay(last, t)) earned = 0;
+        if (earned > 0 && !ONCE.contains(type) && earnedScore(a, type) >= maxScore(type)) earned = 0;
         if (earned != 0) a.earnedOnce.put(type, t);
         a.score = Math.max(0, a.score + earned);
         JsonObject d = o("created", t, "updated", t, "id", newId(), "version", "1", "userId", a.id,

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.MainActivity;
@@ -20,6 +21,7 @@ import com.solvonor.xinkaishi.activity.my.procreate.BabyGenderSelectorActivity;
 import com.solvonor.xinkaishi.smartband.activity.BandActivity;
 import com.solvonor.xinkaishi.activity.my.profile.NewBabyFragment;
 import com.solvonor.xinkaishi.activity.zxing.SQRCodeEncoder;
+import com.solvonor.xinkaishi.activity.webview.WebViewActivity;
 import com.solvonor.xinkaishi.activity.zxing.SZxingScanActivity;
 import com.solvonor.xinkaishi.app.KaishiApp;
 import com.solvonor.xinkaishi.activity.dashboard.shortcutbar.ToolbarInfo;
@@ -143,6 +145,38 @@ public class DashboardFragmentTest {
         Shadows.shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultIntent());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("领取成功"));
+        // the coupon's "去使用" opens its mall page
+        android.widget.Button use = ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
+        assertEquals("去使用", use.getText().toString());
+        use.performClick();
+        StartSession.settle();
+        Intent page = Shadows.shadowOf(main).getNextStartedActivity();
+        while (page.getComponent() == null || !WebViewActivity.class.getName().equals(page.getComponent().getClassName())) {
+            page = Shadows.shadowOf(main).getNextStartedActivity();
+        }
+        assertTrue(fetch(page.getStringExtra("url_extra")).contains("母婴用品满100减20"));
+    }
+
+    /** The text the server answers at the URL. */
+    public static String fetch(String url) throws Exception {
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, r.code());
+            return r.body().string();
+        }
+    }
+
+    @Test
+    public void babySizeOfAnyWeekAndTheDaysNewsWithAnAudioCard() throws Exception {
+        // pregnancy day 180: week 25, between the sizes data.json lists for weeks 24 and 28
+        final MainActivity main = startMain("13900000608", 100);
+        final View dash = current(main).getView();
+        StartSession.waitFor(() -> texts(dash).contains("胎教音乐：摇篮曲"));
+        assertEquals("体重700.0克/身长31.9厘米", ((TextView) dash.findViewById(R.id.top_module_weight_and_height)).getText().toString());
+        assertEquals("孕25周5天", ((TextView) dash.findViewById(R.id.top_module_week_and_day)).getText().toString());
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.top_module_week_and_day).getVisibility());
+        // an audio card with its play button, and an article of the day
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.module_audio_progress_bt).getVisibility());
+        assertTrue(texts(dash).contains("孕中期怎么吃"));
     }
 
     @Test

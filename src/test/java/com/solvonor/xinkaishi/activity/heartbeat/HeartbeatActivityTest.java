@@ -141,6 +141,33 @@ public class HeartbeatActivityTest {
     }
 
     @Test
+    public void aSavedRecordingIsInTheJournalWithItsLength() throws Exception {
+        // a 3-second clip, uploaded as the player uploads it (16-bit mono WAV at 44100 Hz)
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 3 * 88200).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 3 * 88200).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(3 * 88200);
+        MultipartBody.Part clip = MultipartBody.Part.createFormData("file", "heartbeat.wav",
+                RequestBody.create(MediaType.parse("audio/wav"), wav.array()));
+        HeartbeatSession saved = KaishiApp.getApiService().saveHeartbeat(clip, null, 142).execute().body();
+        synchronized (StartSession.server().store()) {
+            assertEquals(3, StartSession.server().store().kind("heartbeat").get(saved.getSessionId()).get("durationSeconds").getAsInt());
+        }
+
+        // the journal lists the recording: its row leads to the player
+        com.solvonor.xinkaishi.bean.dashboard.ActionItem item = new com.solvonor.xinkaishi.bean.dashboard.ActionItem();
+        item.setType(com.solvonor.xinkaishi.bean.dashboard.ActionTypeEnum.Journal);
+        final com.solvonor.xinkaishi.activity.journal.JournalActivity journal = Robolectric.buildActivity(
+                com.solvonor.xinkaishi.activity.journal.JournalActivity.class, KaishiApp.getActionMapping(item)).setup().get();
+        final RecyclerView timeline = journal.findViewById(R.id.baby_journal_list);
+        StartSession.waitFor(() -> {
+            timeline.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            timeline.layout(0, 0, 1080, 4000);
+            return timeline.findViewById(R.id.lijhb) != null;
+        });
+    }
+
+    @Test
     public void aRecordingSwipedAwayInTheLogIsDeleted() throws Exception {
         // a recording saved earlier, uploaded as the player uploads it
         MultipartBody.Part clip = MultipartBody.Part.createFormData("file", "heartbeat.wav",

@@ -121,6 +121,23 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aNewerVersionIsOfferedAndItsFileDownloaded() throws Exception {
+        LoginActivity login = openLogin();
+        // a build with no channel asks the version of the empty channel
+        StartSession.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本", Shadows.shadowOf(offer).getTitle().toString());
+        offer.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        StartSession.settle();
+        android.app.DownloadManager downloads = (android.app.DownloadManager) login.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        android.net.Uri file = Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(Global.getDownloadIdAppUpdate())).getUri();
+        try (java.util.zip.ZipInputStream apk = new java.util.zip.ZipInputStream(new java.net.URL(file.toString()).openStream())) {
+            assertEquals("version.txt", apk.getNextEntry().getName());
+            assertTrue(new java.io.BufferedReader(new java.io.InputStreamReader(apk, "UTF-8")).readLine().startsWith("4.0.2"));
+        }
+    }
+
+    @Test
     public void anEmptyPhoneNumberIsRefused() throws Exception {
         LoginActivity login = openLogin();
         ((EditText) view(login, R.id.verification_code)).setText("123456");

@@ -46,6 +46,10 @@ public class AdviceFragmentTest {
         List<String> shown = NutritionFragmentTest.texts(items);
         assertTrue(shown.toString(), shown.contains("孕期可以喝咖啡吗？"));
         assertFalse(shown.contains("孕期睡姿"));
+        // dated when it was written (3 days ago), not 1970
+        String written = new java.text.SimpleDateFormat("yyyy年M月dd日", java.util.Locale.CHINA)
+                .format(new java.util.Date(System.currentTimeMillis() - 3L * 24 * 3600 * 1000));
+        assertTrue(shown.toString(), shown.contains(written));
 
         View first = items.getChildAt(0);
         first.findViewById(R.id.advice_article_container).performClick();

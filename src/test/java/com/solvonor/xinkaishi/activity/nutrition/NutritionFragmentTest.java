@@ -119,6 +119,39 @@ public class NutritionFragmentTest {
     }
 
     @Test
+    public void aNutrientsRecipesNarrowedByAnIngredient() throws Exception {
+        pregnantAtWeek("13800001204", 20);
+        MainActivity main = openNutrition(NutritionFragment.TAB_NUTRIENTS);
+        final RecyclerView nutrients = (RecyclerView) tab(main, NutritionNutrientFragment.class).getView().findViewById(R.id.nutrients_list);
+        StartSession.waitFor(() -> nutrients.getAdapter().getItemCount() == 3);
+        layout(nutrients);
+        View iron = null;
+        for (int i = 0; i < nutrients.getChildCount(); i++) {
+            if (texts(nutrients.getChildAt(i)).contains("铁")) iron = nutrients.getChildAt(i);
+        }
+        iron.findViewById(R.id.nutrient_container).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        // a user who has seen the page's first-use tip before
+        Global.setShownTutorial(NutrientDetailActivity.class.getSimpleName(), true);
+        NutrientDetailActivity page = Robolectric.buildActivity(NutrientDetailActivity.class, next).setup().get();
+        final RecyclerView list = page.findViewById(R.id.recipe_list);
+        // iron: the spinach soup and the beef stew, with both ingredients as chips
+        StartSession.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        layout(list);
+        assertTrue(texts(list).containsAll(java.util.Arrays.asList("菠菜猪肝汤", "番茄炖牛腩", "菠菜", "牛肉")));
+
+        ViewGroup chips = list.getChildAt(0).findViewById(R.id.ingredients_layout);
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            if (texts(chips.getChildAt(i)).contains("菠菜")) chips.getChildAt(i).performClick();
+        }
+        StartSession.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        layout(list);
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("菠菜猪肝汤", "菠菜", "牛肉")));
+        assertFalse(shown.contains("番茄炖牛腩"));
+    }
+
+    @Test
     public void anIngredientTellsWhetherItCanBeEaten() throws Exception {
         pregnantAtWeek("13800001203", 20);
         MainActivity main = openNutrition(NutritionFragment.TAB_ADVICE);

@@ -63,7 +63,7 @@ public class SexDetectionActivityTest {
     }
 
     @Test
-    public void theWebToolsOpenInTheWebView() {
+    public void theWebToolsOpenInTheWebView() throws Exception {
         SexDetectionMainActivity main = Robolectric.buildActivity(SexDetectionMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SexDetectionMainActivity.class)).setup().get();
         main.findViewById(R.id.sex_detection_kick_item).performClick();
@@ -71,5 +71,7 @@ public class SexDetectionActivityTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("胎动测男女", web.getStringExtra("center_text"));
         assertTrue(web.getStringExtra("url_extra").startsWith("http://127.0.0.1:18080/share"));
+        // the server answers the page
+        assertTrue(com.solvonor.xinkaishi.activity.dashboard.DashboardFragmentTest.fetch(web.getStringExtra("url_extra")).contains("胎动测男女"));
     }
 }

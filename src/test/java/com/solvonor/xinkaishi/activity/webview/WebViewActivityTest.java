@@ -42,6 +42,8 @@ public class WebViewActivityTest {
     @Test
     public void pageSharesAndClosesThroughTheBridge() throws Exception {
         WebViewActivity page = openProductPage();
+        // the server answers the product's page
+        assertTrue(com.solvonor.xinkaishi.activity.dashboard.DashboardFragmentTest.fetch(page.getIntent().getStringExtra("url_extra")).contains("婴儿纯棉连体衣"));
         // xksJsBridge.productShare(JSON.stringify({...})) as the product page calls it
         bridge(page).productShare("{\"title\":\"婴儿纯棉连体衣\",\"description\":\"柔软透气\",\"url\":\"http://127.0.0.1:18080/mall/product/p2?share=1\"}");
         StartSession.settle();

@@ -1,10 +1,12 @@
 package com.solvonor.xinkaishi.activity.my.profile;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.MainActivity;
+import com.solvonor.xinkaishi.activity.my.distribution.DistributionActivity;
 import com.solvonor.xinkaishi.activity.my.main.MeTab;
 import com.solvonor.xinkaishi.activity.share.ShareActivity;
 import com.solvonor.xinkaishi.bean.share.ShareBean;
@@ -21,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Me → invite: the server's invitation text is shown and shared with the user's invitation link. */
+/** Me → invite: the server's invitation text is shown and shared with the user's invitation link; a distributor's card. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileInviteActivityTest {
 
@@ -41,5 +43,17 @@ public class ProfileInviteActivityTest {
         Intent share = shadowOf(invite).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(link, ((ShareBean) share.getSerializableExtra("extra_share_obj")).shareUrl);
+        // not a distributor: no distribution card
+        assertEquals(View.GONE, MeTab.current(main).getView().findViewById(R.id.profile_distribution).getVisibility());
+    }
+
+    @Test
+    public void distributorHasTheDistributionCard() throws Exception {
+        // a phone data.json names as a distributor
+        MainActivity main = MeTab.openMain("13800003401");
+        View card = MeTab.open(main).getView().findViewById(R.id.profile_distribution);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        card.findViewById(R.id.container).performClick();
+        assertEquals(DistributionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

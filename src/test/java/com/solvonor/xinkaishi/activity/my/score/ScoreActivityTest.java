@@ -1,10 +1,12 @@
 package com.solvonor.xinkaishi.activity.my.score;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.MainActivity;
+import com.solvonor.xinkaishi.activity.MainActivityTest;
 import com.solvonor.xinkaishi.activity.my.main.MeTab;
 import com.solvonor.xinkaishi.app.KaishiApp;
 import com.solvonor.xinkaishi.util.Global;
@@ -56,6 +58,11 @@ public class ScoreActivityTest {
         ScoreActivity second = signIn(intent);
         assertEquals(before + 5, serverScore(phone));
         assertNull(second.getFragmentManager().findFragmentByTag(ScoreActivity.TAG_ScoreSigninDialogFragment));
+
+        // back on Me, the sign-in row says today's sign-in is done
+        MeTab.returnTo();
+        final View row = MeTab.current(main).getView().findViewById(R.id.profile_sign_in);
+        StartSession.waitFor(() -> MainActivityTest.texts(row).contains("已签到"));
     }
 
     @Test
