@@ -3,7 +3,8 @@
 // Routes: GET journal/list; POST zuul/journal/create (json part + "file"/"videoCoverImage" parts, or
 //         json + cover + video parts), zuul/journal/update, journal/remove/{id}, journal/{id}/share;
 //         POST kick/save, GET kick/list, DELETE kick/{id};
-//         POST zuul/heartbeat/save (file, cover, rate parts), GET heartbeat/list, GET heartbeat/{id},
+//         POST zuul/heartbeat/save (file, cover, rate parts; adds the recording's HEARTBEAT journal entry,
+//         its length read from the WAV header), GET heartbeat/list, GET heartbeat/{id},
 //         DELETE heartbeat/{id}, POST heartbeat/bind-fetal-heart.
 package apiserver;
 

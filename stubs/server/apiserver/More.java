@@ -1,6 +1,6 @@
 // Stands in for the app's backend: inbox, score / badges / invite, coupons, nutrition, mall and OTA
 // routes of the API server stand-in. Read-only content comes from data.json ("inbox", "badges",
-// "coupons", "recipes", "ingredients", "nutrients", "mallHome", "hotProducts", "ota").
+// "coupons", "heldCoupons", "recipes", "ingredients", "nutrients", "mallHome", "hotProducts", "ota").
 // Messages made by other events: a reply to the user's thread (Community.notify), a new fan (fanMessage).
 // Routes: GET inbox/{userId}/list, inbox/{userId}/list/{type} (0 = system, 1 = interactions);
 //         POST inbox/{id}/read; DELETE inbox/{id};
@@ -13,6 +13,7 @@
 //         nutrition/recipe/{id}/notes; POST nutrition/favorite/{id}, zuul/nutrition/recipe/{id}/note,
 //         nutrition/recipe/{id}/like|unlike|share; DELETE nutrition/recipe/{id}/note/{noteId};
 //         GET /trade/mall/home, /trade/mall/user-data, trade/mall/home/hot-product, /trade/mall/bracelet/config;
+//         GET mall/product/{id}, mall/product/tags/{id}, mall/gp/cart, mall/coupon/{id} (plain pages);
 //         GET /admin/get-ota-version, /admin/get-ota-version/high|low; GET html-parser.
 package apiserver;
 

@@ -99,6 +99,8 @@ public class DashboardFragmentTest {
         final MainActivity main = startMain("13900000208", 100);
         View dash = current(main).getView();
         StartSession.waitFor(() -> texts(dash).contains("胎动"));
+        // the server's default bar: kicks, eat-or-not, recipes and the health check
+        assertTrue(texts(dash).containsAll(Arrays.asList("能不能吃", "食谱", "健康检查")));
         dash.findViewById(R.id.shortcut_modify).performClick();
         ShadowActivity.IntentForResult edit = Shadows.shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ToolBarActivity.class.getName(), edit.intent.getComponent().getClassName());
