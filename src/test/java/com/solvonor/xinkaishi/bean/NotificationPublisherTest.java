@@ -8,9 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solvonor.xinkaishi.R;
+import com.solvonor.xinkaishi.activity.MainActivityTest;
 import com.solvonor.xinkaishi.activity.SplashActivity;
 import com.solvonor.xinkaishi.activity.my.score.ScoreActivity;
 import com.solvonor.xinkaishi.activity.my.score.SignInAlarm;
+import com.solvonor.xinkaishi.bean.dashboard.ActionItem;
+import com.solvonor.xinkaishi.bean.dashboard.ActionTypeEnum;
 import com.solvonor.xinkaishi.util.Global;
 
 import org.junit.Before;
@@ -28,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The daily sign-in reminder that the score screen's switch turns on. */
+/** The daily sign-in reminder that the score screen's switch turns on; the server's weekly tip. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPublisherTest {
     private Application app;
@@ -67,6 +70,23 @@ public class NotificationPublisherTest {
         StartSession.settle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ScoreActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void theServersWeeklyTipOpensTheScreenOfItsAction() throws Exception {
+        // pregnancy day 180: the tip of next week (days 141-300), whose action is the pregnancy home
+        MainActivityTest.startMain("13800001912", 100);
+        final Notification[] tip = new Notification[1];
+        StartSession.waitFor(() -> {
+            for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+                Intent i = shadowOf(a.operation).getSavedIntent();
+                if (i.getIntExtra(NotificationPublisher.NOTIFICATION_ID, 0) == 202) tip[0] = i.getParcelableExtra(NotificationPublisher.NOTIFICATION);
+            }
+            return tip[0] != null;
+        });
+        assertEquals("从28周开始，每天数胎动，发现异常及时就医。", tip[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        ActionItem item = (ActionItem) shadowOf(tip[0].contentIntent).getSavedIntent().getSerializableExtra("action_item");
+        assertEquals(ActionTypeEnum.ToHomeFirstMenu, item.getType());
     }
 
     @Test
