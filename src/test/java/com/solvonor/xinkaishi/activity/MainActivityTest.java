@@ -28,6 +28,7 @@ import com.solvonor.xinkaishi.activity.community.topic.main.TopicMainActivity;
 import com.solvonor.xinkaishi.activity.healthycheck.HealthyCheckActivity;
 import com.solvonor.xinkaishi.activity.inbox.InboxFragment;
 import com.solvonor.xinkaishi.activity.my.score.ScoreActivity;
+import com.solvonor.xinkaishi.activity.webview.AdWebViewActivity;
 import com.solvonor.xinkaishi.activity.webview.WebViewActivity;
 import com.solvonor.xinkaishi.activity.my.profile.ProfileDetailsPhonePwdAtcivity;
 import com.solvonor.xinkaishi.app.KaishiApp;
@@ -105,6 +106,20 @@ public class MainActivityTest {
         StartSession.waitFor(() -> current(main) instanceof DashboardFragment && current(main).getView() != null);
         StartSession.settle();
         return main;
+    }
+
+    @Test
+    public void newUsersPopupAdOpensItsPage() throws Exception {
+        final MainActivity main = startMain("13800000524", 100);
+        final ViewGroup pop = main.findViewById(R.id.main_pop_ad_layout);
+        StartSession.waitFor(() -> pop.getVisibility() == View.VISIBLE);
+        // the ad's picture
+        pop.getChildAt(0).performClick();
+        Intent page = Shadows.shadowOf(main).getNextStartedActivity();
+        while (page.getComponent() == null || !AdWebViewActivity.class.getName().equals(page.getComponent().getClassName())) {
+            page = Shadows.shadowOf(main).getNextStartedActivity();
+        }
+        assertTrue(com.solvonor.xinkaishi.activity.dashboard.DashboardFragmentTest.fetch(page.getStringExtra("url_extra")).contains("新用户专享礼包"));
     }
 
     @Test
