@@ -158,10 +158,15 @@ public class MainActivityTest {
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 ActionDomain.getFirstPageAction(RuntimeEnvironment.getApplication())).setup().get();
-        StartSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(texts(dialog).contains("为了账号安全，请先绑定手机号"));
-        clickText(dialog, "去绑定");
+        // (the version check's update offer may show too)
+        final View[] dialog = new View[1];
+        StartSession.waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("为了账号安全，请先绑定手机号")) dialog[0] = d.getWindow().getDecorView();
+            }
+            return dialog[0] != null;
+        });
+        clickText(dialog[0], "去绑定");
         assertEquals(ProfileDetailsPhonePwdAtcivity.class.getName(), nextStarted(main));
     }
 
