@@ -28,6 +28,7 @@ import com.solvonor.xinkaishi.activity.community.topic.main.TopicMainActivity;
 import com.solvonor.xinkaishi.activity.healthycheck.HealthyCheckActivity;
 import com.solvonor.xinkaishi.activity.inbox.InboxFragment;
 import com.solvonor.xinkaishi.activity.my.score.ScoreActivity;
+import com.solvonor.xinkaishi.activity.webview.AdWebViewActivity;
 import com.solvonor.xinkaishi.activity.webview.WebViewActivity;
 import com.solvonor.xinkaishi.activity.my.profile.ProfileDetailsPhonePwdAtcivity;
 import com.solvonor.xinkaishi.app.KaishiApp;
@@ -108,6 +109,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void newUsersPopupAdOpensItsPage() throws Exception {
+        final MainActivity main = startMain("13800000524", 100);
+        final ViewGroup pop = main.findViewById(R.id.main_pop_ad_layout);
+        StartSession.waitFor(() -> pop.getVisibility() == View.VISIBLE);
+        // the ad's picture
+        pop.getChildAt(0).performClick();
+        Intent page = Shadows.shadowOf(main).getNextStartedActivity();
+        while (page.getComponent() == null || !AdWebViewActivity.class.getName().equals(page.getComponent().getClassName())) {
+            page = Shadows.shadowOf(main).getNextStartedActivity();
+        }
+        assertTrue(com.solvonor.xinkaishi.activity.dashboard.DashboardFragmentTest.fetch(page.getStringExtra("url_extra")).contains("新用户专享礼包"));
+    }
+
+    @Test
     public void bandUserStartsOnMallWithTheBandScreen() throws Exception {
         StartSession.server();
         StartSession.signIn("13800000424");
@@ -143,10 +158,15 @@ public class MainActivityTest {
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 ActionDomain.getFirstPageAction(RuntimeEnvironment.getApplication())).setup().get();
-        StartSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(texts(dialog).contains("为了账号安全，请先绑定手机号"));
-        clickText(dialog, "去绑定");
+        // (the version check's update offer may show too)
+        final View[] dialog = new View[1];
+        StartSession.waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("为了账号安全，请先绑定手机号")) dialog[0] = d.getWindow().getDecorView();
+            }
+            return dialog[0] != null;
+        });
+        clickText(dialog[0], "去绑定");
         assertEquals(ProfileDetailsPhonePwdAtcivity.class.getName(), nextStarted(main));
     }
 

@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvonor.xinkaishi.R;
@@ -20,18 +19,16 @@ import com.solvonor.xinkaishi.activity.MainActivity;
 import com.solvonor.xinkaishi.activity.MainActivityTest;
 import com.solvonor.xinkaishi.activity.base.view.progress.CircleProgressViewV2;
 import com.solvonor.xinkaishi.activity.base.view.titlebar.TitleBar;
-import com.solvonor.xinkaishi.activity.dashboard.module.PregnancyNewsModule;
 import com.solvonor.xinkaishi.activity.dashboard.shortcutbar.recycleview.ToolBarActivity;
 import com.solvonor.xinkaishi.activity.heartbeat.HeartbeatActivity;
 import com.solvonor.xinkaishi.activity.my.procreate.BabyGenderSelectorActivity;
 import com.solvonor.xinkaishi.smartband.activity.BandActivity;
 import com.solvonor.xinkaishi.activity.my.profile.NewBabyFragment;
 import com.solvonor.xinkaishi.activity.zxing.SQRCodeEncoder;
+import com.solvonor.xinkaishi.activity.webview.WebViewActivity;
 import com.solvonor.xinkaishi.activity.zxing.SZxingScanActivity;
 import com.solvonor.xinkaishi.app.KaishiApp;
 import com.solvonor.xinkaishi.app.service.MediaPlayService;
-import com.solvonor.xinkaishi.bean.PregnancyNew;
-import com.solvonor.xinkaishi.bean.PregnancyNewItem;
 import com.solvonor.xinkaishi.activity.dashboard.shortcutbar.ToolbarInfo;
 
 import org.junit.Test;
@@ -110,6 +107,8 @@ public class DashboardFragmentTest {
         final MainActivity main = startMain("13900000208", 100);
         View dash = current(main).getView();
         StartSession.waitFor(() -> texts(dash).contains("胎动"));
+        // the server's default bar: kicks, eat-or-not, recipes and the health check
+        assertTrue(texts(dash).containsAll(Arrays.asList("能不能吃", "食谱", "健康检查")));
         dash.findViewById(R.id.shortcut_modify).performClick();
         ShadowActivity.IntentForResult edit = Shadows.shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ToolBarActivity.class.getName(), edit.intent.getComponent().getClassName());
@@ -156,6 +155,43 @@ public class DashboardFragmentTest {
         Shadows.shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultIntent());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("领取成功"));
+        // the coupon's "去使用" opens its mall page
+        android.widget.Button use = ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
+        assertEquals("去使用", use.getText().toString());
+        use.performClick();
+        StartSession.settle();
+        Intent page = Shadows.shadowOf(main).getNextStartedActivity();
+        while (page.getComponent() == null || !WebViewActivity.class.getName().equals(page.getComponent().getClassName())) {
+            page = Shadows.shadowOf(main).getNextStartedActivity();
+        }
+        assertTrue(fetch(page.getStringExtra("url_extra")).contains("母婴用品满100减20"));
+    }
+
+    /** The text the server answers at the URL. */
+    public static String fetch(String url) throws Exception {
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, r.code());
+            return r.body().string();
+        }
+    }
+
+    @Test
+    public void babySizeOfAnyWeekAndTheDaysNewsWithAnAudioCardThatPlays() throws Exception {
+        // pregnancy day 180: week 25, between the sizes data.json lists for weeks 24 and 28
+        final MainActivity main = startMain("13900000608", 100);
+        final View dash = current(main).getView();
+        StartSession.waitFor(() -> texts(dash).contains("胎教音乐：摇篮曲"));
+        assertEquals("体重700.0克/身长31.9厘米", ((TextView) dash.findViewById(R.id.top_module_weight_and_height)).getText().toString());
+        assertEquals("孕25周5天", ((TextView) dash.findViewById(R.id.top_module_week_and_day)).getText().toString());
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.top_module_week_and_day).getVisibility());
+        assertTrue(texts(dash).contains("孕中期怎么吃"));
+        // the day's audio card plays through the MediaPlayService that MainActivity bound
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:18080/static/lullaby.wav"),
+                new ShadowMediaPlayer.MediaInfo(95000, 0));
+        dash.findViewById(R.id.module_audio_progress_bt).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MediaPlayService.PlayStatus.PLAYING, main.mMediaPlayBinder.getStatus());
+        assertEquals("01:35", ((TextView) dash.findViewById(R.id.module_audio_progress_time_total)).getText().toString());
     }
 
     @Test
@@ -179,28 +215,6 @@ public class DashboardFragmentTest {
         assertEquals(HeartbeatActivity.class.getName(), Shadows.shadowOf(devices).getNextStartedActivity().getComponent().getClassName());
         devices.findViewById(R.id.shell_device_band).performClick();
         assertEquals(BandActivity.class.getName(), Shadows.shadowOf(devices).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void audioCardPlaysThroughTheBoundMediaPlayService() throws Exception {
-        final MainActivity main = startMain("13900000608", 100);
-        // an audio card of the day's news, built and added as the dashboard adds its news cards
-        String url = "http://127.0.0.1:18080/static/audio/week14.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(95000, 0));
-        PregnancyNewItem item = new PregnancyNewItem();
-        item.type = "audio_progress";
-        item.title = "孕14周胎教音乐";
-        item.sourceUrl = url;
-        PregnancyNew news = new PregnancyNew();
-        news.newList.add(item);
-        LinearLayout list = current(main).getView().findViewById(R.id.dashboard_list);
-        list.addView(new PregnancyNewsModule.Provider().get(list).init(news, (DashboardFragment) current(main)));
-        StartSession.settle();
-
-        list.findViewById(R.id.module_audio_progress_bt).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(MediaPlayService.PlayStatus.PLAYING, main.mMediaPlayBinder.getStatus());
-        assertEquals("01:35", ((TextView) list.findViewById(R.id.module_audio_progress_time_total)).getText().toString());
     }
 
     @Test
