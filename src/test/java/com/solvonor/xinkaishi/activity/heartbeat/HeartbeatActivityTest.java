@@ -146,7 +146,7 @@ public class HeartbeatActivityTest {
     }
 
     @Test
-    public void aSavedRecordingIsInTheJournalWithItsLength() throws Exception {
+    public void aSavedRecordingIsInTheJournalWithItsLengthAndOpensItsPlayer() throws Exception {
         // a 3-second clip, uploaded as the player uploads it (16-bit mono WAV at 44100 Hz)
         java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 3 * 88200).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + 3 * 88200).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
@@ -170,6 +170,12 @@ public class HeartbeatActivityTest {
             timeline.layout(0, 0, 1080, 4000);
             return timeline.findViewById(R.id.lijhb) != null;
         });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        timeline.findViewById(R.id.lijhb).performClick();
+        StartSession.settle();
+        final View player = journal.getSupportFragmentManager().findFragmentByTag(
+                com.solvonor.xinkaishi.activity.journal.HeartbeatPlayerStandaloneFragment.class.getSimpleName()).getView();
+        StartSession.waitFor(() -> "142".equals(((TextView) player.findViewById(R.id.standalone_heartbeat_rate)).getText().toString()));
     }
 
     @Test

@@ -328,30 +328,6 @@ public class JournalActivityTest {
     }
 
     @Test
-    public void heartbeatEntryOpensItsPlayer() throws Exception {
-        // a recording saved as the heartbeat player saves it
-        MultipartBody.Part clip = MultipartBody.Part.createFormData("file", "heartbeat.wav",
-                okhttp3.RequestBody.create(okhttp3.MediaType.parse("audio/wav"), new byte[]{'R', 'I', 'F', 'F'}));
-        String heartbeatId = KaishiApp.getApiService().saveHeartbeat(clip, null, 138).execute().body().getSessionId();
-        boolean listed = false;
-        for (JsonObject e : entries()) listed |= "HEARTBEAT".equals(e.get("contentType").getAsString());
-        if (!listed) {
-            // the journal entry of that recording, as the app posts an entry
-            JournalEntry entry = new JournalEntry(JournalEntry.ContentType.HEARTBEAT).setHeartbeatId(heartbeatId);
-            KaishiApp.getApiService().uploadEntry(new MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("json", new Gson().toJson(entry)).build()).execute();
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        final JournalActivity activity = open();
-
-        timeline(activity).getChildAt(0).findViewById(R.id.lijhb).performClick();
-        StartSession.settle();
-        final View player = activity.getSupportFragmentManager()
-                .findFragmentByTag(HeartbeatPlayerStandaloneFragment.class.getSimpleName()).getView();
-        StartSession.waitFor(() -> "138".equals(((TextView) player.findViewById(R.id.standalone_heartbeat_rate)).getText().toString()));
-    }
-
-    @Test
     public void emptyEntryIsNotPublished() throws Exception {
         JournalActivity activity = open();
         newEntry(activity);
