@@ -200,6 +200,9 @@ public class HighLight {
                 lp.gravity = (m.rightMargin != 0 ? Gravity.RIGHT : Gravity.LEFT)
                         | (m.bottomMargin != 0 ? Gravity.BOTTOM : Gravity.TOP);
                 addView(tip, lp);
+                // added while the mask is laid out: measured now, so this layout pass places it
+                tip.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
+                        MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
             }
         }
 

@@ -883,6 +883,11 @@ public class DashboardFragment extends Fragment implements AudioProgressModule.A
     }
 
     private void showTooltips(final int lines) {
+        // The tips mask covers the whole window: not while a screen (the inbox opened from a
+        // notification) lies over the dashboard, where it would darken that screen instead.
+        if (getActivity() == null || getActivity().getSupportFragmentManager().findFragmentById(R.id.main_top_fragment_container) != null) {
+            return;
+        }
         // The tutorial is marked as shown right after this call, so it appears at most once.
         TutorialUtil.show(getActivity(), !Global.hasShownTutorial(DashboardFragment.class.getSimpleName()), new TutorialUtil.GetHighLightListener() {
             @Override
