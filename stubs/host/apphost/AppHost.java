@@ -2,7 +2,8 @@
  * The host program: Robolectric stands in for the Android device. This class is not a test; the
  * README's start command runs it (mvn test -Dtest=AppHost). It starts the API server stand-in,
  * launches the app's launcher activity, follows the screens the app starts by itself (on a first
- * run it taps the intro's "enter" button, as a user would), and writes
+ * run it taps the intro's "enter" button, as a user would; on the main screen it closes the pop-up
+ * ad and taps the first-use tips away, as a new user does), and writes
  * what the last screen shows under target/start/: its visible texts (screen.txt) and a PNG drawn
  * in NATIVE graphics mode (screen.png). With -Dstart.phone=<phone> it first signs that phone in on
  * the server with an SMS code, as the login screen does, so the start goes past the login; with
@@ -81,6 +82,9 @@ public class AppHost {
                 current = Robolectric.buildActivity(cls, next).setup().get();
             }
             StartSession.settle();
+            if (current instanceof com.solvonor.xinkaishi.activity.MainActivity) {
+                dismissFirstUseLayers(current);
+            }
             write(current);
         } finally {
             server.stop();
@@ -99,6 +103,20 @@ public class AppHost {
                 return;
             }
         }
+    }
+
+    /** As a new user does before reading the dashboard: closes the pop-up ad and taps the first-use tips away. */
+    private static void dismissFirstUseLayers(Activity main) throws Exception {
+        ViewGroup pop = main.findViewById(R.id.main_pop_ad_layout);
+        if (pop.getVisibility() == View.VISIBLE && pop.getChildCount() > 1) {
+            pop.getChildAt(1).performClick(); // its close button
+        }
+        ViewGroup content = main.findViewById(android.R.id.content);
+        View top = content.getChildAt(content.getChildCount() - 1);
+        if (content.getChildCount() > 1 && top.isClickable()) {
+            top.performClick(); // the tips mask, over the whole window
+        }
+        StartSession.settle();
     }
 
     private static void write(Activity activity) throws Exception {
