@@ -174,7 +174,7 @@ public class HeartbeatActivityTest {
         timeline.findViewById(R.id.lijhb).performClick();
         StartSession.settle();
         final View player = journal.getSupportFragmentManager().findFragmentByTag(
-                com.solvonor.xinkaishi.activity.journal.HeartbeatPlayerStandaloneFragment.class.getSimpleName()).getView();
+                HeartbeatPlayerStandaloneFragment.class.getSimpleName()).getView();
         StartSession.waitFor(() -> "142".equals(((TextView) player.findViewById(R.id.standalone_heartbeat_rate)).getText().toString()));
     }
 
