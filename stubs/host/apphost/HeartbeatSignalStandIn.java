@@ -2,10 +2,11 @@
  * Stand-in (not a test) for the app's native signal library ("myLib", which KaishiActivity loads;
  * its code is not in the tree): the native methods of HeartbeatActivity, as a Robolectric shadow.
  * It is set for every test in src/test/resources/robolectric.properties (shadows=, and
- * instrumentedPackages=com.solvonor.xinkaishi.activity.heartbeat so the shadow applies).
+ * instrumentedPackages=com.solvonor.xinkaishi.activity.heartbeat.HeartbeatActivity so the shadow applies).
  * It does what the activity calls the library for: each raw doppler sample (unsigned 16-bit) is
- * turned into a 16-bit little-endian audio sample (the baseline taken off) in the direct buffer
- * handed to createDataProcessor, and after every BLOCK samples the activity's dataReady(BLOCK,
+ * turned into 16-bit little-endian audio (the baseline taken off, held for as many samples as the
+ * app's 44100 Hz playback and recording take for it) in the direct buffer handed to
+ * createDataProcessor, and after every BLOCK raw samples the activity's dataReady(audio samples,
  * heartRate) is called, the heart rate being counted from the spacing of the pulses (rising edges)
  * at the doppler's sample rate (DopplerStandIn.SAMPLE_RATE); 0 until two pulses were seen.
  * (It extends ShadowActivity because Robolectric's shadow of a class follows the shadow of its
@@ -29,6 +30,8 @@ public class HeartbeatSignalStandIn extends ShadowActivity {
     /** samples per dataReady call: 100 ms of the doppler's signal */
     static final int BLOCK = DopplerStandIn.SAMPLE_RATE / 10;
     private static final int THRESHOLD = 8000;
+    /** the rate the app plays and records the processed audio at (HeartbeatPlayerFragment) */
+    private static final int AUDIO_RATE = 44100;
 
     @RealObject
     private HeartbeatActivity activity;
@@ -36,6 +39,7 @@ public class HeartbeatSignalStandIn extends ShadowActivity {
     private ByteBuffer out;
     private int filled;
     private long index;
+    private long written;
     private long lastPulse;
     private boolean high;
     private int rate;
@@ -45,6 +49,7 @@ public class HeartbeatSignalStandIn extends ShadowActivity {
         out = fetalHeartRawData.duplicate().order(ByteOrder.LITTLE_ENDIAN);
         filled = 0;
         index = 0;
+        written = 0;
         lastPulse = -1;
         high = false;
         rate = 0;
@@ -65,12 +70,15 @@ public class HeartbeatSignalStandIn extends ShadowActivity {
             lastPulse = index;
         }
         high = nowHigh;
-        out.putShort(filled * 2, (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, v)));
-        filled++;
+        short audio = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, v));
         index++;
-        if (filled == BLOCK) {
+        for (long total = index * AUDIO_RATE / DopplerStandIn.SAMPLE_RATE; written < total; written++) {
+            out.putShort(filled * 2, audio);
+            filled++;
+        }
+        if (index % BLOCK == 0) {
+            activity.dataReady(filled, rate);
             filled = 0;
-            activity.dataReady(BLOCK, rate);
         }
     }
 

@@ -140,23 +140,21 @@ public class HeartbeatActivityTest {
         List<HeartbeatSession> saved = KaishiApp.getApiService().getHeartbeatSessions().execute().body().getSessionList();
         assertEquals(1, saved.size());
         assertEquals(140, saved.get(0).getHeartbeatRate());
+        synchronized (StartSession.server().store()) {
+            // its length, from the recording the app uploaded
+            assertEquals(3, StartSession.server().store().kind("heartbeat").get(saved.get(0).getSessionId()).get("durationSeconds").getAsInt());
+        }
 
         final RecyclerView list = openLog(a);
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.heartbeat_session_rate)).getText().toString().contains("140"));
     }
 
     @Test
-    public void aSavedRecordingIsInTheJournalWithItsLengthAndOpensItsPlayer() throws Exception {
-        // a 3-second clip, uploaded as the player uploads it (16-bit mono WAV at 44100 Hz)
-        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 3 * 88200).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + 3 * 88200).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(3 * 88200);
+    public void aSavedRecordingIsInTheJournalAndOpensItsPlayer() throws Exception {
+        // a recording saved earlier, uploaded as the player uploads it
         MultipartBody.Part clip = MultipartBody.Part.createFormData("file", "heartbeat.wav",
-                RequestBody.create(MediaType.parse("audio/wav"), wav.array()));
-        HeartbeatSession saved = KaishiApp.getApiService().saveHeartbeat(clip, null, 142).execute().body();
-        synchronized (StartSession.server().store()) {
-            assertEquals(3, StartSession.server().store().kind("heartbeat").get(saved.getSessionId()).get("durationSeconds").getAsInt());
-        }
+                RequestBody.create(MediaType.parse("audio/wav"), new byte[]{'R', 'I', 'F', 'F'}));
+        KaishiApp.getApiService().saveHeartbeat(clip, null, 142).execute();
 
         // the journal lists the recording: its row leads to the player
         com.solvonor.xinkaishi.bean.dashboard.ActionItem item = new com.solvonor.xinkaishi.bean.dashboard.ActionItem();
