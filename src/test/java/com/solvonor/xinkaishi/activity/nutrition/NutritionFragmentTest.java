@@ -100,7 +100,10 @@ public class NutritionFragmentTest {
         final RecyclerView recipes = (RecyclerView) details.findViewById(R.id.recipe_list);
         final ViewGroup content = (ViewGroup) details.findViewById(android.R.id.content);
         StartSession.waitFor(() -> content.getChildCount() == 2);
-        assertTrue(texts(recipes).contains("菠菜猪肝汤"));
+        StartSession.waitFor(() -> {
+            layout(recipes);
+            return texts(recipes).contains("菠菜猪肝汤");
+        });
     }
 
     /** The page of the nutrition tab's pager of that class. */
@@ -143,7 +146,7 @@ public class NutritionFragmentTest {
 
     @Test
     public void aNutrientsRecipesNarrowedByAnIngredient() throws Exception {
-        pregnantAtWeek("13800001204", 20);
+        pregnantAtWeek("13800001205", 20);
         MainActivity main = openNutrition(NutritionFragment.TAB_NUTRIENTS);
         final RecyclerView nutrients = (RecyclerView) tab(main, NutritionNutrientFragment.class).getView().findViewById(R.id.nutrients_list);
         StartSession.waitFor(() -> nutrients.getAdapter().getItemCount() == 3);

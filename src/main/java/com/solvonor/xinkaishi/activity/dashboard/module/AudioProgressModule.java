@@ -169,6 +169,10 @@ public class AudioProgressModule extends RelativeLayout {
                 }
 
                 if (status == ButtonPlayStatus.IDLE) {
+                    // MainActivity's service connection may arrive after this card was attached
+                    if (mMediaPlayBinder == null && isAttached && getContext() instanceof MainActivity) {
+                        mMediaPlayBinder = ((MainActivity) getContext()).mMediaPlayBinder;
+                    }
                     if(mMediaPlayBinder!=null){
                         mMediaPlayBinder.startPlay(pregnancyNew);
                     }
