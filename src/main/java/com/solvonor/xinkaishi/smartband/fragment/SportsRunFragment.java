@@ -982,8 +982,6 @@ public class SportsRunFragment extends Fragment {
         runInfo.distance = Double.valueOf(Global.getSportCurrentKm()) * 1000;
         runInfo.calorie = Double.valueOf(Global.getSportCurrentKli()) * 1000;
         runInfo.userId = Global.getMe().getId();
-        // This overwrites the average computed above, so 0 is always what is sent.
-        runInfo.avgHeartRate = 0;
         // Duration is the timer's tick count in seconds, and it excludes paused seconds.
         runInfo.duration = count;
 

@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -79,9 +80,11 @@ public class OutdoorRunTest {
         screen.findViewById(R.id.mStartSport).performClick();
         shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("1", Global.getSportCurrentStatus());
-        // the heart rate the band measures during the run
-        device.sendRunHeartRate(128);
-        StartSession.waitFor(() -> "128".equals(((TextView) screen.findViewById(R.id.mHeart)).getText().toString()));
+        // the heart rates the band measures during the run
+        device.sendRunHeartRate(134);
+        StartSession.waitFor(() -> "134".equals(((TextView) screen.findViewById(R.id.mHeart)).getText().toString()));
+        device.sendRunHeartRate(141);
+        StartSession.waitFor(() -> "141".equals(((TextView) screen.findViewById(R.id.mHeart)).getText().toString()));
 
         // the start, then 12 fixes about 11 m apart to the north; the service counts a step only
         // when it is under 12 m per second of wall time, so each fix waits a little over a second
@@ -110,10 +113,14 @@ public class OutdoorRunTest {
         double meters = runs.get(0).getAsJsonObject().get("distance").getAsDouble();
         assertTrue("distance " + meters, meters > 130 && meters < 135);
         assertTrue(runs.get(0).getAsJsonObject().get("duration").getAsInt() >= 1);
+        // their average, (134 + 141) / 2
+        assertEquals(137, runs.get(0).getAsJsonObject().get("avgHeartRate").getAsInt());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(SportsFinishActivity.class.getName(), next.getComponent().getClassName());
         SportsFinishActivity finish = Robolectric.buildActivity(SportsFinishActivity.class, next).setup().get();
         StartSession.settle();
         assertEquals("0.13", ((TextView) finish.findViewById(R.id.mKm)).getText().toString());
+        assertEquals(View.VISIBLE, finish.findViewById(R.id.mXinlvLayout).getVisibility());
+        assertEquals("137", ((TextView) finish.findViewById(R.id.mHeart)).getText().toString());
     }
 }
