@@ -345,10 +345,10 @@ public class ProfileBabyDetailsFragment extends Fragment {
         }
 
         // The edited baby becomes the current one only if it was born after
-        // DateUtil.getStartDate() and either already is the current baby or is no older than it.
-        // The current baby must be non-null here.
+        // DateUtil.getStartDate() and there is no current baby (a pregnant user has none), or it
+        // already is the current baby, or it is no older than it.
         final boolean isCurrentBaby = mBaby.getBirthDate() > DateUtil.getStartDate()
-                && (mBaby.equals(Global.getMe().getCurrentBaby()) ||
+                && (Global.getMe().getCurrentBaby() == null || mBaby.equals(Global.getMe().getCurrentBaby()) ||
                 mBaby.getBirthDate() >= Global.getMe().getCurrentBaby().getBirthDate());
 
         if (isNew) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.MainActivity;
+import com.solvonor.xinkaishi.activity.MainActivityTest;
 import com.solvonor.xinkaishi.activity.my.main.MeTab;
 import com.solvonor.xinkaishi.app.KaishiApp;
 import com.solvonor.xinkaishi.bean.Baby;
@@ -92,6 +93,28 @@ public class ProfileBabyFragmentTest {
         StartSession.waitFor(() -> again.getAdapter().getItemCount() == 1);
         assertEquals(1, serverBabies().size());
         assertEquals("大宝", serverBabies().get(0).getName());
+    }
+
+    @Test
+    public void pregnantUsersFirstBabyBecomesCurrent() throws Exception {
+        // a pregnant user has no current baby, as the due-date screen saves her
+        MainActivityTest.pregnantUser("13800017004", 100);
+        final MainActivity main = MeTab.openMain("13800017004");
+        MeTab.open(main).getView().findViewById(R.id.profile_baby).performClick();
+        StartSession.waitFor(() -> MeTab.current(main) instanceof ProfileBabyFragment && MeTab.current(main).getView() != null);
+        MeTab.current(main).getView().findViewById(R.id.header_right_image).performClick();
+        StartSession.waitFor(() -> MeTab.current(main) instanceof ProfileBabyDetailsFragment && MeTab.current(main).getView() != null);
+        View details = MeTab.current(main).getView();
+        ((EditText) details.findViewById(R.id.profile_baby_name_edit)).setText("小宝");
+        details.findViewById(R.id.profile_baby_gender_text).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        // born today
+        details.findViewById(R.id.profile_baby_birthday_edit).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartSession.settle();
+        details.findViewById(R.id.header_right_text).performClick();
+        StartSession.waitFor(() -> serverBabies().size() == 1 && Global.getMe().getCurrentBaby() != null);
+        assertEquals("小宝", KaishiApp.getApiService().me().execute().body().user.getCurrentBaby().getName());
     }
 
     private static void layout(RecyclerView list) {
