@@ -73,6 +73,13 @@ public class NutrientDetailActivity extends KaishiActivity implements NutritionR
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The selected-ingredient position is static, so the next page starts with none selected.
+        NutrientDetailsAdapter.SELECTED_INGREDIENT_POS = -1;
+    }
+
     private void initViews() {
         IngredientView.Provider ingredientViewProvider = new IngredientView.Provider(this);
 

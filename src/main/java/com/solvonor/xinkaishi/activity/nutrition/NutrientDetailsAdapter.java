@@ -45,8 +45,8 @@ public class NutrientDetailsAdapter extends KaishiRecyclerAdapter<Recipe> {
     private NutrientDetailActivity.OnFragmentInteractionListener mIngredientsListener;
     /**
      * Static, so the selected ingredient survives header rebinds after each refetch, but it is
-     * shared by every adapter instance and outlives this screen. -1 means no ingredient is
-     * selected.
+     * shared by every adapter instance; NutrientDetailActivity resets it when it goes away. -1
+     * means no ingredient is selected.
      */
     public static int SELECTED_INGREDIENT_POS = -1;
 

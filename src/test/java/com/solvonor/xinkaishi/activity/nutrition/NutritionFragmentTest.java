@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,13 +160,32 @@ public class NutritionFragmentTest {
         Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         // a user who has seen the page's first-use tip before
         Global.setShownTutorial(NutrientDetailActivity.class.getSimpleName(), true);
-        NutrientDetailActivity page = Robolectric.buildActivity(NutrientDetailActivity.class, next).setup().get();
-        final RecyclerView list = page.findViewById(R.id.recipe_list);
+        ActivityController<NutrientDetailActivity> controller = Robolectric.buildActivity(NutrientDetailActivity.class, next).setup();
+        final RecyclerView list = controller.get().findViewById(R.id.recipe_list);
         // iron: the spinach soup and the beef stew, with both ingredients as chips
         StartSession.waitFor(() -> list.getAdapter().getItemCount() == 3);
         layout(list);
         assertTrue(texts(list).containsAll(java.util.Arrays.asList("菠菜猪肝汤", "番茄炖牛腩", "菠菜", "牛肉")));
 
+        assertNarrowedBySpinach(list);
+
+        // the user leaves the page and opens iron again: no ingredient is chosen, and a tap narrows
+        controller.get().findViewById(R.id.header_left_image).performClick();
+        controller.pause().stop().destroy();
+        iron.findViewById(R.id.nutrient_container).performClick();
+        final RecyclerView again = Robolectric.buildActivity(NutrientDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get().findViewById(R.id.recipe_list);
+        StartSession.waitFor(() -> again.getAdapter().getItemCount() == 3);
+        layout(again);
+        ViewGroup chips = again.getChildAt(0).findViewById(R.id.ingredients_layout);
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            assertFalse(chips.getChildAt(i).isSelected());
+        }
+        assertNarrowedBySpinach(again);
+    }
+
+    /** Taps the spinach chip: only the spinach soup is left, with both chips still shown. */
+    private static void assertNarrowedBySpinach(final RecyclerView list) throws Exception {
         ViewGroup chips = list.getChildAt(0).findViewById(R.id.ingredients_layout);
         for (int i = 0; i < chips.getChildCount(); i++) {
             if (texts(chips.getChildAt(i)).contains("菠菜")) chips.getChildAt(i).performClick();
