@@ -6,7 +6,7 @@
  * that an earlier start in this JVM left behind (a new app process has none); KaishiApp does the
  * rest. The app's own services are bound as Android binds them (the pom sets
  * robolectric.bindRealServices): the service the intent names is created and its onBind binder
- * handed to the caller.
+ * handed to the caller. Its media players read each source the app sets (MediaLengths).
  */
 package apphost;
 
@@ -17,6 +17,7 @@ import com.ixdevia.corn.blelab.DsBluetoothConnector;
 import com.solvonor.xinkaishi.app.KaishiApp;
 import com.solvonor.xinkaishi.smartband.BTControlInterface;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ public class PhoneHost extends KaishiApp {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ReflectionHelpers.setStaticField(BTControlInterface.class, "instance", null);
         ReflectionHelpers.setStaticField(DsBluetoothConnector.class, "instance", null);
+        ShadowMediaPlayer.setMediaInfoProvider(MediaLengths::info);
         super.onCreate();
     }
 }

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solvonor.xinkaishi.R;
@@ -40,8 +41,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -185,13 +184,18 @@ public class DashboardFragmentTest {
         assertEquals("孕25周5天", ((TextView) dash.findViewById(R.id.top_module_week_and_day)).getText().toString());
         assertEquals(View.VISIBLE, dash.findViewById(R.id.top_module_week_and_day).getVisibility());
         assertTrue(texts(dash).contains("孕中期怎么吃"));
-        // the day's audio card plays through the MediaPlayService that MainActivity bound
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:18080/static/lullaby.wav"),
-                new ShadowMediaPlayer.MediaInfo(95000, 0));
+        // the day's audio card plays the server's 2 s lullaby.wav through the MediaPlayService that MainActivity bound
         dash.findViewById(R.id.module_audio_progress_bt).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(MediaPlayService.PlayStatus.PLAYING, main.mMediaPlayBinder.getStatus());
-        assertEquals("01:35", ((TextView) dash.findViewById(R.id.module_audio_progress_time_total)).getText().toString());
+        assertEquals("00:01", ((TextView) dash.findViewById(R.id.module_audio_progress_time_current)).getText().toString());
+        assertEquals("00:02", ((TextView) dash.findViewById(R.id.module_audio_progress_time_total)).getText().toString());
+        assertEquals(50, ((SeekBar) dash.findViewById(R.id.module_audio_progress_seekbar)).getProgress());
+        // at its end the card resets
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MediaPlayService.PlayStatus.IDLE, main.mMediaPlayBinder.getStatus());
+        assertEquals("00:00", ((TextView) dash.findViewById(R.id.module_audio_progress_time_total)).getText().toString());
+        assertEquals(0, ((SeekBar) dash.findViewById(R.id.module_audio_progress_seekbar)).getProgress());
     }
 
     @Test
