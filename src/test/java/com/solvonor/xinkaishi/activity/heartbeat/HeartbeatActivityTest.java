@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,9 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -37,7 +42,9 @@ import apphost.StartSession;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okio.Okio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,9 +158,12 @@ public class HeartbeatActivityTest {
 
     @Test
     public void aSavedRecordingIsInTheJournalAndOpensItsPlayer() throws Exception {
-        // a recording saved earlier, uploaded as the player uploads it
+        // a recording saved earlier (a 1 s WAV), uploaded as the player uploads it
+        byte[] wav = Okio.buffer(Okio.source(app.getResources().openRawResource(R.raw.sample))).readByteArray();
         MultipartBody.Part clip = MultipartBody.Part.createFormData("file", "heartbeat.wav",
-                RequestBody.create(MediaType.parse("audio/wav"), new byte[]{'R', 'I', 'F', 'F'}));
+                RequestBody.create(MediaType.parse("audio/wav"), wav));
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
         KaishiApp.getApiService().saveHeartbeat(clip, null, 142).execute();
 
         // the journal lists the recording: its row leads to the player
@@ -174,6 +184,10 @@ public class HeartbeatActivityTest {
         final View player = journal.getSupportFragmentManager().findFragmentByTag(
                 HeartbeatPlayerStandaloneFragment.class.getSimpleName()).getView();
         StartSession.waitFor(() -> "142".equals(((TextView) player.findViewById(R.id.standalone_heartbeat_rate)).getText().toString()));
+        // it plays to its end: the track got the recording's PCM (after the 44-byte header), the button shows play again
+        StartSession.waitFor(() -> player.findViewById(R.id.standalone_device_detection_spinner).getVisibility() == View.GONE);
+        assertArrayEquals(Arrays.copyOfRange(wav, 44, wav.length), played.toByteArray());
+        assertEquals(R.drawable.button_play_heartbeat, shadowOf(((ImageView) player.findViewById(R.id.standalone_heartbeat_play_image)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -204,6 +218,10 @@ public class HeartbeatActivityTest {
     public void theTutorialPagesPlayTheirFrames() throws Exception {
         final HeartbeatActivity a = Robolectric.buildActivity(HeartbeatActivity.class,
                 new Intent(app, HeartbeatActivity.class)).setup().get();
+        // first the splash, whose preview plays its 1 s sample (8000 frames) to the end
+        a.findViewById(R.id.beta_play_button).performClick();
+        StartSession.waitFor(() -> a.findViewById(R.id.beta_play_button).getVisibility() == View.VISIBLE);
+        assertEquals(8000, ((AudioTrack) ReflectionHelpers.getField(shown(a), "audioTrack")).getPlaybackHeadPosition());
         a.findViewById(R.id.beta_owned_button).performClick();
         idle();
         a.findViewById(R.id.device_instruction_help).performClick();
