@@ -52,8 +52,11 @@ final class Community {
         s.open("GET", "community/list", r -> {
             String kw = r.q("keywords"), cat = r.q("categoryId");
             long due = r.ql("dueDate", 0);
+            boolean top = cat == null && kw == null && due == 0;
             List<JsonObject> all = new ArrayList<>();
             for (JsonObject t : threads(st)) {
+                // the unfiltered feed sends hot and essence threads once, in hotAndEssenceItems
+                if (top && (bool(t, "hot") || bool(t, "essence"))) continue;
                 if (cat != null && !cat.equals(str(t, "categoryId"))) continue;
                 if (kw != null && !(text(t, "subject").contains(kw) || text(t, "content").contains(kw))) continue;
                 if (due > 0) {
@@ -66,7 +69,7 @@ final class Community {
             List<JsonObject> items = new ArrayList<>();
             for (JsonObject t : ApiServer.page(all, r)) items.add(details(st, t, r.acct));
             JsonArray hot = new JsonArray();
-            if (r.qi("offset", 0) == 0 && cat == null && kw == null && due == 0) {
+            if (r.qi("offset", 0) == 0 && top) {
                 for (JsonObject t : threads(st)) if (bool(t, "hot") || bool(t, "essence")) hot.add(details(st, t, r.acct));
             }
             return o("items", arr(items), "hotAndEssenceItems", hot, "hotTopics", hotTopics(st));
@@ -445,7 +448,6 @@ final class Community {
                 "isIdol", viewer != null && viewer.idols.contains(str(t, "userId")),
                 "userScore", a == null ? null : st.userScore(a),
                 "userRole", a == null ? "" : str(a.user, "role"),
-                "isRecommend", bool(t, "essence"),
                 "topics", topics);
     }
 

@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Collections;
+import java.util.List;
+
 import apphost.StartSession;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +73,17 @@ public class CommunityFragmentTest {
 
         shadowOf(main).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         StartSession.waitFor(() -> CommunityViews.texts(community.getCommunityThreadsView()).contains("宝宝第一次翻身"));
+    }
+
+    @Test
+    public void theFeedsFirstPageShowsEachThreadOnceAndTheEssenceThreadAsAThread() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key_screen_name", "community");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        final CommunityFragment community = (CommunityFragment) main.getSupportFragmentManager().findFragmentByTag("CommunityFragment");
+        StartSession.waitFor(() -> CommunityViews.texts(community.getCommunityThreadsView()).contains("待产包求推荐"));
+        List<String> texts = CommunityViews.texts(community.getCommunityThreadsView());
+        assertEquals(1, Collections.frequency(texts, "孕20周，终于感觉到胎动了"));
+        assertEquals(1, Collections.frequency(texts, "待产包求推荐"));
     }
 
     @Test
