@@ -253,7 +253,11 @@ final class More {
             for (JsonElement e : st.data("hotProducts")) {
                 JsonObject p = e.getAsJsonObject().getAsJsonObject("product");
                 if (r.v("productId").equals(str(p, "id"))) {
-                    return Accounts.page(str(p, "name"), "售价：¥" + str(p, "sellingPrice") + "（原价 ¥" + str(p, "marketPrice") + "）",
+                    // the price as the mall's card shows it: money unless "0", coins when above zero
+                    String money = "0".equals(str(p, "sellingPrice")) ? "" : "¥" + str(p, "sellingPrice");
+                    long coins = lng(e.getAsJsonObject().getAsJsonObject("snapshot"), "scorePrice", 0);
+                    String price = coins <= 0 ? money : (money.isEmpty() ? "" : money + " + ") + coins + "新币";
+                    return Accounts.page(str(p, "name"), "售价：" + price + "（原价 ¥" + str(p, "marketPrice") + "）",
                             "库存：" + str(p, "inStock") + "件，已售" + str(p, "salesVolume") + "件");
                 }
             }
