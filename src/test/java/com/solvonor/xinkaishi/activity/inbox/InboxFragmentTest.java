@@ -155,4 +155,17 @@ public class InboxFragmentTest {
             return false;
         });
     }
+
+    @Test
+    public void aTextMessageOpensInTheTextMessageScreen() throws Exception {
+        MainActivity main = openInbox();
+        View row = row(list(main, InboxPageView.TYPE_PUBLIC), "产检时间提醒");
+        row.findViewById(R.id.message_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        InboxTextMessageFragment message = (InboxTextMessageFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(InboxMessageFragment.class.getSimpleName());
+        assertEquals("孕12周前后建档，孕20至24周做大排畸，孕24至28周做糖耐量检查，记得提前预约。",
+                ((TextView) message.getView().findViewById(R.id.text)).getText().toString());
+    }
 }
