@@ -59,7 +59,7 @@ final class Accounts {
             } else if ("Phone".equals(type)) {
                 a = st.byPhone(account);
                 if (a == null) throw err(404, "NotFound", "该手机号尚未注册，请使用验证码登录");
-                if (a.password == null || !a.password.equals(secret)) throw err(400, "InvalidPassword", "密码错误");
+                if (a.password == null || !a.password.equals(secret)) throw err(400, "InvalidPassword", "手机号与密码不匹配");
                 a.user.addProperty("newPhone", false);
             } else {
                 a = st.byThirdParty(type, account);
@@ -527,7 +527,7 @@ final class Accounts {
         if (n == null) throw err(400, "InvalidInput", "手机号码格式不正确");
         String issued = st.smsCodes.get(n);
         String at = st.smsCodes.get(n + "@t");
-        if (issued == null || code == null || !issued.equals(code.trim())) throw err(400, "InvalidInput", "验证码错误");
+        if (issued == null || code == null || !issued.equals(code.trim())) throw err(400, "InvalidInput", "输入的验证码与短信中的不一致");
         if (at != null && Store.now() - Long.parseLong(at) > SMS_VALID_MS) throw err(400, "InvalidInput", "验证码已过期，请重新获取");
     }
 
