@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solvonor.xinkaishi.R;
+import com.solvonor.xinkaishi.activity.community.thread.newpost.NewThreadActivity;
 import com.solvonor.xinkaishi.app.KaishiApp;
 import com.solvonor.xinkaishi.bean.dashboard.ActionItem;
 import com.solvonor.xinkaishi.bean.dashboard.ActionTypeEnum;
@@ -144,6 +145,13 @@ public class HealthyCheckActivityTest {
 
         ResultActivity result = follow(ResultActivity.class, enterCheck());
         assertEquals("35", ((TextView) result.findViewById(R.id.today_score).findViewById(R.id.score)).getText().toString());
+
+        // sharing the result opens a new post that holds the score
+        result.findViewById(R.id.header_right_section).performClick();
+        NewThreadActivity post = follow(NewThreadActivity.class, shadowOf(result).getNextStartedActivity());
+        StartSession.settle();
+        assertEquals("分享宝宝的健康自测：35分",
+                ((TextView) post.findViewById(R.id.new_thread_content_edit)).getText().toString());
     }
 
     @Test
