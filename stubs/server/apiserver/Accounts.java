@@ -58,8 +58,10 @@ final class Accounts {
                 a.user.addProperty("newPhone", created);
             } else if ("Phone".equals(type)) {
                 a = st.byPhone(account);
-                if (a == null) throw err(404, "NotFound", "该手机号尚未注册，请使用验证码登录");
-                if (a.password == null || !a.password.equals(secret)) throw err(400, "InvalidPassword", "手机号与密码不匹配");
+                if (a == null) throw err(404, "NotFound", "该手机号尚未注册");
+                // an account made by the SMS-code login has no password
+                if (a.password == null) throw err(404, "NotFound", "该账号没有登录密码");
+                if (!a.password.equals(secret)) throw err(400, "InvalidPassword", "手机号与密码不匹配");
                 a.user.addProperty("newPhone", false);
             } else {
                 a = st.byThirdParty(type, account);
@@ -423,6 +425,8 @@ final class Accounts {
         // files named in data.json: pages (data.json "pages"), sounds, and a 1x1 PNG for each picture
         s.open("GET", "static/{name}", r -> staticFile(st, r.v("name")));
         s.open("GET", "static/{dir}/{name}", r -> staticFile(st, r.v("dir") + "/" + r.v("name")));
+        // the file host (core.xml's oss endpoint): the terms, the contraction help and the app icon
+        s.open("GET", "oss/{name}", r -> staticFile(st, r.v("name")));
         // a distributor's page (the Me tab's distribution card)
         s.open("GET", "share/distributor/{userId}", r -> {
             Store.Acct a = st.acct(r.v("userId"));
@@ -604,7 +608,7 @@ final class Accounts {
         Part p = r.file("file", "image", "photo");
         if (p != null) b.addProperty("imgUrl", st.saveFile(p));
         st.babies.put(id, b);
-        if (r.qb("update") || str(a.user, "currentBabyId") == null) a.user.addProperty("currentBabyId", id);
+        if (r.qb("update")) a.user.addProperty("currentBabyId", id);
         return b;
     }
 

@@ -191,6 +191,26 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aPasswordLoginWithoutAPasswordSendsToTheCodeLogin() throws Exception {
+        // an account made by the SMS-code login, which has set no password
+        final String phone = "13900000704";
+        StartSession.signIn(phone);
+        Global.clearOAuthToken();
+        Global.clearUcnCookie();
+        Global.deleteMe();
+
+        final LoginActivity login = openLogin();
+        login.findViewById(R.id.header_right_section).performClick();
+        StartSession.settle();
+        ((TextInputClearBtn) view(login, R.id.login_phone)).getInput().setText(phone);
+        ((TextInputPsd) view(login, R.id.login_password)).getInput().setText("secret88");
+        view(login, R.id.login_button).performClick();
+        StartSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.error_redirect_quick_login)));
+        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void theTermsLinkOpensTheAgreement() throws Exception {
         LoginActivity login = openLogin();
         TextView prompt = view(login, R.id.agree_to_terms_prompt);

@@ -26,6 +26,7 @@ import java.util.List;
 import apphost.StartSession;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Me → babies: a baby added, renamed and deleted, each kept by the server. */
@@ -96,25 +97,39 @@ public class ProfileBabyFragmentTest {
     }
 
     @Test
-    public void pregnantUsersFirstBabyBecomesCurrent() throws Exception {
+    public void pregnantUsersNewbornBecomesCurrentButNotHerOlderChild() throws Exception {
         // a pregnant user has no current baby, as the due-date screen saves her
         MainActivityTest.pregnantUser("13800017004", 100);
         final MainActivity main = MeTab.openMain("13800017004");
         MeTab.open(main).getView().findViewById(R.id.profile_baby).performClick();
         StartSession.waitFor(() -> MeTab.current(main) instanceof ProfileBabyFragment && MeTab.current(main).getView() != null);
+        // her older child, born before this pregnancy, is added but not made current
+        addBaby(main, "大宝", 2020);
+        StartSession.waitFor(() -> serverBabies().size() == 1);
+        assertNull(KaishiApp.getApiService().me().execute().body().user.getCurrentBaby());
+
+        // the newborn, born today, is
+        main.getSupportFragmentManager().popBackStack();
+        StartSession.waitFor(() -> MeTab.current(main) instanceof ProfileBabyFragment && MeTab.current(main).getView() != null);
+        addBaby(main, "小宝", 0);
+        StartSession.waitFor(() -> serverBabies().size() == 2 && Global.getMe().getCurrentBaby() != null);
+        assertEquals("小宝", KaishiApp.getApiService().me().execute().body().user.getCurrentBaby().getName());
+    }
+
+    /** The list's add button, then name, gender and birthday (a year's May 20, or today for 0), saved. */
+    private static void addBaby(final MainActivity main, String name, int year) throws Exception {
         MeTab.current(main).getView().findViewById(R.id.header_right_image).performClick();
         StartSession.waitFor(() -> MeTab.current(main) instanceof ProfileBabyDetailsFragment && MeTab.current(main).getView() != null);
         View details = MeTab.current(main).getView();
-        ((EditText) details.findViewById(R.id.profile_baby_name_edit)).setText("小宝");
+        ((EditText) details.findViewById(R.id.profile_baby_name_edit)).setText(name);
         details.findViewById(R.id.profile_baby_gender_text).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        // born today
         details.findViewById(R.id.profile_baby_birthday_edit).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        if (year != 0) date.updateDate(year, 4, 20);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartSession.settle();
         details.findViewById(R.id.header_right_text).performClick();
-        StartSession.waitFor(() -> serverBabies().size() == 1 && Global.getMe().getCurrentBaby() != null);
-        assertEquals("小宝", KaishiApp.getApiService().me().execute().body().user.getCurrentBaby().getName());
     }
 
     private static void layout(RecyclerView list) {
