@@ -169,12 +169,8 @@ public class LoginActivityTest {
         assertEquals(server.userByPhone(phone).get("id").getAsString(), Global.getMe().getId());
     }
 
-    @Test
-    public void aWrongPasswordIsRefused() throws Exception {
-        final String phone = "13900000703";
-        StartSession.signIn(phone);
-        KaishiApp.getApiService().requestPhoneValidation(new PhoneNumber(phone)).execute();
-        KaishiApp.getApiService().resetPassword(new PasswordRequest(server.lastSmsCode(phone), phone, "secret88")).execute();
+    /** Signs the user out, then logs in with the phone and password on the login screen's password form. */
+    private LoginActivity signedOutPasswordLogin(String phone, String password) throws Exception {
         Global.clearOAuthToken();
         Global.clearUcnCookie();
         Global.deleteMe();
@@ -183,8 +179,19 @@ public class LoginActivityTest {
         login.findViewById(R.id.header_right_section).performClick();
         StartSession.settle();
         ((TextInputClearBtn) view(login, R.id.login_phone)).getInput().setText(phone);
-        ((TextInputPsd) view(login, R.id.login_password)).getInput().setText("wrong999");
+        ((TextInputPsd) view(login, R.id.login_password)).getInput().setText(password);
         view(login, R.id.login_button).performClick();
+        return login;
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        final String phone = "13900000703";
+        StartSession.signIn(phone);
+        KaishiApp.getApiService().requestPhoneValidation(new PhoneNumber(phone)).execute();
+        KaishiApp.getApiService().resetPassword(new PasswordRequest(server.lastSmsCode(phone), phone, "secret88")).execute();
+
+        final LoginActivity login = signedOutPasswordLogin(phone, "wrong999");
         StartSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains(app.getString(R.string.error_incorrect_psd)));
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
@@ -195,16 +202,8 @@ public class LoginActivityTest {
         // an account made by the SMS-code login, which has set no password
         final String phone = "13900000704";
         StartSession.signIn(phone);
-        Global.clearOAuthToken();
-        Global.clearUcnCookie();
-        Global.deleteMe();
 
-        final LoginActivity login = openLogin();
-        login.findViewById(R.id.header_right_section).performClick();
-        StartSession.settle();
-        ((TextInputClearBtn) view(login, R.id.login_phone)).getInput().setText(phone);
-        ((TextInputPsd) view(login, R.id.login_password)).getInput().setText("secret88");
-        view(login, R.id.login_button).performClick();
+        final LoginActivity login = signedOutPasswordLogin(phone, "secret88");
         StartSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.error_redirect_quick_login)));
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
