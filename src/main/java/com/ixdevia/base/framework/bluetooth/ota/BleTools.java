@@ -35,7 +35,7 @@ public class BleTools {
 			{
 				// Each AD structure is one length byte followed by that many bytes of type plus
 				// data; the length counts the type byte.
-				int lenght  = advertisedData[offset];
+				int lenght  = advertisedData[offset] & 0xFF;
 				offset += 1;
 				// A zero length marks trailing padding, and anything over 31 cannot fit a legacy
 				// advertising packet, so parsing stops there.
