@@ -61,9 +61,9 @@ public class SleepBuilder {
     }
 
     /**
-     * A chip that starts more than TIME_BLOCK_TEN_MIN after the previous one is dropped, not kept,
-     * and the block built so far is closed. A closing type is added first, so it is kept as the
-     * block's last chip.
+     * A chip that starts more than TIME_BLOCK_TEN_MIN after the previous one closes the block built
+     * so far and starts the next one. A closing type is added first, so it is kept as the block's
+     * last chip.
      */
     private static void buildSleepData(DataSleepChip sleepdata)
     {
@@ -72,8 +72,12 @@ public class SleepBuilder {
         sleepDataList.add(sleepdata);
         if (sleepDataList.size() > 1){
             if ((sleepdata.getTime().getStartTime().getTime() - sleepDataList.get(sleepDataList.size() - 2).getTime().getStartTime().getTime()) > TIME_BLOCK_TEN_MIN){//睡眠时间块时间间隔过大
-                buildSleepNow = true;
                 sleepDataList.remove(sleepdata);
+                if (sleepDataList.size() > 1){
+                    buildSleep();
+                }
+                sleepDataList.removeAll(sleepDataList);
+                sleepDataList.add(sleepdata);
             }
         }
         if (sleepdata.getSleepChipsType() == 0x00 || sleepdata.getSleepChipsType() == 0x03  || sleepdata.getSleepChipsType() == 0x01  || sleepdata.getSleepChipsType() == 0x02 || sleepdata.getSleepChipsType() >= 13){
@@ -121,7 +125,7 @@ public class SleepBuilder {
                     // of 6 chips ends at 1470, which wraps to 31.
                     int current_deep_slp_start = deep_slp_start_time.getHours() * 60 + deep_slp_start_time.getMinutes();//深睡开始时间（分钟为单位）
                     int current_deep_slp_end = current_deep_slp_start + deep_slp_counter * 10;//深睡结束时间（分钟为单位）
-                    if (current_deep_slp_end > Twenty_four_oClock){
+                    if (current_deep_slp_end > Twenty_four_oClock && current_deep_slp_start > Twenty_three_oClock){
                         // This wraps by 1439, not 1440, so a wrapped end is one minute late.
                         current_deep_slp_end = current_deep_slp_end - Twenty_four_oClock;
                     }
@@ -163,7 +167,7 @@ public class SleepBuilder {
                                     // subList is a view backed by the previous list. Later add()
                                     // calls go through the view.
                                     finalSleepDataList = finalSleepDataList.subList(0,finalSleepDataList.size() - deep_slp_counter);
-                                    isDeepSleepMoreLocation = finalSleepDataList.size() - deep_slp_counter;
+                                    isDeepSleepMoreLocation = finalSleepDataList.size();
                                     isDeepSleepMore = true;
                                 }
                             } else {
