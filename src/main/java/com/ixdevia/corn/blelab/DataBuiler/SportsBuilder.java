@@ -60,12 +60,11 @@ public class SportsBuilder {
             String account = mDataSportsChips.getUserAccount();
             int sport_attri = 1;
             int steps = mDataSportsChips.getSportsChipSteps();
-            // This is integer seconds. A chip shorter than 1 second makes the division below throw
-            // ArithmeticException.
+            // This is integer seconds. A chip shorter than 1 second gives 0 and stays sitting.
             long second = mDataSportsChips.getTime().getDataLong() /1000;
             // This is integer division. For example, 299 steps over 100 s gives 2, which stays
             // sitting, and 300 steps gives 3, which counts as moving.
-            if (steps/second >2){//每秒步数大于2
+            if (second > 0 && steps/second >2){//每秒步数大于2
                 sport_attri = 2;//运动
             }
 
