@@ -66,8 +66,12 @@ public class SleepBuilder {
 			// A gap over eleven minutes between chip starts ends the current sleep; the new chip
 			// is removed first so it does not join the finished block.
 			if(interval > TIME_BLOCK_TEN_MIN){
-				buildSleepNow=true;
 				sleepDataList.remove(sleepdata);
+				if(sleepDataList.size() > 1){
+					buildSleep();
+				}
+				sleepDataList.removeAll(sleepDataList);
+				sleepDataList.add(sleepdata);
 			}
 		}
 		// Types 0, 1, 2, 3 and 13 or above also close the block, but stay in it as its last chip.
@@ -122,7 +126,7 @@ public class SleepBuilder {
 
 					Logging.e("deep_slp_counter = "+ deep_slp_counter+",b1234"+b1+b2+b3+b4);
 					//9:00到23:00之间的连续深睡，上限为5
-					if (current_deep_slp_end < Twenty_three_oClock && current_deep_slp_start > Nine_oClock) {
+					if (current_deep_slp_end > current_deep_slp_start && current_deep_slp_end < Twenty_three_oClock && current_deep_slp_start > Nine_oClock) {
 						max_deep_slp = 5;
 						allClear = true;
 						/**23:00之后的连续睡眠为睡着情况,可以视为00:00之后的睡着情况*/
@@ -146,10 +150,9 @@ public class SleepBuilder {
 								finalSleepDataList.clear();
 							}else {
 								// Keeps only the chips before the over-long deep run; the location
-								// below is computed from this already shortened list, so it sits
-								// deep_slp_counter entries earlier still.
+								// below marks the cut at the end of this shortened list.
 								finalSleepDataList = finalSleepDataList.subList(0, finalSleepDataList.size() - deep_slp_counter);
-								isDeepSleepMoreLocation = finalSleepDataList.size() - deep_slp_counter;
+								isDeepSleepMoreLocation = finalSleepDataList.size();
 								isDeepSleepMore = true;
 							}
 						} else {
