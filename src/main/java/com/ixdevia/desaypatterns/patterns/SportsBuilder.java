@@ -77,7 +77,7 @@ public class SportsBuilder {
 			long second = mDataSportsChips.getTime().getDataLong() / 1000;
 
 			// 每秒超过2步视为另一种运动类型
-			if (steps / second > 2) {
+			if (second > 0 && steps / second > 2) {
 				sport_attri = 2;
 			}
 
