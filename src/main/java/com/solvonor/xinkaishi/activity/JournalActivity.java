@@ -77,6 +77,10 @@ public class JournalActivity extends KaishiActivity implements AudioFragment.OnF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            mBellyPhotoPath = savedInstanceState.getString("belly_photo_path");
+        }
+
         if (getIntent() != null) {
             isFromDashboard = getIntent().getBooleanExtra("extra_journal_prompt", false);
         }
@@ -98,6 +102,7 @@ public class JournalActivity extends KaishiActivity implements AudioFragment.OnF
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("belly_photo_path", mBellyPhotoPath);
     }
 
     @Override
@@ -147,7 +152,11 @@ public class JournalActivity extends KaishiActivity implements AudioFragment.OnF
                 // Width and height were read with inJustDecodeBounds set, so this second decode is
                 // the one that returns pixels. The result is rotated from the file's EXIF data
                 // before it overwrites that same file.
-                Bitmap bitmap = ExifUtil.rotateBitmap(mBellyPhotoPath, BitmapFactoryInstrumentation.decodeFile(mBellyPhotoPath, bmOptions));
+                Bitmap decoded = BitmapFactoryInstrumentation.decodeFile(mBellyPhotoPath, bmOptions);
+                if (decoded == null) {
+                    return;
+                }
+                Bitmap bitmap = ExifUtil.rotateBitmap(mBellyPhotoPath, decoded);
                 FileOutputStream outputStream = null;
                 try {
                     outputStream = new FileOutputStream(mBellyPhotoPath);
