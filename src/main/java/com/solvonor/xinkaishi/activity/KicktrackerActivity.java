@@ -78,9 +78,11 @@ public class KicktrackerActivity extends KaishiActivity implements BabyKicktrack
             }
         });
 
-        getSupportFragmentManager().beginTransaction().setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .replace(R.id.kicktracker_fragment_container, BabyKicktrackerFragment.newInstance(isFromDashboard), BabyKicktrackerFragment.class.getSimpleName())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .replace(R.id.kicktracker_fragment_container, BabyKicktrackerFragment.newInstance(isFromDashboard), BabyKicktrackerFragment.class.getSimpleName())
+                    .commit();
+        }
     }
 
     @Override
