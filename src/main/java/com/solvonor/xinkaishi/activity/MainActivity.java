@@ -1667,6 +1667,7 @@ public class MainActivity extends KaishiActivity implements ActionBtnModule.Acti
                     startActivityForResult(new Intent(this, PhotoActivity.class).putExtra("title_extra", getString(R.string.journal)),
                             104);
                 }
+                break;
             }
             case 201: {
                 // For 201 the location domain gets true only when every location permission is
