@@ -35,17 +35,20 @@ public class NewThreadActivity extends KaishiActivity implements NewThreadFragme
         }
         // This starts the timer for the "communityNewThread" event.
         getEventTracker().timeEvent("communityNewThread");
-        getSupportFragmentManager().beginTransaction()
-                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .replace(R.id.new_thread_fragment_container, NewThreadFragment.newInstance(mCategory), NewThreadFragment.class.getSimpleName())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .replace(R.id.new_thread_fragment_container, NewThreadFragment.newInstance(mCategory), NewThreadFragment.class.getSimpleName())
+                    .commit();
+        }
     }
 
     @Override
     public void onBackPressed() {
         NewThreadFragment fragment = (NewThreadFragment) getSupportFragmentManager().findFragmentByTag(NewThreadFragment.class.getSimpleName());
         // Ask before discarding a draft that already has a title or content
-        if (fragment != null && fragment.isAdded() && (fragment.hasTitle() || fragment.hasContent())) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0
+                && fragment != null && fragment.isAdded() && (fragment.hasTitle() || fragment.hasContent())) {
             // On "delete", the activity's own back handling runs, not this override, so the dialog
             // does not appear again.
             AlertDialog deleteDialog = new AlertDialog.Builder(NewThreadActivity.this)
