@@ -188,7 +188,11 @@ public class PhotoActivity extends KaishiActivity {
     private void collectImages(File dir, List<File> files) {
         if (dir.isDirectory()) {
             // listFiles can return null for a directory that cannot be read.
-            for (File file : dir.listFiles()) {
+            File[] children = dir.listFiles();
+            if (children == null) {
+                return;
+            }
+            for (File file : children) {
                 collectImages(file, files);
             }
         } else {
