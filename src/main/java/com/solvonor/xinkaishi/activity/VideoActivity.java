@@ -151,7 +151,9 @@ public class VideoActivity extends KaishiActivity{
             Collections.sort(files, new Comparator<File>() {
                 @Override
                 public int compare(File file, File file2) {
-                    return file.lastModified() > file2.lastModified() ? -1 : 1;
+                    long m1 = file.lastModified();
+                    long m2 = file2.lastModified();
+                    return m1 > m2 ? -1 : (m1 < m2 ? 1 : 0);
                 }
             });
 
