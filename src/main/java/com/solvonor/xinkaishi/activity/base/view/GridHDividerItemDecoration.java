@@ -28,9 +28,9 @@ public class GridHDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        // Uses the adapter's item count but indexes attached children, so it assumes all items are
-        // laid out from position 0.
-        int childCount = parent.getAdapter().getItemCount();
+        // Counts and indexes the attached children only, which the grid lays out in rows starting
+        // at the first column.
+        int childCount = parent.getChildCount();
         int lastRowChildCount = childCount % columnCount;
         // One divider between each pair of rows. For example 7 items in 3 columns gives 2, and 6
         // items gives 1.
