@@ -119,8 +119,8 @@ public class FollowAdapter extends KaishiRecyclerAdapter<UserDetails> {
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Captured at tap time. A successful follow only redraws the button and does
-                    // not write back to item.isMyIdol, so a rebind restores the old state.
+                    // Captured at tap time. A successful follow writes back to item.isMyIdol, so a
+                    // rebind keeps the followed state.
                     final boolean isMyIdol = item.isMyIdol;
                     // Only following is supported; tapping an already followed user does nothing,
                     // and setFollow also disables the button in that state.
@@ -131,10 +131,13 @@ public class FollowAdapter extends KaishiRecyclerAdapter<UserDetails> {
                             @Override
                             public void onResponse(Call<BindFollowBean> call, Response<BindFollowBean> response) {
                                 if (response.isSuccessful()) {
-                                    // The button passed here is the holder's current one, so if
-                                    // the holder was recycled before the response it updates
-                                    // whatever row it now shows.
-                                    setFollow(followButton, !isMyIdol);
+                                    // The button is only redrawn while the holder still shows
+                                    // this item.
+                                    item.isMyIdol = !isMyIdol;
+                                    int pos = getAdapterPosition();
+                                    if (pos != RecyclerView.NO_POSITION && dataSet.get(pos) == item) {
+                                        setFollow(followButton, !isMyIdol);
+                                    }
                                     if(mlistener != null) {
                                         mlistener.showToast(response.body());
                                     }
