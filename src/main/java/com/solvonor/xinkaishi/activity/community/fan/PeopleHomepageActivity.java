@@ -294,7 +294,9 @@ public class PeopleHomepageActivity extends KaishiActivity implements PeopleHome
                     mPeopleHomePageAdapter.notifyItemChanged(0);
                     // The title bar's centre text takes the nickname so it can show once the
                     // header scrolls away.
-                    mTitleBar.getCenterTextView().setText(mUserDetails.user.getUserInfo().getNickname());
+                    if (mUserDetails.user.getUserInfo() != null) {
+                        mTitleBar.getCenterTextView().setText(mUserDetails.user.getUserInfo().getNickname());
+                    }
                     loadProfileBackground();
                 } else {
                     ApiGateway.handleError(PeopleHomepageActivity.this, response.raw(), R.string.error_api_call_generic_msg);
