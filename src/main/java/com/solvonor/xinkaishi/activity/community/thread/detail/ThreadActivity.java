@@ -88,7 +88,7 @@ public class ThreadActivity extends KaishiActivity implements
                 .setTransitionStyle(4097)
                 .replace(R.id.thread_fragment_container, CommunityThreadDetailsFragment.newInstance(mThread, mCommendsId, mThreadIsNew),
                     CommunityThreadDetailsFragment.class.getSimpleName())
-                .commit();
+                .commitAllowingStateLoss();
           } else {
             // Both a non-success response and a network failure close the screen, because no
             // thread means nothing to show.
@@ -101,6 +101,7 @@ public class ThreadActivity extends KaishiActivity implements
           finish();
         }
       });
+      mCallList.add(getCommunityThreadCommentsCall);
 
     } else {
       finish();
