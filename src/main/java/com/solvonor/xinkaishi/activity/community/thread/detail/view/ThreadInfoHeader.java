@@ -88,7 +88,8 @@ public class ThreadInfoHeader extends FrameLayout {
 
         // The avatar is decoded at 50 by 50 and center-cropped; the default profile icon shows
         // until it loads or if the URL is empty.
-        KaishiApp.getPicasso().load(thread.getThread().getUserInfo().getImgUrl())
+        String imgUrl = thread.getThread().getUserInfo().getImgUrl();
+        KaishiApp.getPicasso().load(TextUtils.isEmpty(imgUrl) ? null : imgUrl)
                 .resize(50, 50).placeholder(R.drawable.icon_default_profile)
                 .centerCrop().into(threadAuthorImage);
         threadAuthorName.setText(thread.getThread().getUserInfo().getNickname());
