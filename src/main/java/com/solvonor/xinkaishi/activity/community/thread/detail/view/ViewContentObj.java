@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
@@ -110,6 +113,11 @@ public class ViewContentObj extends ViewObject<ContentV2> {
                     realContent = viewHolder.textView.getText();
                 }
                 viewHolder.textView.setText(realContent);
+                if (realContent instanceof Spanned
+                        && ((Spanned) realContent).getSpans(0, realContent.length(), ClickableSpan.class).length > 0
+                        && !(viewHolder.textView.getMovementMethod() instanceof LinkMovementMethod)) {
+                    viewHolder.textView.setMovementMethod(LinkMovementMethod.getInstance());
+                }
                 break;
             case imageUrl:
                 // An empty image URL leaves the row with all three views hidden.
