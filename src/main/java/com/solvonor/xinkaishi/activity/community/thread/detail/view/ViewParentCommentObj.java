@@ -93,13 +93,15 @@ public class ViewParentCommentObj extends ViewObject<CommunityCommentDetails> {
         viewHolder.commentAuthorName.setOnClickListener(gotoPeopleHomepage);
         viewHolder.commentAuthorName.setText(communityComment.getUserInfo().getNickname());
         String imgUrl = communityComment.getUserInfo().getImgUrl();
-        // With an empty image URL no load is started, so a recycled row keeps whatever image it
-        // last showed.
+        // With an empty image URL no load is started; the default profile image is shown instead.
         if (!TextUtils.isEmpty(imgUrl)) {
             KaishiApp.getPicasso().load(imgUrl).resize(50, 50).centerCrop().transform(new CircleTransform())
                     .placeholder(R.drawable.icon_default_profile)
                     .error(R.drawable.icon_default_profile)
                     .into(viewHolder.commentAuthorImage);
+        } else {
+            KaishiApp.getPicasso().cancelRequest(viewHolder.commentAuthorImage);
+            viewHolder.commentAuthorImage.setImageResource(R.drawable.icon_default_profile);
         }
         // Marks the comment when its writer is also the thread's writer.
         boolean isAuthor = communityComment.getUserId().equals(threadDetail.getThread().getUserId());
@@ -112,10 +114,12 @@ public class ViewParentCommentObj extends ViewObject<CommunityCommentDetails> {
             viewHolder.space1.setVisibility(View.VISIBLE);
         }
         // Badges are drawn only when a score exists and lists at least one badge; otherwise the
-        // spacer is hidden.
+        // badges and the spacer are hidden.
         if (raw.userScore == null || CollectionUtil.isEmpty(raw.userScore.getUserBadges())) {
+            viewHolder.badgeLayout.setVisibility(View.GONE);
             viewHolder.space2.setVisibility(View.GONE);
         } else {
+            viewHolder.badgeLayout.setVisibility(View.VISIBLE);
             viewHolder.badgeLayout.initViews(raw.userScore.getUserBadges());
             viewHolder.space2.setVisibility(View.VISIBLE);
         }
