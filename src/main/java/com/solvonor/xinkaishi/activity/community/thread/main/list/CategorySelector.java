@@ -161,7 +161,7 @@ public class CategorySelector extends FrameLayout {
                 // overwritten; otherwise the change would never be seen.
                 listAdapter.replaceAll(gridAdapter.getDataSet());
                 //make sure category change and notify fragment to refresh list
-                if (!listAdapter.selected.equals(gridAdapter.selected)) {
+                if (gridAdapter.selected != null && !gridAdapter.selected.equals(listAdapter.selected)) {
                     listAdapter.communityFragmentListener.onCategorySelected(gridAdapter.selected);
                 }
                 listAdapter.selected = gridAdapter.selected;
@@ -420,7 +420,7 @@ public class CategorySelector extends FrameLayout {
                     @Override
                     public void onClick(View v) {
                         // A tap on the item that is already selected does nothing.
-                        if (!selected.equals(item)) {
+                        if (!item.equals(selected)) {
                             if (communityFragmentListener != null) {
                                 communityFragmentListener.onCategorySelected(item);
                             }
@@ -617,8 +617,10 @@ public class CategorySelector extends FrameLayout {
     public void show() {
         mShowAnimation.cancel();
         mHiddenAnimation.cancel();
-        // Shows only from GONE. The view becomes VISIBLE only when the slide-in ends.
+        // Shows only from GONE. The view is made VISIBLE before the slide-in starts, since an
+        // animation on a GONE view never runs.
         if (getVisibility() == View.GONE) {
+            setVisibility(VISIBLE);
             startAnimation(mShowAnimation);
         }
     }
