@@ -69,8 +69,8 @@ public class CommunityThreadsView extends FrameLayout {
     private EndlessRecyclerOnScrollListener mEndlessScrollListener;
     private CommunityFragment.OnFragmentInteractionListener mCommunityFragmentListener;
     /**
-     * Every thread request is kept here so onDetachedFromWindow can cancel all of them; entries
-     * are never removed, so the list grows with each load.
+     * Every thread request is kept here so onDetachedFromWindow can cancel all of them; a fresh
+     * load cancels and clears the earlier ones.
      */
     private List<Call> callsList = new ArrayList<>();
 
@@ -262,6 +262,10 @@ public class CommunityThreadsView extends FrameLayout {
         mKeywords = keywords;
         // A fresh load starts paging over, so the flag and offset are reset before the request is
         // built.
+        for (Call call : callsList) {
+            call.cancel();
+        }
+        callsList.clear();
         mNoMoreItems = false;
         mOffset = 0;
         setupRequestQueries();
@@ -356,9 +360,9 @@ public class CommunityThreadsView extends FrameLayout {
 
             @Override
             public void onFailure(Call<CommunityThreadsList> call, Throwable t) {
-                mSwipeRefreshLayout.setRefreshing(false);
                 mEndlessScrollListener.reset();
                 if (!call.isCanceled()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     ApiGateway.handleFailure(getContext(), t, R.string.error_fetching_community_threads);
                 }
             }
