@@ -215,21 +215,26 @@ public class RecommendLayout extends LinearLayout {
             @Override
             protected void success(Response<List<Topic>> response) {
                 List<Topic> _followTopics = response.body();
-                // Whether the list was empty before this response decides if a topic section still
-                // has to be inserted; on later calls the section at position 1 is only redrawn,
-                // since it is built on the same followTopics list that was refilled in place.
-                boolean firstTime = CollectionUtil.isEmpty(followTopics);
+                // the topic section goes right after the first item
+                int targetPos = 1;
+                // Whether the adapter already holds a topic section decides if one still has to
+                // be inserted; otherwise the section at position 1 is only redrawn, since it is
+                // built on the same followTopics list that was refilled in place.
+                boolean firstTime = !(mRecyclerAdapter.getDataSet().size() > targetPos
+                        && mRecyclerAdapter.getDataSet().get(targetPos) instanceof ViewObjTopicSection);
                 followTopics.clear();
                 followTopics.addAll(_followTopics);
-                // The section is placed only after at least one thread is shown, since it goes
-                // after the first row.
-                if(!CollectionUtil.isEmpty(_followTopics) && mRecyclerAdapter.getDataSet().size() > 0){
-                    // the topic section goes right after the first item
-                    int targetPos = 1;
-                    if(firstTime) {
-                        ViewObjTopicSection viewObjTopic = new ViewObjTopicSection(followTopics);
-                        mRecyclerAdapter.add(targetPos, viewObjTopic);
-                    }
+                if (!firstTime && CollectionUtil.isEmpty(_followTopics)) {
+                    // A section with no topics can't be drawn, so it is taken out.
+                    mRecyclerAdapter.getDataSet().remove(targetPos);
+                    mRecyclerAdapter.notifyItemRemoved(targetPos);
+                } else if (!firstTime) {
+                    mRecyclerAdapter.notifyItemChanged(targetPos);
+                } else if(!CollectionUtil.isEmpty(_followTopics) && mRecyclerAdapter.getDataSet().size() > 0){
+                    // The section is placed only after at least one thread is shown, since it goes
+                    // after the first row.
+                    ViewObjTopicSection viewObjTopic = new ViewObjTopicSection(followTopics);
+                    mRecyclerAdapter.add(targetPos, viewObjTopic);
                     mRecyclerAdapter.notifyItemChanged(targetPos);
                 }
             }
