@@ -129,12 +129,12 @@ public class NewThreadFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         findViews(view);
 
-        // Photo paths and poll title and entries are restored here. The foot note is not part of
-        // the saved state, so after recreation it starts out empty again.
+        // Photo paths and poll title, entries and foot note are restored here.
         if (savedInstanceState != null) {
             mPhotoPaths = savedInstanceState.getStringArrayList(KEY_PHOTO_PATHS);
             mInvestigationTitle = savedInstanceState.getString("key_investgation_title");
             mInvestigationList = savedInstanceState.getStringArrayList("key_investgation_body");
+            mInvestigationFootBody = savedInstanceState.getString("key_investgation_foot_body", "");
         }
 
         // A missing or null category argument leaves the CommunityCategoryNone default in place,
@@ -236,6 +236,9 @@ public class NewThreadFragment extends Fragment {
         mProgressDialog.setCanceledOnTouchOutside(false);
 
         redrawPhotoPreviews();
+        if (savedInstanceState != null) {
+            updateInvestigationResource(mInvestigationTitle, mInvestigationList, mInvestigationFootBody);
+        }
     }
 
     private void findViews(View view) {
@@ -541,8 +544,8 @@ public class NewThreadFragment extends Fragment {
                 mThread.setQuestionnNaire(new DashboardItemV2(mInvestigationTitle, filterEntry.toArray(entries)));
             }
             mNewThreadInvestigationInnerContainer.setVisibility(View.VISIBLE);
-            // The container is not cleared before the add, so each update with a poll adds one
-            // more module view to it.
+            // The container is cleared before the add, so it holds a single module view.
+            mNewThreadInvestigationContainer.removeAllViews();
             mNewThreadInvestigationContainer.addView(mInvestigationModule.get(getContext()).init(mThread.getQuestionnNaire(), false, addInvsListener, deleteInvsListener));
         } else {
             mNewThreadInvestigationInnerContainer.setVisibility(View.GONE);
@@ -557,6 +560,7 @@ public class NewThreadFragment extends Fragment {
         outState.putStringArrayList(KEY_PHOTO_PATHS, mPhotoPaths);
         outState.putString("key_investgation_title", mInvestigationTitle);
         outState.putStringArrayList("key_investgation_body", mInvestigationList);
+        outState.putString("key_investgation_foot_body", mInvestigationFootBody);
     }
 
     @Override
