@@ -229,7 +229,11 @@ public class TopicDetailListAdapter extends CommunityThreadsAdapterV2 {
                 public void onClick(View v) {
                     // Looked up again on click so that after items shift, the banner tapped is the
                     // one acted on.
-                    ViewObjBanner _data = (ViewObjBanner) getItem(getAdapterPosition());
+                    int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    ViewObjBanner _data = (ViewObjBanner) getItem(adapterPosition);
                     final ActionItem actionItem = _data.raw;
 
                     // Tracks the ad object captured at bind time, while the action uses the one
