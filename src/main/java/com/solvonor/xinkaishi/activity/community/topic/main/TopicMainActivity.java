@@ -68,9 +68,9 @@ public class TopicMainActivity extends SimpleRecyclerViewActivity<CommunityThrea
     Call<TopicDetails> topicDetailsCall = KaishiApp.getApiService().getTopicDetails(topic.id, 0, 20);
     topicDetailsCall.enqueue(new KaishiCallback<TopicDetails>(mCallList, this) {
       @Override protected void success(Response<TopicDetails> response) {
-        // Replaces the topic passed in the intent with the server's copy; later shares, posts and
-        // paging use this one.
-        topic = response.body().topic;
+        // Replaces the topic passed in the intent with the server's copy when the response carries
+        // one; later shares, posts and paging use this one.
+        if (response.body().topic != null) topic = response.body().topic;
 
         // Runs after topic is replaced, so tracking sees the server's name; the tracked flag
         // limits it to once per activity even across refreshes.
