@@ -467,8 +467,8 @@ public class DashboardFragment extends Fragment implements AudioProgressModule.A
                             searchList = dashboardResponseWrapper.getContents();
                         }
                         // isToday reflects lastDate when the response arrives, not when the
-                        // request was sent. A fast date change can pair an older response with a
-                        // newer date.
+                        // request was sent. An older request is cancelled when a newer one starts,
+                        // so the two agree.
                         final boolean isToday = DateUtil.isToday(lastDate);
                         CollectionUtil.loopList(searchList, new CollectionUtil.Func<DashboardItemV2>() {
                             @Override
@@ -535,7 +535,7 @@ public class DashboardFragment extends Fragment implements AudioProgressModule.A
                 public void onFailure(Call<DashboardResponseWrapperV2> call, Throwable t) {
                     callList.remove(call);
                     // A cancelled call comes from onDetach, when the views may no longer be in
-                    // use, so no UI work is done for it.
+                    // use, or from a newer fetch, so no UI work is done for it.
                     if (!call.isCanceled()) {
                         if (ptrFrame.isRefreshing()) {
                             ptrFrame.refreshComplete();
@@ -1223,6 +1223,10 @@ public class DashboardFragment extends Fragment implements AudioProgressModule.A
         // value of -5 becomes 0, and 400 becomes 331 when born.
         days = Math.max(0, Math.min(days, isBorn ? 331 : 293));
 
+        // An older dashboard request still in flight is cancelled so it cannot overwrite this one.
+        if (getDashboardModulesCall != null) {
+            getDashboardModulesCall.cancel();
+        }
         // The birth flag is sent twice: once as a boolean and once as 1 (born) or 3 (not born).
         getDashboardModulesCall = KaishiApp.getApiService().getDashboardModules(days, DateUtil.isToday(lastDate), isBorn, DASHBOARD_VERSION_NUMBER, "ANDROID", "4.0.1", lastDate, UserDomain.getBabyIsBorn() ? 1 : 3);
         // Every dashboard request shares one callback, which is built in onViewCreated. Calling
