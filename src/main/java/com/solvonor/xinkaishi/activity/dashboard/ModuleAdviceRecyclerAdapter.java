@@ -139,10 +139,9 @@ public class ModuleAdviceRecyclerAdapter extends KaishiRecyclerAdapter<ModuleCom
         Collections.sort(dataSet, new Comparator<ModuleComment>() {
             @Override
             public int compare(ModuleComment lhs, ModuleComment rhs) {
-                // Newest comments sort last. The comparator never returns 0, so two comments with
-                // the same created time each compare as greater than the other. Collections.sort
-                // may then throw an IllegalArgumentException for breaking the comparator contract.
-                return lhs.getCreated() > rhs.getCreated() ? 1 : -1;
+                // Newest comments sort last. Two comments with the same created time compare as
+                // equal, so the stable sort keeps their existing order.
+                return lhs.getCreated() > rhs.getCreated() ? 1 : (lhs.getCreated() < rhs.getCreated() ? -1 : 0);
             }
         });
     }
