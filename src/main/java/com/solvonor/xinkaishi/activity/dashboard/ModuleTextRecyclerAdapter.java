@@ -341,6 +341,9 @@ public class ModuleTextRecyclerAdapter extends KaishiRecyclerAdapter<ModuleComme
         Collections.sort(dataSet, new Comparator<ModuleComment>() {
             @Override
             public int compare(ModuleComment moduleComment, ModuleComment t1) {
+                if (moduleComment.getCreated() == t1.getCreated()) {
+                    return 0;
+                }
                 return moduleComment.getCreated() > t1.getCreated() ? 1 : -1;
             }
         });
@@ -442,6 +445,9 @@ public class ModuleTextRecyclerAdapter extends KaishiRecyclerAdapter<ModuleComme
 
                             @Override
                             public void onFailure(Call<EmptyEntity> call, Throwable t) {
+                                if (call.isCanceled()) {
+                                    return;
+                                }
                                 // A network failure reverts in the same way as an unsuccessful
                                 // response.
                                 if (item.getExtras().isLiked()) {
