@@ -191,6 +191,8 @@ public class ImageModule extends RelativeLayout {
         icon.setImageResource(0);
         title.setText("");
         more.setVisibility(View.GONE);
+        container.setOnClickListener(null);
+        content.setOnClickListener(null);
     }
 
     public static class Provider extends NomalViewProvider<ImageModule> {
