@@ -118,7 +118,11 @@ public class JournalPromptModule extends RelativeLayout {
                     case BellyPicture:
                         Intent bellyIntent = new Intent(context, PhotoActivity.class);
                         bellyIntent.putExtra("title_extra",context.getString(R.string.journal));
-                        ((MainActivity)context).startActivityForResult(bellyIntent,104);
+                        if (context instanceof MainActivity) {
+                            ((MainActivity) context).startActivityForResult(bellyIntent, 104);
+                        } else {
+                            context.startActivity(bellyIntent);
+                        }
                         break;
                     case PhotoJournal:
                     case TextJournal:
