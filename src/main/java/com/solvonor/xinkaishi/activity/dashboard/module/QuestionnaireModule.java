@@ -258,6 +258,10 @@ public class QuestionnaireModule extends RelativeLayout {
    * used so long text is not squeezed.
    */
   private void showChoices(final DashboardItemV2 item, final DashboardPermanentRecord permRecord, final OnFragmentInteractionListener mListener) {
+    answersContainer.removeAllViews();
+    answersContainer.setVisibility(GONE);
+    answersExplanation.setVisibility(GONE);
+    answersGrid.setVisibility(VISIBLE);
     answersGrid.removeAllViews();
     answersGrid.setColumnCount(2);
     for (String choice : item.getChoices()) {
@@ -406,7 +410,7 @@ public class QuestionnaireModule extends RelativeLayout {
    * permRecord are null until then.
    */
   public void updateView(){
-    if(permRecord.getQuestionnaireModuleIds().containsKey(item.getId())){
+    if(permRecord.getQuestionnaireModuleIds().containsKey(item.getId()) && item.getResult() != null && item.getResult().length > 0){
       showAnswers(item, permRecord.getQuestionnaireModuleIds().get(item.getId()));
     }
     commentsCount.setText(getContext().getString(R.string.lbl_comments, item.getExtras().getCommentsCount()));
