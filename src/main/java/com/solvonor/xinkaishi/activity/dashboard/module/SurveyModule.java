@@ -223,6 +223,8 @@ public class SurveyModule extends RelativeLayout {
      */
     private void showChoices(final DashboardItemV2 item, final DashboardPermanentRecord permRecord, final OnFragmentInteractionListener mListener) {
         answersGrid.removeAllViews();
+        answersGrid.setVisibility(VISIBLE);
+        answersContainer.setVisibility(GONE);
 
         // The grid uses two columns unless any choice is longer than 5 characters, in which case
         // it uses a single column. An empty choice array keeps two columns.
@@ -258,12 +260,11 @@ public class SurveyModule extends RelativeLayout {
 
                                 // The chosen index is only recorded after a successful response,
                                 // and the record is persisted through Global. The choices and
-                                // result are copied from the captured item, not from the response
-                                // body.
+                                // result are copied from the response body into the captured item.
                                 permRecord.getSurveyModuleIds().put(item.getId(), finalI);
                                 Global.setDashboardPermanentRecord(permRecord);
-                                SurveyModule.this.item.setChoices(item.getChoices());
-                                SurveyModule.this.item.setResult(item.getResult());
+                                item.setChoices(response.body().getChoices());
+                                item.setResult(response.body().getResult());
                                 if (mListener != null) {
                                     mListener.onModuleUpdated();
                                 }
