@@ -124,6 +124,7 @@ public class ToolBar implements Serializable {
                 toolbar.unSelectToolbars.add(ExplainBUltrasound);
                 toolbar.unSelectToolbars.add(BoyOrGirl);
                 toolbar.unSelectToolbars.add(UterineContraction);
+                toolbar.unSelectToolbars.add(Kick);
 
             } else if (pStatus == ProcreateStatus.gotBaby) {
                 toolbar.selectToolbars.add(GuideGoingOut);
