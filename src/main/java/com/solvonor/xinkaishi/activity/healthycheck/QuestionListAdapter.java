@@ -172,6 +172,7 @@ public class QuestionListAdapter extends KaishiRecyclerAdapter<QuestionsViewObje
         ((HealthyQuesBean)tmpText.getTag()).answer = String.valueOf(height);
         HealthyDetail detail = getHealthyDetail((HealthyQuesBean) tmpText.getTag(), null);
         detail.answer = String.valueOf(height);
+        answers.remove(detail);
         answers.add(detail);
     }
 
@@ -257,6 +258,7 @@ public class QuestionListAdapter extends KaishiRecyclerAdapter<QuestionsViewObje
             // unselected. Any stored selection is then replayed below.
             updateYesOptionUI(raw, false, yes);
             updateNoOptionUI(raw, false, no);
+            container.removeAllViews();
 
             // This replays the saved selection through performClick, so the icons, the answer set
             // and the child container are rebuilt in the same way as a real tap. The listeners
