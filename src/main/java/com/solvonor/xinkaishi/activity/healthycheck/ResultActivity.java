@@ -196,7 +196,7 @@ public class ResultActivity extends KaishiActivity {
             public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull final CalendarDay date, boolean selected) {
                 // A day is loaded only if the domain allows viewing it and it has a dot in the
                 // current month; any other tap just closes the calendar.
-                if (domain.allowSeeResult(date.getDate()) && eventDecorator.dates.contains(date)) {
+                if (domain.allowSeeResult(date.getDate()) && eventDecorator != null && eventDecorator.dates.contains(date)) {
                     Call<HealthyEachDateBean> call = KaishiApp.getApiService().getHealthyDateInfo(type, date.getDate().getTime());
                     call.enqueue(new KaishiCallback<HealthyEachDateBean>(mCallList, ResultActivity.this) {
                         @Override
