@@ -14,8 +14,10 @@ import com.solvonor.xinkaishi.activity.base.view.rulerview.RulerWheel;
 import com.solvonor.xinkaishi.bean.healthycheck.HealthyDisplayInfo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lets the user pick a value on a wheel stepped by 0.1 between the info's min and max, and reports
@@ -38,7 +40,7 @@ public class RulerFragment extends Fragment {
 
     protected float selectValue = 0.0f;
 
-    DecimalFormat fnum = new DecimalFormat("#.#");
+    DecimalFormat fnum = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 
     public static RulerFragment newInstance(HealthyDisplayInfo healthyDisplayInfo) {
         RulerFragment fragment = new RulerFragment();
