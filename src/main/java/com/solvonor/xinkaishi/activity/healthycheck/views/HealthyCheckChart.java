@@ -144,8 +144,8 @@ public class HealthyCheckChart extends ProgressLineChart {
 
         // 设定可见区间
         setVisibleXRange(6, 6);
-        // Moving to one past the selected index keeps that point inside the 6-label window.
-        moveViewToX(selectedEntityIndex + 1);
+        // Moving to one before the selected index keeps that point inside the 6-label window.
+        moveViewToX(selectedEntityIndex - 1);
 
         postInvalidate();
     }
