@@ -182,9 +182,15 @@ public class HeartbeatActivity extends KaishiActivity
             switch (msg.what) {
                 case SCAN_DONE:
                     mBluetoothAdapter.stopLeScan(scanCallback);
-                    // Binding starts the connection; onServiceConnected connects to mDevice, so
+                    // Binding starts the first connection; onServiceConnected connects to mDevice, so
                     // mDevice must be set before this message is sent.
-                    bindService(new Intent(HeartbeatActivity.this, BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
+                    if (mBluetoothLeService != null && mDevice != null) {
+                        mBluetoothLeService.connect(mDevice.getAddress());
+                        mBluetoothLeService.setServiceCallback(new KaishiServiceCallback());
+                        mServiceConnected = true;
+                    } else {
+                        bindService(new Intent(HeartbeatActivity.this, BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
+                    }
                     break;
             }
         }
@@ -298,10 +304,7 @@ public class HeartbeatActivity extends KaishiActivity
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     203);
-        }
-
-
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.RECORD_AUDIO},
                     204);
@@ -421,6 +424,8 @@ public class HeartbeatActivity extends KaishiActivity
         // Drops the pending scan timeout and SCAN_DONE so they cannot fire on a destroyed
         // activity.
         mHandler.removeCallbacksAndMessages(null);
+
+        closeOutputFiles();
 
         // Frees the native processor if one is still live; a zero handle means none exists.
         if (mDataProcessorImpl != 0) {
@@ -657,6 +662,8 @@ public class HeartbeatActivity extends KaishiActivity
      */
     private void createOutputFiles() {
 
+        closeOutputFiles();
+
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -696,6 +703,19 @@ public class HeartbeatActivity extends KaishiActivity
 
     }
 
+
+    private void closeOutputFiles() {
+        try {
+            if (dos != null) dos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (fos != null) fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     private void launchHeartbeatDeviceInstructionFragment() {
 
@@ -912,6 +932,10 @@ public class HeartbeatActivity extends KaishiActivity
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(this, R.string.heartbeat_requires_write_permission, Toast.LENGTH_LONG).show();
                     finish();
+                } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.RECORD_AUDIO},
+                            204);
                 }
                 break;
             }
