@@ -216,8 +216,9 @@ public class HeartbeatBetaSplashFragment extends Fragment {
             // Decodes the bundled raw audio on a background thread. The PCM goes to audioTrack,
             // and each chunk is also published to the visualizer.
             MediaExtractor extractor = new MediaExtractor();
+            AssetFileDescriptor afd = null;
             try {
-                AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.sample);
+                afd = getResources().openRawResourceFd(R.raw.sample);
                 extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             } catch (IOException e) {
                 e.printStackTrace();
@@ -248,6 +249,7 @@ public class HeartbeatBetaSplashFragment extends Fragment {
                 decoder.start();
             } else {
                 Logging.e("Can't find audio info!");
+                releaseResources(extractor, afd);
                 return null;
             }
 
@@ -328,7 +330,24 @@ public class HeartbeatBetaSplashFragment extends Fragment {
 
             }
 
+            releaseResources(extractor, afd);
             return null;
+        }
+
+        private void releaseResources(MediaExtractor extractor, AssetFileDescriptor afd) {
+            if (decoder != null) {
+                decoder.stop();
+                decoder.release();
+                decoder = null;
+            }
+            extractor.release();
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         @Override
