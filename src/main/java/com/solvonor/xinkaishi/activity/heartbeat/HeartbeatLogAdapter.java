@@ -111,12 +111,16 @@ public class HeartbeatLogAdapter extends SwipeRecyclerViewAdapter<HeartbeatSessi
                 @Override
                 public void onClick(View view) {
                     // Removes the row from the swipe manager, the list and the view, then
-                    // renumbers the positions after it. The position comes from bind time, so it
-                    // is only correct if every later row was rebound after each earlier removal.
+                    // renumbers the positions after it. The position is read from the holder at
+                    // click time, so it reflects any earlier removals.
+                    int currentPosition = getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mItemManger.removeShownLayouts(swipeLayout);
-                    dataSet.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, dataSet.size());
+                    dataSet.remove(currentPosition);
+                    notifyItemRemoved(currentPosition);
+                    notifyItemRangeChanged(currentPosition, dataSet.size());
                     mItemManger.closeAllItems();
 
                     // The row leaves the list first; then the listener gets the session id so it
