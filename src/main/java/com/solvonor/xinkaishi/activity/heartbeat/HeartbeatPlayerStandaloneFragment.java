@@ -522,6 +522,7 @@ public class HeartbeatPlayerStandaloneFragment extends Fragment {
             if ("Huawei".equalsIgnoreCase(android.os.Build.MANUFACTURER)){
                 // download file first -> decode -> play -> delete file after playing
 
+                extractor.release();
                 extractor = new MediaExtractor();
 
                 try {
@@ -578,6 +579,9 @@ public class HeartbeatPlayerStandaloneFragment extends Fragment {
                                     downloadedFile.delete();
                                 }
                             }
+                            decoder.stop();
+                            decoder.release();
+                            extractor.release();
                             return null;
                         }
 
@@ -682,10 +686,13 @@ public class HeartbeatPlayerStandaloneFragment extends Fragment {
                         }
                     }
                 }
+                decoder.stop();
+                decoder.release();
             } else {
 
                 Logging.e("Can't find audio info!");
             }
+            extractor.release();
             return null;
         }
 
