@@ -82,7 +82,7 @@ public class HeartbeatTutorialFragment extends Fragment {
             public void onPageSelected(int position) {
                 // The cast holds because only HeartbeatTutorialPageFragment instances are added to
                 // the adapter.
-                HeartbeatTutorialPageFragment currentFragment = (HeartbeatTutorialPageFragment) mPagerAdapter.getItem(position);
+                HeartbeatTutorialPageFragment currentFragment = (HeartbeatTutorialPageFragment) mPagerAdapter.instantiateItem(mViewPager, position);
                 // Only the selected page is asked to start; pages with no frame animation ignore
                 // the call. The first page is never selected through this callback at startup.
                 currentFragment.startAnimation();
