@@ -234,9 +234,8 @@ public class InboxMessagesAdapter extends SwipeRecyclerViewAdapter<InboxMessage>
                     messageTitle.setText(item.getData().getTitle());
                     messageDescription.setText(Util.formatTextMaxLineEnd(item.getData().getSubject()));
                     break;
-                // A type that reaches this branch hides the whole row, but container is never made
-                // visible again. A recycled row stays hidden even when it later binds a known
-                // type.
+                // A type that reaches this branch hides the whole row; resetAll shows it again
+                // when a recycled holder is rebound.
                 default:
                     container.setVisibility(View.GONE);
                     swipeBelow.setVisibility(View.GONE);
@@ -244,9 +243,9 @@ public class InboxMessagesAdapter extends SwipeRecyclerViewAdapter<InboxMessage>
             }
             // Applied after the switch so read/unread weight covers every type. Unread messages
             // are bold.
-            messageTitle.setTypeface(messageTitle.getTypeface(), item.isRead() ? READ_STYLE : UNREAD_STYLE);
-            messageDescription.setTypeface(messageDescription.getTypeface(), item.isRead() ? READ_STYLE : UNREAD_STYLE);
-            messageTimeStamp.setTypeface(messageTimeStamp.getTypeface(), !item.isRead() ? UNREAD_STYLE : READ_STYLE);
+            messageTitle.setTypeface(Typeface.create(messageTitle.getTypeface(), Typeface.NORMAL), item.isRead() ? READ_STYLE : UNREAD_STYLE);
+            messageDescription.setTypeface(Typeface.create(messageDescription.getTypeface(), Typeface.NORMAL), item.isRead() ? READ_STYLE : UNREAD_STYLE);
+            messageTimeStamp.setTypeface(Typeface.create(messageTimeStamp.getTypeface(), Typeface.NORMAL), !item.isRead() ? UNREAD_STYLE : READ_STYLE);
 
             messageTimeStamp.setText(DateUtil.formatTime(context, item.getMessageSentTime()));
 
@@ -289,6 +288,8 @@ public class InboxMessagesAdapter extends SwipeRecyclerViewAdapter<InboxMessage>
         }
 
         private void resetAll() {
+            container.setVisibility(View.VISIBLE);
+            swipeBelow.setVisibility(View.VISIBLE);
             messageTypeIcon.setImageDrawable(null);
             messageTitle.setText("");
             messageDescription.setText("");
