@@ -296,9 +296,8 @@ public class BabyJournalFragment extends Fragment implements ItemActionListener 
                             mNoMoreItems = true;
                         } else {
                             dataSet.addAll(journalEntries.getJournalEntries());
-                            // The adapter receives the whole accumulated dataSet, not just the new
-                            // page.
-                            mRecyclerAdapter.addAll(dataSet);
+                            // The adapter receives only the new page.
+                            mRecyclerAdapter.addAll(journalEntries.getJournalEntries());
                             // For example, 20 loaded plus 20 new sets the offset to 40 for the
                             // next request.
                             mOffset = dataSet.size();
