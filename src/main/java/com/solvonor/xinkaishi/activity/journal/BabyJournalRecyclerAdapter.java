@@ -416,7 +416,9 @@ public class BabyJournalRecyclerAdapter extends KaishiRecyclerAdapter<JournalEnt
 
                 @Override
                 public void onFailure(Call<Baby> call, Throwable t) {
-                    container.setVisibility(View.GONE);
+                    if (!call.isCanceled()) {
+                        container.setVisibility(View.GONE);
+                    }
                 }
             });
         }
@@ -428,6 +430,7 @@ public class BabyJournalRecyclerAdapter extends KaishiRecyclerAdapter<JournalEnt
             entryDay.setText("");
             entryGender.setText("");
             entryBackground.setImageDrawable(null);
+            entryAction.setOnClickListener(null);
             // cancel on a call that has already finished is allowed, so the previous call can be
             // cancelled here without checking its state.
             if (getBabyCall != null) {
