@@ -207,12 +207,11 @@ public class BabyKicktrackerFragment extends Fragment {
 
                 updateCounters();
 
-                isStopped = true;
-
                 // The stop only reports a cancellation when a session was persisted as started.
                 // Otherwise only the UI is reset.
                 boolean start = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("pref_kicktracker_started", false);
                 if (start) {
+                    isStopped = true;
                     eventKey = EvntDef.KickerTracker.Status.Canceled;
                     map.put("method", "cancel");
                     map.put("count", count);
@@ -364,7 +363,8 @@ public class BabyKicktrackerFragment extends Fragment {
             KaishiApp.getEventTracker().timeEvent("babyKicktrackerFinish");
 
             PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("pref_kicktracker_started", true).apply();
-            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putLong("pref_kicktracker_end_time", System.currentTimeMillis() + ALLOTTED_TIME).apply();
+            endTime = System.currentTimeMillis() + ALLOTTED_TIME;
+            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putLong("pref_kicktracker_end_time", endTime).apply();
             PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putLong("pref_kicktracker_last_record_time", -1).apply();
 
             ((KaishiActivity) getActivity()).showKickView();
