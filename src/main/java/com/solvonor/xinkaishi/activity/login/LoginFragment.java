@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.base.view.listener.CustomTextWatcher;
 import com.solvonor.xinkaishi.activity.base.view.titlebar.TitleBar;
@@ -220,17 +221,21 @@ public class LoginFragment extends Fragment {
                             }
                             try {
                                 // Only the error codes "NotFound" and "InvalidPassword" show a
-                                // message. Any other error code shows nothing. If the body is not
-                                // valid JSON, Gson throws a parse exception, which the IOException
-                                // catch does not catch.
+                                // message. Any other error code, or an empty body, shows nothing.
+                                // A body that is not valid JSON shows the generic login error.
                                 KaishiApiError kaishiApiError = new Gson().fromJson(response.errorBody().string(), KaishiApiError.class);
 
+                                if (kaishiApiError == null) {
+                                    return;
+                                }
                                 if ("NotFound".equals(kaishiApiError.getErrorCode())) {
                                     ApiGateway.handleError(getActivity(), response.raw(), R.string.error_redirect_quick_login);
                                 }else if ("InvalidPassword".equals(kaishiApiError.getErrorCode())) {
                                     ApiGateway.handleError(getActivity(), response.raw(), R.string.error_incorrect_psd);
                                 }
                             } catch (IOException e) {
+                                ApiGateway.handleFailure(getActivity(), e, R.string.error_message_login);
+                            } catch (JsonParseException e) {
                                 ApiGateway.handleFailure(getActivity(), e, R.string.error_message_login);
                             }
                         }
