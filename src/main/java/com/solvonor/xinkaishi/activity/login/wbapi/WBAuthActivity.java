@@ -195,6 +195,7 @@ public class WBAuthActivity extends KaishiActivity {
             @Override
             public void onFailure(Call<User> call, Throwable t) {
                 ApiGateway.handleFailure(WBAuthActivity.this, t, R.string.error_message_weibo_login);
+                finish();
             }
         });
         // Every call is recorded so onDestroy can cancel it, and a response cannot arrive after
@@ -236,7 +237,9 @@ public class WBAuthActivity extends KaishiActivity {
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
-                // network failures are ignored without prompting
+                // network failures are reported and the screen is closed
+                ApiGateway.handleFailure(WBAuthActivity.this, t, R.string.error_message_weibo_login);
+                finish();
             }
         });
         callsList.add(loginCall);
