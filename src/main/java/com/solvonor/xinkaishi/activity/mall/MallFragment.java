@@ -423,7 +423,7 @@ public class MallFragment extends Fragment {
                             if (response.body().data.cartSnapshot.allNum > 0) {
                                 //用户购物车有商品
                                 mTxtMyShoppingCatNum.setText(response.body().data.cartSnapshot.noViewNum + "");
-                                Util.displayView(mTxtMyShoppingCatNum, false);
+                                Util.displayView(mTxtMyShoppingCatNum, true);
                             }
                         }
                     }
