@@ -101,7 +101,9 @@ public class DistributionActivity extends KaishiActivity {
             }
         }
         // 二维码
-        mAsyncTask = new MyAsyncTask(this).execute(me.getDistributor().url);
+        if (me != null) {
+            mAsyncTask = new MyAsyncTask(this).execute(me.getDistributor().url);
+        }
 
         distribution_share.setOnClickListener(new ThrottleClickListener() {
             @Override
@@ -127,6 +129,9 @@ public class DistributionActivity extends KaishiActivity {
         distribution_copy.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void click(View v) {
+                if (me == null) {
+                    return;
+                }
                 //获取剪贴板管理器：
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // 创建普通字符型ClipData
