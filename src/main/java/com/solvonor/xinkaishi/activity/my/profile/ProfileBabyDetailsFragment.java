@@ -335,13 +335,18 @@ public class ProfileBabyDetailsFragment extends Fragment {
         updateButton.setEnabled(false);
 
         mBaby.setName(babyName);
-        if (!TextUtils.isEmpty(mBabyWeightEdit.getText().toString().trim())) {
-            // Double.valueOf throws NumberFormatException on text it cannot parse, such as
-            // "3.2.1". That would leave the save button disabled.
-            mBaby.setWeight(Double.valueOf(mBabyWeightEdit.getText().toString().trim()));
-        }
-        if (!TextUtils.isEmpty(mBabyHeightEdit.getText().toString().trim())) {
-            mBaby.setHeight(Double.valueOf(mBabyHeightEdit.getText().toString().trim()));
+        try {
+            if (!TextUtils.isEmpty(mBabyWeightEdit.getText().toString().trim())) {
+                // Double.valueOf throws NumberFormatException on text it cannot parse, such as
+                // "3.2.1". The save is then abandoned and the button enabled again.
+                mBaby.setWeight(Double.valueOf(mBabyWeightEdit.getText().toString().trim()));
+            }
+            if (!TextUtils.isEmpty(mBabyHeightEdit.getText().toString().trim())) {
+                mBaby.setHeight(Double.valueOf(mBabyHeightEdit.getText().toString().trim()));
+            }
+        } catch (NumberFormatException e) {
+            updateButton.setEnabled(true);
+            return;
         }
 
         // The edited baby becomes the current one only if it was born after
