@@ -803,10 +803,14 @@ public class ProfileDetailsFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                // The body is read without a null check, so a response with no body, such as a
-                // non-2xx response, throws here. Return code 1 binds the account. Codes -1 and 2
+                // A response with no body, such as a non-2xx response, shows the generic error
+                // message. Return code 1 binds the account. Codes -1 and 2
                 // show the dialogs built from the nickname in retMsg. Any other code does nothing
                 // visible.
+                if (response.body() == null) {
+                    ToastUtil.show(getActivity(), getString(R.string.error_api_call_generic_msg), Toast.LENGTH_SHORT);
+                    return;
+                }
                 if (response.body().success) {
                     if (response.body().retCode == 1) {
                         User user = response.body().data;
@@ -828,6 +832,9 @@ public class ProfileDetailsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<WechatRegisterUserBean> call, Throwable t) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 ApiGateway.handleFailure(getActivity(), t, R.string.error_api_call_generic_msg);
             }
         });
@@ -977,6 +984,10 @@ public class ProfileDetailsFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (response.body() == null) {
+                    ToastUtil.show(getActivity(), getString(R.string.error_api_call_generic_msg), Toast.LENGTH_SHORT);
+                    return;
+                }
                 if (response.body().success) {
                     Global.setBindWechat(0);
                     mWxSwitchButton.setChecked(Global.getBindWechat());
@@ -987,6 +998,9 @@ public class ProfileDetailsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<BaseEmptyResult> call, Throwable t) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 ApiGateway.handleFailure(getActivity(), t, R.string.error_api_call_generic_msg);
             }
         });
@@ -1007,6 +1021,10 @@ public class ProfileDetailsFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (response.body() == null) {
+                    ToastUtil.show(getActivity(), getString(R.string.error_api_call_generic_msg), Toast.LENGTH_SHORT);
+                    return;
+                }
                 if (response.body().success) {
                     User user = response.body().data;
                     Global.setMe(user);
@@ -1019,6 +1037,9 @@ public class ProfileDetailsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<WechatRegisterUserBean> call, Throwable t) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 ApiGateway.handleFailure(getActivity(), t, R.string.error_api_call_generic_msg);
             }
         });
