@@ -163,8 +163,8 @@ public class ProfileSettingsFragment extends Fragment {
         mAPISwitcherContainer.setVisibility(View.GONE);
 
         // Logout finishes the same way whether the server call succeeds, returns an error or
-        // fails, so a user can always log out offline. clearEverything runs only while the
-        // fragment is still attached, which mListener shows.
+        // fails, so a user can always log out offline. clearEverything runs here only while
+        // mListener is set; the logout click already clears it after restarting.
         callback = new Callback<EmptyEntity>() {
             @Override
             public void onResponse(Call<EmptyEntity> call, Response<EmptyEntity> response) {
@@ -192,28 +192,29 @@ public class ProfileSettingsFragment extends Fragment {
             public void onClick(View v) {
                 //cancel the bluetoothSmart auto-connect function while logging out
                 BTControlInterface bTControlInterface = BTControlInterface.getInstance(getContext());
-                // This throws if no wrist-strap binding is stored, because bindingDevice.mac is
-                // read without a null check.
-                bTControlInterface.setAutoConnect(false,Global.getWristStrapInfo().bindingDevice.mac);
+                // Auto-connect is only turned off when a wrist-strap binding is stored.
+                if (Global.getWristStrapInfo() != null && Global.getWristStrapInfo().bindingDevice != null)
+                    bTControlInterface.setAutoConnect(false,Global.getWristStrapInfo().bindingDevice.mac);
                 bTControlInterface.disconnect();
                 KaishiApp.TrackerAllMixpanelEvent("Profile: Settings: Log Out", "Profile: Settings: Log Out");
 
                 // The logout request is queued and local state is cleared at once, without waiting
-                // for the response. The restart to the splash screen happens later, in the
-                // callback.
+                // for the response. The restart to the splash screen also happens at once, at the
+                // end of this handler.
                 JPushInterface.stopPush(getActivity().getApplicationContext());
 
                 Call<EmptyEntity> logoutCall = KaishiApp.getApiService().logout(new EmptyPostBody());
                 logoutCall.enqueue(callback);
-                // Tracking the call lets onDestroyView cancel it. A cancelled call still reaches
-                // onFailure, which skips clearEverything once mListener is null.
-                callsList.add(logoutCall);
+                // The call is not tracked, so leaving the screen does not cancel the logout.
                 KaishiApp.clear();
 
                 SignInAlarm signInAlarm = new SignInAlarm(getActivity());
                 signInAlarm.removeScoreSignInAlarm();
 
                 KaishiApp.getEventTracker().reset();
+
+                clearEverything();
+                mListener = null;
             }
         });
 
