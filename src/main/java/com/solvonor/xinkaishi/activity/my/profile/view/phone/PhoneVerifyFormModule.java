@@ -207,12 +207,13 @@ public class PhoneVerifyFormModule extends LinearLayout {
     }
 
     /**
-     * Valid only with a non-empty valid phone number, a non-empty code, and at least one code
-     * request.
+     * Valid only with a non-empty valid phone number (unless the phone input is hidden), a
+     * non-empty code, and at least one code request.
      */
     private void updateFormState() {
-        final boolean formValid = !TextUtils.isEmpty(mPhoneInput.getTextStr()) && Util
-                .isValidPhoneNumber(mPhoneInput.getTextStr(), getContext(), mCountryCode)
+        final boolean formValid = (mPhoneInput.getVisibility() != View.VISIBLE
+                || !TextUtils.isEmpty(mPhoneInput.getTextStr()) && Util
+                .isValidPhoneNumber(mPhoneInput.getTextStr(), getContext(), mCountryCode))
                 && !TextUtils.isEmpty(mVerificationCodeInput.getText().toString())
                 && hasGetSmsCodeOnce;
         if (formStateChangedListener != null) {
