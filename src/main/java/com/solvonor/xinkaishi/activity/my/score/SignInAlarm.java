@@ -58,9 +58,10 @@ public class SignInAlarm {
         long timeInMillis = calNextTime(calendar.getTimeInMillis());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // From KitKat on, setWindow makes a single alarm that may fire anywhere from 10:00 to
-            // 24 hours later and does not repeat. setRepeating before KitKat repeats daily.
-            mAlarmMgr.setWindow(AlarmManager.RTC_WAKEUP, timeInMillis, 86400000L, getSignInPendingIntent());
+            // From KitKat on, setWindow makes a single alarm that fires within fifteen minutes from
+            // 10:00; NotificationPublisher sets the next day's when it fires. setRepeating before
+            // KitKat repeats daily.
+            mAlarmMgr.setWindow(AlarmManager.RTC_WAKEUP, timeInMillis, AlarmManager.INTERVAL_FIFTEEN_MINUTES, getSignInPendingIntent());
         } else {
             mAlarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, 86400000L, getSignInPendingIntent());
         }
