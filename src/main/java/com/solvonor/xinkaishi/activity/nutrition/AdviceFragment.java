@@ -87,8 +87,11 @@ public class AdviceFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so each return to this screen starts a new categories request.
-        setupTabs();
+        // Fetches the categories only while the pager has no pages, so returning to this screen
+        // does not append a second set.
+        if (mAdapter.getCount() == 0) {
+            setupTabs();
+        }
     }
 
     private void setupTabs() {
