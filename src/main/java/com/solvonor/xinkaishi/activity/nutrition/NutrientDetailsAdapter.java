@@ -268,6 +268,9 @@ public class NutrientDetailsAdapter extends KaishiRecyclerAdapter<Recipe> {
         }
 
         private void resetAll() {
+            Picasso.with(context).cancelRequest(recipeImage);
+            Picasso.with(context).cancelRequest(nutrientImage1);
+            Picasso.with(context).cancelRequest(nutrientImage2);
             recipeImage.setImageDrawable(null);
             recipeName.setText("");
             recipeDescription.setText("");
