@@ -164,8 +164,9 @@ public class NutritionFragment extends Fragment {
                     TabLayout.Tab tab = tabTitleBar.getTab().getTabAt(selectedTabPos);
                     if (tab != null) {
                         tab.select();
+                    } else {
+                        setupTabs();
                     }
-                    setupTabs();
                 }
             }
         });
