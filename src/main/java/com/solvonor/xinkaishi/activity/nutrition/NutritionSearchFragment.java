@@ -137,12 +137,19 @@ public class NutritionSearchFragment extends Fragment {
           if (searchTask != null && !searchTask.isCancelled()) {
             searchTask.cancel(true);
           }
+          if (searchNutritionDataCall != null) {
+            searchNutritionDataCall.cancel();
+          }
           // Empty text shows the default layout, built from an empty data set with -1 limits.
           dataSet = NutritionUtil.getNutritionSearchDataSet(new SearchDataSet(),-1, -1, -1);
           mAdapter.replaceAll(dataSet);
+          mEmptyView.setVisibility(View.GONE);
         } else {
           if (searchTask != null && !searchTask.isCancelled()) {
             searchTask.cancel(true);
+          }
+          if (searchNutritionDataCall != null) {
+            searchNutritionDataCall.cancel();
           }
           searchTask = new SearchTask();
           searchTask.execute(searchText);
@@ -183,6 +190,9 @@ public class NutritionSearchFragment extends Fragment {
           // The response is kept so load-more calls can rebuild the list without a new request.
           searchResponse = response.body();
           // Each new search resets every group to 2 items, whatever counts were shown before.
+          mAdapter.setRecipeListSize(2);
+          mAdapter.setNutrientListSize(2);
+          mAdapter.setIngredientListSize(2);
           dataSet = NutritionUtil.getNutritionSearchDataSet(searchResponse, 2, 2, 2);
           mAdapter.replaceAll(dataSet);
 
@@ -209,6 +219,9 @@ public class NutritionSearchFragment extends Fragment {
     // Cancels an in-flight request so its callback does not touch views that are gone.
     super.onDestroyView();
 
+    if (searchTask != null && !searchTask.isCancelled()) {
+      searchTask.cancel(true);
+    }
     if (searchNutritionDataCall != null) {
       searchNutritionDataCall.cancel();
     }
