@@ -105,6 +105,11 @@ public class ShareActivity extends KaishiActivity {
      */
     private IWeiboShareAPI mWeiboShareAPI;
 
+    /**
+     * keeps the pending icon target reachable while Picasso loads it
+     */
+    private Target mIconTarget;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -591,7 +596,8 @@ public class ShareActivity extends KaishiActivity {
             }
             iconTarget.onBitmapLoaded(shareIcon, null);
         } else {
-            KaishiApp.getPicasso().load(mShareObj.imgUrl).resize(80, 80).centerCrop().into(iconTarget);
+            mIconTarget = iconTarget;
+            KaishiApp.getPicasso().load(mShareObj.imgUrl).resize(80, 80).centerCrop().into(mIconTarget);
         }
     }
 
