@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -393,6 +394,7 @@ public class ContractionsActivity extends KaishiActivity
 		public ContractionsViewHolder(View itemView, Context context) {
 			super(itemView);
 			this.context = context;
+			minuteFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			mTextStart = (TextView) itemView.findViewById(R.id.contraction_item_start_time);
 			mTextContinue = (TextView) itemView.findViewById(R.id.contraction_item_continue_time);
