@@ -110,6 +110,7 @@ public class CameraActivity extends KaishiActivity implements SurfaceHolder.Call
                 taking = false;
                 if (data == null || data.length == 0) {
                     Toast.makeText(CameraActivity.this, R.string.camera_save_failed, Toast.LENGTH_SHORT).show();
+                    startPreview(preview.getHolder());
                     return;
                 }
                 FileOutputStream out = null;
@@ -120,6 +121,7 @@ public class CameraActivity extends KaishiActivity implements SurfaceHolder.Call
                     finish();
                 } catch (IOException e) {
                     Toast.makeText(CameraActivity.this, R.string.camera_save_failed, Toast.LENGTH_SHORT).show();
+                    startPreview(preview.getHolder());
                 } finally {
                     if (out != null) {
                         try {
