@@ -128,9 +128,13 @@ public class CropFragment extends Fragment {
             out.flush();
             out.close();
         } catch (IOException e) {
-            // A failed write is only logged; RESULT_OK with the path is still returned below, so
-            // the file may be empty or partial.
+            // A failed write is logged and reported as RESULT_CANCELED, so no path to an empty or
+            // partial file is returned.
             e.printStackTrace();
+            f.delete();
+            getActivity().setResult(Activity.RESULT_CANCELED);
+            getActivity().finish();
+            return;
         }
 
         // Clearing the view's bitmap drops its reference before the activity finishes.
