@@ -42,6 +42,7 @@ public class VideoGridAdapter extends KaishiAdapter<Video> {
         // Clearing the drawable first keeps a recycled view from briefly showing the previous
         // item's thumbnail.
         imageView.setImageDrawable(null);
+        imageView.setTag(path);
 
         if (path.equals("video")) {
             imageView.setImageResource(R.drawable.vidcamera);
@@ -58,6 +59,9 @@ public class VideoGridAdapter extends KaishiAdapter<Video> {
 
                 @Override
                 protected void onPostExecute(Bitmap bitmap) {
+                    if (!path.equals(imageView.getTag())) {
+                        return;
+                    }
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageView.setImageBitmap(bitmap);
                 }
