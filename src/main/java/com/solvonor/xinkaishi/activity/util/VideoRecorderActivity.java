@@ -81,7 +81,14 @@ public class VideoRecorderActivity extends KaishiActivity implements
                 if (mRecording) {
                     mChronometer.stop();
                     if (mMediaRecorder != null) {
-                        mMediaRecorder.stop();
+                        try {
+                            mMediaRecorder.stop();
+                        } catch (RuntimeException e) {
+                            Logging.d("VideoRecorderActivity, MediaRecorder stop failed: " + e.getMessage());
+                            // the clip holds no valid data, so it is not returned
+                            new File(mFilePath).delete();
+                            mFilePath = null;
+                        }
                     }
                     releaseMediaRecorder();
                     // After releaseMediaRecorder has already locked the camera, this second lock
@@ -96,6 +103,7 @@ public class VideoRecorderActivity extends KaishiActivity implements
                     finish();
                 } else {
                     // Initialize video camera
+                    mStartButton.setEnabled(false);
                     new MediaPrepareTask().execute(null, null, null);
                 }
             }
@@ -119,8 +127,10 @@ public class VideoRecorderActivity extends KaishiActivity implements
                     return;
                 }
                 // The old camera must be released before the other one can be opened.
-                mCamera.stopPreview();
-                mCamera.release();
+                if (mCamera != null) {
+                    mCamera.stopPreview();
+                    mCamera.release();
+                }
                 switch (which) {
                     case Camera.CameraInfo.CAMERA_FACING_BACK:
                         mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -140,7 +150,7 @@ public class VideoRecorderActivity extends KaishiActivity implements
                         break;
                     case Surface.ROTATION_90: //landscape mode
                         mCamera.setDisplayOrientation(0);
-                        mOrientationHint = (which == Camera.CameraInfo.CAMERA_FACING_BACK) ? 0 : 180;
+                        mOrientationHint = 0;
                         break;
                     case Surface.ROTATION_180: //portrait mode upside down
                         mCamera.setDisplayOrientation(270);
@@ -148,7 +158,7 @@ public class VideoRecorderActivity extends KaishiActivity implements
                         break;
                     case Surface.ROTATION_270: //landscape mode left side
                         mCamera.setDisplayOrientation(180);
-                        mOrientationHint = (which == Camera.CameraInfo.CAMERA_FACING_BACK) ? 180 : 0;
+                        mOrientationHint = 180;
                         break;
                 }
 
@@ -298,19 +308,19 @@ public class VideoRecorderActivity extends KaishiActivity implements
         super.onConfigurationChanged(newConfig);
         switch (((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation()){
             case Surface.ROTATION_0: //portrait mode
-                mCamera.setDisplayOrientation(90);
-                mOrientationHint = 90;
+                if (mCamera != null) mCamera.setDisplayOrientation(90);
+                mOrientationHint = (which == Camera.CameraInfo.CAMERA_FACING_BACK) ? 90 : 270;
                 break;
             case Surface.ROTATION_90: //landscape mode
-                mCamera.setDisplayOrientation(0);
+                if (mCamera != null) mCamera.setDisplayOrientation(0);
                 mOrientationHint = 0;
                 break;
             case Surface.ROTATION_180: //portrait mode upside down
-                mCamera.setDisplayOrientation(270);
-                mOrientationHint = 270;
+                if (mCamera != null) mCamera.setDisplayOrientation(270);
+                mOrientationHint = (which == Camera.CameraInfo.CAMERA_FACING_BACK) ? 270 : 90;
                 break;
             case Surface.ROTATION_270: //landscape mode left side
-                mCamera.setDisplayOrientation(180);
+                if (mCamera != null) mCamera.setDisplayOrientation(180);
                 mOrientationHint = 180;
                 break;
         }
@@ -429,6 +439,7 @@ public class VideoRecorderActivity extends KaishiActivity implements
                 // After finish the button updates below still run but no longer matter.
                 finish();
             }
+            mStartButton.setEnabled(true);
             // Show stop button, hide flip button
             mStartButton.setImageResource(R.drawable.button_video_stop);
             // Hiding flip keeps the camera from being switched while MediaRecorder holds it.
