@@ -257,10 +257,12 @@ public class SZxingScanActivity extends KaishiActivity implements SQRCodeView.De
                 finish();
             } else {
                 Toast.makeText(this, "无法识别", Toast.LENGTH_SHORT).show();
+                mQRCodeView.startSpot();
             }
 
         } else {
             Toast.makeText(this, "无法识别", Toast.LENGTH_SHORT).show();
+            mQRCodeView.startSpot();
         }
     }
 
