@@ -448,6 +448,7 @@ public class BabyJournalRecyclerAdapter extends KaishiRecyclerAdapter<JournalEnt
             entryDay.setText("");
             entryGender.setText("");
             entryBackground.setImageDrawable(null);
+            entryAction.setOnClickListener(null);
             if (callback != null) {
                 callback.cancel();
             }
