@@ -107,13 +107,13 @@ public class InboxMessagesAdapter extends SwipeRecyclerViewAdapter<InboxMessage>
                 messageTitle.setText(item.getData().getSubject());
                 messageDescription.setText(item.getData().getDescription());
             } else {
-                // Any other message type hides the row, but nothing sets it back to VISIBLE. A
-                // recycled holder keeps the row hidden for any later item.
+                // Any other message type hides the row; resetAll sets it back to VISIBLE when a
+                // recycled holder is rebound.
                 container.setVisibility(View.GONE);
             }
             // Bold when the stored last-inbox time is not after the current time. The same result
             // applies to every row, not to each message.
-            messageTitle.setTypeface(messageTitle.getTypeface(), Global.getLastInboxTime() <= System.currentTimeMillis() ? Typeface.BOLD : Typeface.NORMAL);
+            messageTitle.setTypeface(Typeface.create(messageTitle.getTypeface(), Typeface.NORMAL), Global.getLastInboxTime() <= System.currentTimeMillis() ? Typeface.BOLD : Typeface.NORMAL);
             messageTimeStamp.setText(DateUtil.formatTime(item.getMessageSentTime()));
             swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
             // addSwipeListener adds rather than replaces, so each rebind of a recycled row adds
@@ -151,6 +151,7 @@ public class InboxMessagesAdapter extends SwipeRecyclerViewAdapter<InboxMessage>
             // Clears the icon so a recycled row does not keep the previous type's icon while it is
             // rebound.
             messageTypeIcon.setImageDrawable(null);
+            container.setVisibility(View.VISIBLE);
             messageTitle.setText("");
             messageDescription.setText("");
             messageTimeStamp.setText("");
