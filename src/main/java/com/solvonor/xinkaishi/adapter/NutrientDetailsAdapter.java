@@ -304,7 +304,10 @@ public class NutrientDetailsAdapter extends KaishiRecyclerAdapter<Recipe> {
                         .resize(350, 350)
                         .placeholder(R.color.grey)
                         .into(recipeImage);
-            else recipeImage.setImageResource(R.color.dark_grey);
+            else {
+                Picasso.with(context).cancelRequest(recipeImage);
+                recipeImage.setImageResource(R.color.dark_grey);
+            }
 
             recipeName.setText(item.getRecipeName());
             recipeDescription.setText(item.getRecipeDesc());
@@ -331,6 +334,8 @@ public class NutrientDetailsAdapter extends KaishiRecyclerAdapter<Recipe> {
         }
 
         private void resetAll() {
+            Picasso.with(context).cancelRequest(nutrientImage1);
+            Picasso.with(context).cancelRequest(nutrientImage2);
             recipeImage.setImageDrawable(null);
             recipeName.setText("");
             recipeDescription.setText("");
