@@ -104,6 +104,14 @@ public class SavedRecipesAdapter extends SwipeRecyclerViewAdapter<Recipe> {
             recipeNutrient2 = (ImageView) view.findViewById(R.id.nutrient_2);
             recipeTime = (TextView) view.findViewById(R.id.recipe_duration);
             recipeTimeIcon = (ImageView) view.findViewById(R.id.prep_time);
+
+            // Added once per holder, so a recycled row keeps a single listener.
+            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    YoYo.with(Techniques.Tada).duration(500).delay(100).playOn(layout.findViewById(R.id.delete));
+                }
+            });
         }
 
 
@@ -135,8 +143,10 @@ public class SavedRecipesAdapter extends SwipeRecyclerViewAdapter<Recipe> {
                         .centerCrop()
                         .placeholder(R.color.grey)
                         .into(recipeImage);
-            else
+            else {
+                Picasso.with(context).cancelRequest(recipeImage);
                 recipeImage.setImageResource(R.color.dark_grey);
+            }
             recipeDescription.setText(item.getRecipeDesc());
 
             final List<NutrientDetails> nutrients = item.getNutrientsList();
@@ -176,15 +186,6 @@ public class SavedRecipesAdapter extends SwipeRecyclerViewAdapter<Recipe> {
 
             swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
 
-            // A new listener is added on every bind, so a recycled row collects one more listener,
-            // and one more animation on open, each time it is rebound.
-            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-                @Override
-                public void onOpen(SwipeLayout layout) {
-                    YoYo.with(Techniques.Tada).duration(500).delay(100).playOn(layout.findViewById(R.id.delete));
-                }
-            });
-
             buttonDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -213,6 +214,8 @@ public class SavedRecipesAdapter extends SwipeRecyclerViewAdapter<Recipe> {
 
 
         private void resetAll() {
+            Picasso.with(context).cancelRequest(recipeNutrient1);
+            Picasso.with(context).cancelRequest(recipeNutrient2);
             recipeImage.setImageDrawable(null);
             recipeName.setText("");
             recipeDescription.setText("");
