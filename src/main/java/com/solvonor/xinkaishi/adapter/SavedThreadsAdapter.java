@@ -85,6 +85,7 @@ public class SavedThreadsAdapter extends SwipeRecyclerViewAdapter<CommunityThrea
         protected ImageView threadUserIcon;
         protected TextView threadInfo;
         protected TextView threadCommentCount;
+        private SimpleSwipeListener swipeListener;
 
 
 
@@ -152,14 +153,17 @@ public class SavedThreadsAdapter extends SwipeRecyclerViewAdapter<CommunityThrea
 
             swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
 
-            // Each bind adds one more listener to the layout. A row that is reused many times
-            // plays the shake animation once for each listener when it opens.
-            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+            // Each bind replaces the listener added by the previous bind, so a reused row
+            // plays the shake animation once when it opens.
+            if (swipeListener != null)
+                swipeLayout.removeSwipeListener(swipeListener);
+            swipeListener = new SimpleSwipeListener() {
                 @Override
                 public void onOpen(SwipeLayout layout) {
                     YoYo.with(Techniques.Tada).duration(500).delay(100).playOn(layout.findViewById(R.id.delete));
                 }
-            });
+            };
+            swipeLayout.addSwipeListener(swipeListener);
 
             buttonDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
