@@ -49,11 +49,12 @@ public class VideoGridAdapter extends KaishiAdapter<String> {
         // Clears the old bitmap so a recycled cell does not show the previous thumbnail while the
         // new one builds.
         imageView.setImageDrawable(null);
+        imageView.setTag(path);
         if (path.equals("video")) {
             imageView.setImageResource(R.drawable.vidcamera);
         } else {
-            // A recycled view may get the thumbnail of an older task, since tasks are never
-            // cancelled and can finish in any order.
+            // Tasks are never cancelled and can finish in any order, so a result is only shown
+            // if the view is still bound to the same path.
             final SquareImageView x = imageView;
 
             // Builds the video thumbnail off the UI thread.
@@ -70,7 +71,9 @@ public class VideoGridAdapter extends KaishiAdapter<String> {
                 protected void onPostExecute(Bitmap result) {
                     // The result can be null when no thumbnail can be made, which leaves the cell
                     // empty.
-                    x.setImageBitmap(result);
+                    if (path.equals(x.getTag())) {
+                        x.setImageBitmap(result);
+                    }
                 }
             };
 
