@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -85,8 +86,8 @@ public class MixpanelEventTracker implements EventTracker {
     private MixpanelAPI mApi;
 
     /**
-     * The pattern puts a literal 'Z' after local time without converting to UTC, so the text
-     * claims UTC while showing device-local time.
+     * The pattern puts a literal 'Z' after the time; the formatter is set to UTC in the
+     * constructor so the text shows UTC time.
      */
     private SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
     Context context;
@@ -94,6 +95,7 @@ public class MixpanelEventTracker implements EventTracker {
     @Inject
     public MixpanelEventTracker(Context context) {
         this.context = context;
+        dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     /**
