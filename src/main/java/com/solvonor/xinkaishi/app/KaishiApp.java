@@ -158,9 +158,8 @@ public class KaishiApp extends MultiDexApplication {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                // Set by any single activity start or stop. In a transition between activities,
-                // the new start and the old stop can run in either order, so this can briefly read
-                // false while the app is visible.
+                // Set by any activity start. A stop clears it only when no started activity
+                // remains, so the order of start and stop in a transition does not matter.
                 IS_FOREGROUND = true;
                 Logging.d("App is go to foreground");
                 // Zero means no activity was started before this one, so this is the first visible
@@ -186,10 +185,10 @@ public class KaishiApp extends MultiDexApplication {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                IS_FOREGROUND = false;
-                Logging.d("App is go to background");
                 if (startOrStopCount > 0)
                     startOrStopCount--;
+                IS_FOREGROUND = startOrStopCount > 0;
+                Logging.d("App is go to background");
             }
 
             @Override
