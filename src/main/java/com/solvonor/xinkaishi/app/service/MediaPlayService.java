@@ -74,7 +74,7 @@ public class MediaPlayService extends Service implements MediaPlayer.OnBuffering
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        mediaPlayer.release();
     }
 
     @Override
@@ -132,11 +132,12 @@ public class MediaPlayService extends Service implements MediaPlayer.OnBuffering
         }
 
         /**
-         * Halts the player but leaves status unchanged, so getStatus() may still report PLAYING.
+         * Halts the player and returns the tracked state to IDLE.
          */
         public void stopPlay() {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            stop();
         }
 
         public PlayStatus getStatus() {
