@@ -143,7 +143,8 @@ public class ModuleComment implements Serializable {
         Collections.sort(replies, new Comparator<ModuleComment>() {
             @Override
             public int compare(ModuleComment lhs, ModuleComment rhs) {
-                return lhs.getCreated() > rhs.getCreated() ? 1 : -1;
+                return lhs.getCreated() < rhs.getCreated() ? -1
+                        : (lhs.getCreated() == rhs.getCreated() ? 0 : 1);
             }
         });
         return replies;
