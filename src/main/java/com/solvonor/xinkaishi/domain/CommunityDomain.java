@@ -33,7 +33,10 @@ public class CommunityDomain {
                     }
                 }
             });
-            topThreadsList.get(topThreadsList.size() - 1).getThread().setLastHot(true);
+            CommunityThread lastThread = topThreadsList.get(topThreadsList.size() - 1).getThread();
+            if (lastThread != null) {
+                lastThread.setLastHot(true);
+            }
             filteredThreadList.addAll(0, topThreadsList);
         }
         if (!CollectionUtil.isEmpty(communityThreadsList.hotTopics)) {
