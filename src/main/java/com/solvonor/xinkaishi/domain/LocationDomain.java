@@ -118,6 +118,7 @@ public class LocationDomain {
 
     private void sendBroadcast(LocationBean locationBean) {
         Intent intent = new Intent(ACTION);
+        intent.setPackage(KaishiApp.context.getPackageName());
         intent.putExtra(LOCATION_EXTRA, locationBean);
         KaishiApp.context.sendBroadcast(intent);
     }
