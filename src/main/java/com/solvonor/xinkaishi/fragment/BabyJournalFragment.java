@@ -313,9 +313,8 @@ public class BabyJournalFragment extends RoboFragment implements ItemActionListe
                         mNoMoreItems = true;
                    } else {
                          dataSet.addAll(journalEntries.getJournalEntries());
-                        // The whole accumulated dataSet is handed to addAll, not only the new
-                        // page.
-                        mRecyclerAdapter.addAll(dataSet);
+                        // The adapter is reloaded with the whole accumulated dataSet.
+                        mRecyclerAdapter.replaceAll(dataSet);
                         // The offset follows the local list size, so entries deleted locally shift
                         // the next server offset.
                         mOffset = dataSet.size();
