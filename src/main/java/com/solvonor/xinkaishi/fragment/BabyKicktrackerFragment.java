@@ -226,13 +226,13 @@ public class BabyKicktrackerFragment extends RoboFragment {
                 mKicktrackerSpinnerFull.setVisibility(View.GONE);
                 mKicktrackerCore.setImageResource(R.drawable.kicktracker_timer);
 
-                isStopped = true;
-
                 // Only a session that was actually started is reported and finished; pressing stop
                 // on an idle screen just resets the view.
                 boolean started = PreferenceManager.getDefaultSharedPreferences(
                         getActivity()).getBoolean("pref_kicktracker_started", false);
                 if (started) {
+                    isStopped = true;
+
                     HashMap<String, Object> map = Maps.newHashMap();
                     map.put("method", "cancel");
                     map.put("count", count);
@@ -335,7 +335,7 @@ public class BabyKicktrackerFragment extends RoboFragment {
                         mKicktrackerStop.setVisibility(View.VISIBLE);
 
                         // On success the dialog is closed and the host is sent to the log; on
-                        // failure the dialog is left to ApiGateway.handleError.
+                        // failure the dialog is closed and the error goes to ApiGateway.handleError.
                         callback = new CancelableCallback<>(new Callback<KickSession>() {
                             @Override
                             public void success(KickSession kickSession, Response response) {
@@ -347,6 +347,8 @@ public class BabyKicktrackerFragment extends RoboFragment {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                if (mProgressDialog != null && mProgressDialog.isShowing())
+                                    mProgressDialog.dismiss();
                                 ApiGateway.handleError(getActivity(), error, R.string.error_saving_kick_session);
                             }
                         });
@@ -421,6 +423,7 @@ public class BabyKicktrackerFragment extends RoboFragment {
             mKicktrackerBg.setBackgroundResource(globalBgResId);
             // A new timer with the full time replaces the one built in onViewCreated, whose length
             // came from a default end time computed earlier.
+            endTime = System.currentTimeMillis() + ALLOTTED_TIME;
             countDownTimer = newCountDownTimer(ALLOTTED_TIME);
             countDownTimer.start();
             startAnimation();
@@ -436,7 +439,7 @@ public class BabyKicktrackerFragment extends RoboFragment {
             PreferenceManager.getDefaultSharedPreferences(
                     getActivity()).edit().putLong(
                     "pref_kicktracker_end_time",
-                    System.currentTimeMillis() + ALLOTTED_TIME).apply();
+                    endTime).apply();
 
             NotificationUtil.startKicktrackerNotification(getActivity());
         }
