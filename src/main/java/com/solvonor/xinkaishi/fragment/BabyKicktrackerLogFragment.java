@@ -187,9 +187,9 @@ public class BabyKicktrackerLogFragment extends RoboFragment implements ItemActi
             Collections.sort(curedList, new Comparator<KickSession>() {
                 @Override
                 public int compare(KickSession lhs, KickSession rhs) {
-                    // Never returns 0, so sessions with equal start times are not treated as
-                    // equal.
-                    return (lhs.getStartTime() < rhs.getStartTime()) ? -1 : 1;
+                    // Returns 0 for sessions with equal start times.
+                    return (lhs.getStartTime() < rhs.getStartTime()) ? -1
+                            : ((lhs.getStartTime() > rhs.getStartTime()) ? 1 : 0);
                 }
             });
 
@@ -244,7 +244,9 @@ public class BabyKicktrackerLogFragment extends RoboFragment implements ItemActi
             public void success(EmptyEntity emptyEntity, Response response) {}
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getActivity(), R.string.deletion_failed, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.deletion_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         ((KaishiActivity)getActivity()).getApiService().deleteKickSession(sessionId, deleteCallback);
