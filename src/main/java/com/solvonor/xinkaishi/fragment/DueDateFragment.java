@@ -89,8 +89,8 @@ public class DueDateFragment extends RoboFragment {
                     User user = Global.getMe();
                     user.getUserInfo().setDueDate(getTimeFromDatePicker());
                     // The placeholder image URL "img/url" is cleared to null before the profile is
-                    // sent. A null image URL throws here.
-                    if (user.getUserInfo().getImgUrl().equalsIgnoreCase("img/url"))
+                    // sent. A null image URL is left as it is.
+                    if ("img/url".equalsIgnoreCase(user.getUserInfo().getImgUrl()))
                         user.getUserInfo().setImgUrl(null);
 
                     callback = new CancelableCallback<>(new Callback<User>() {
