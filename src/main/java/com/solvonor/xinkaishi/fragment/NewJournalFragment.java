@@ -662,6 +662,9 @@ public class NewJournalFragment extends RoboFragment {
         for (CancelableCallback cb : callbacksList) {
             cb.cancel();
         }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
