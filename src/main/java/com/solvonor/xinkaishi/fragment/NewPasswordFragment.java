@@ -231,7 +231,7 @@ public class NewPasswordFragment extends RoboFragment {
                         @Override
                         public void failure(RetrofitError failure) {
                             // No response body to parse, e.g. on a network error
-                            if (failure.getResponse() == null) {
+                            if (failure.getResponse() == null || failure.getResponse().getBody() == null) {
                                 ApiGateway.handleError(getActivity(), failure, R.string.error_resetting_password);
                                 return;
                             }
