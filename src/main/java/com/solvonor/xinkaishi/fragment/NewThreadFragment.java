@@ -188,9 +188,13 @@ public class NewThreadFragment extends RoboFragment {
                 mNewThreadAddingLinkContainer.setVisibility(View.GONE);
                 mNewThreadAddLinkPreview.setVisibility(View.GONE);
                 mNewThreadAddingLinkEdit.setText("");
-                // Hides the link editor and clears the flag; link fields already copied into
-                // mThread remain and are still serialized on publish.
+                // Hides the link editor and clears the flag and the link fields copied into
+                // mThread, so they are not serialized on publish.
                 mHasLink = false;
+                mThread.setLink(null);
+                mThread.setLinkTitle(null);
+                mThread.setLinkImgUrl(null);
+                mThread.setLinkDesc(null);
             }
         });
 
