@@ -128,6 +128,10 @@ public class NutritionSearchFragment extends RoboFragment {
                 // results.
                 dataSet = NutritionUtil.getNutritionSearchDataSet(new SearchDataSet(), -1, -1, -1);
                 mAdapter.replaceAll(dataSet);
+                mEmptyView.setVisibility(View.GONE);
+                if (callback != null) {
+                    callback.cancel();
+                }
             }
         });
 
@@ -146,6 +150,9 @@ public class NutritionSearchFragment extends RoboFragment {
 
                     // The wrapper is kept in a field so onDestroyView can cancel it. A new search
                     // overwrites it.
+                    if (callback != null) {
+                        callback.cancel();
+                    }
                     callback = new CancelableCallback<SearchDataSet>(new Callback<SearchDataSet>() {
                         @Override
                         public void success(SearchDataSet result, Response response) {
@@ -153,8 +160,11 @@ public class NutritionSearchFragment extends RoboFragment {
                             // with larger counts without a new request.
                             searchResponse = result;
                             // Every new search starts again at two items per section, even if the
-                            // user had expanded a section in the previous search. The adapter was
-                            // also built with 2, 2, 2, so the two stay in step.
+                            // user had expanded a section in the previous search. The adapter's
+                            // counts are reset to 2, 2, 2 as well, so the two stay in step.
+                            mAdapter.setRecipeListSize(2);
+                            mAdapter.setNutrientListSize(2);
+                            mAdapter.setIngredientListSize(2);
                             dataSet = NutritionUtil.getNutritionSearchDataSet(searchResponse,
                                     2, 2, 2);
                             mAdapter.replaceAll(dataSet);
