@@ -347,12 +347,24 @@ public class ProfileBabyDetailsFragment extends RoboFragment {
         } else {
             mBaby.setName(babyName);
             // An empty weight or height keeps the value mBaby already had. Text that is not a
-            // number makes Double.valueOf throw a NumberFormatException.
+            // number stops the save and shows that field's hint in the dialog.
             if (!Strings.isEmpty(mBabyWeightEdit.getText().toString().trim())) {
-                mBaby.setWeight(Double.valueOf(mBabyWeightEdit.getText().toString().trim()));
+                try {
+                    mBaby.setWeight(Double.valueOf(mBabyWeightEdit.getText().toString().trim()));
+                } catch (NumberFormatException e) {
+                    alertDialog.setMessage(mBabyWeightEdit.getHint());
+                    alertDialog.show();
+                    return;
+                }
             }
             if (!Strings.isEmpty(mBabyHeightEdit.getText().toString().trim())) {
-                mBaby.setHeight(Double.valueOf(mBabyHeightEdit.getText().toString().trim()));
+                try {
+                    mBaby.setHeight(Double.valueOf(mBabyHeightEdit.getText().toString().trim()));
+                } catch (NumberFormatException e) {
+                    alertDialog.setMessage(mBabyHeightEdit.getHint());
+                    alertDialog.show();
+                    return;
+                }
             }
 
             if (isNew) {
