@@ -155,9 +155,9 @@ public class ProfileDetailsFragment extends RoboFragment {
         final DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // Compares exact milliseconds; getTimeFromDatePicker keeps the current time of
-                // day, so picking the same calendar day usually still counts as a change.
-                if (getTimeFromDatePicker(view) != me.getUserInfo().getDueDate()) {
+                // Compares calendar days only; getTimeFromDatePicker keeps the current time of
+                // day, so both sides are reset to the start of the day first.
+                if (DateUtil.resetToDay(getTimeFromDatePicker(view)) != DateUtil.resetToDay(me.getUserInfo().getDueDate())) {
                     newDueDate = getTimeFromDatePicker(view);
                     dueDateChanged = true;
                     mProfileDueDate.setText(String.format("%d年%d月%d日", year, monthOfYear + 1, dayOfMonth));
@@ -344,7 +344,7 @@ public class ProfileDetailsFragment extends RoboFragment {
             user.getUserInfo().setCity(location);
 
             // This literal placeholder image URL is cleared to null before sending.
-            if (user.getUserInfo().getImgUrl().equalsIgnoreCase("img/url")) {
+            if ("img/url".equalsIgnoreCase(user.getUserInfo().getImgUrl())) {
                 user.getUserInfo().setImgUrl(null);
             }
 
