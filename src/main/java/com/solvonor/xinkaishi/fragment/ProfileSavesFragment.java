@@ -50,7 +50,7 @@ public class ProfileSavesFragment extends RoboFragment {
 				mProfileSavesRecipes.setSelected(false);
 				// The tag lookup relies on showThreadSaves using the class simple name as tag; a
 				// second tap on the active tab then finds it added and skips a needless replace.
-				ProfileSavesThreadsFragment fragment = (ProfileSavesThreadsFragment) getActivity().getSupportFragmentManager().findFragmentByTag(ProfileSavesThreadsFragment.class.getSimpleName());
+				ProfileSavesThreadsFragment fragment = (ProfileSavesThreadsFragment) getChildFragmentManager().findFragmentByTag(ProfileSavesThreadsFragment.class.getSimpleName());
                 if (fragment == null || !fragment.isAdded()) showThreadSaves();
 			}
 		});
@@ -62,7 +62,7 @@ public class ProfileSavesFragment extends RoboFragment {
 				mProfileSavesRecipes.setSelected(true);
 				// Same tag rule as the threads tab, so tapping the already shown recipes tab does
 				// nothing.
-				ProfileSavesRecipesFragment fragment = (ProfileSavesRecipesFragment) getActivity().getSupportFragmentManager().findFragmentByTag(ProfileSavesRecipesFragment.class.getSimpleName());
+				ProfileSavesRecipesFragment fragment = (ProfileSavesRecipesFragment) getChildFragmentManager().findFragmentByTag(ProfileSavesRecipesFragment.class.getSimpleName());
                 if (fragment == null || !fragment.isAdded()) showRecipeSaves();
 			}
 		});
@@ -88,7 +88,7 @@ public class ProfileSavesFragment extends RoboFragment {
     private void showThreadSaves() {
       // replace drops whichever child is present, so only one list is ever attached; the tag is
       // what the tab handlers look up.
-      getActivity().getSupportFragmentManager()
+      getChildFragmentManager()
           .beginTransaction()
           .setTransitionStyle(4097)
           .replace(R.id.profile_saves_layout, ProfileSavesThreadsFragment.newInstance(), ProfileSavesThreadsFragment.class.getSimpleName())
@@ -96,7 +96,7 @@ public class ProfileSavesFragment extends RoboFragment {
 }
 
     private void showRecipeSaves() {
-        getActivity().getSupportFragmentManager()
+        getChildFragmentManager()
                     .beginTransaction()
                     .setTransitionStyle(4097)
                     .replace(R.id.profile_saves_layout, ProfileSavesRecipesFragment.newInstance(), ProfileSavesRecipesFragment.class.getSimpleName())
