@@ -41,8 +41,8 @@ public class ValidatePasswordFragment extends RoboFragment {
     private OnFragmentInteractionListener mListener;
 
     /**
-     * Only the latest request is kept; an earlier one from a repeated tap is no longer cancelled
-     * on teardown.
+     * Only the latest request is kept; an earlier one from a repeated tap is cancelled when it is
+     * replaced.
      */
     private CancelableCallback<EmptyEntity> callback;
 
@@ -125,6 +125,10 @@ public class ValidatePasswordFragment extends RoboFragment {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                 ((LoginActivity) getActivity()).getEventTracker().trackEvent("passwordValidationRequest");
+
+                if (callback != null) {
+                    callback.cancel();
+                }
 
                 callback = new CancelableCallback<EmptyEntity>(new Callback<EmptyEntity>() {
 
