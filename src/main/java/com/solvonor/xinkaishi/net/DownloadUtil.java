@@ -49,10 +49,9 @@ public class DownloadUtil {
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(final Call<ResponseBody> call, final Response<ResponseBody> response) {
-                    if (response.isSuccessful()) {
-                        // The write result is ignored, so DownLoadSuccess fires even when writing
-                        // failed; the returned File may be missing or partial.
-                        writeResponseBodyToDisk(context, response.body(), url);
+                    if (response.isSuccessful() && writeResponseBodyToDisk(context, response.body(), url)) {
+                        // DownLoadSuccess fires only when the write reports success; otherwise
+                        // DownLoadFail is reported.
                         if (downLoadInterface != null) {
                             downLoadInterface.DownLoadSuccess(getFilePath(context, url));
                         }
@@ -84,8 +83,7 @@ public class DownloadUtil {
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(final Call<ResponseBody> call, final Response<ResponseBody> response) {
-                    if (response.isSuccessful()) {
-                        writeResponseBodyToDiskForceDelete(context, response.body(), url);
+                    if (response.isSuccessful() && writeResponseBodyToDiskForceDelete(context, response.body(), url)) {
                         if (downLoadInterface != null) {
                             downLoadInterface.DownLoadSuccess(getFilePath(context, url));
                         }
