@@ -267,8 +267,11 @@ public class SportsFinishActivity extends KaishiActivity {
      * 在百度地图绘制 路径图
      */
     private void drawMap() {
-        // This requires at least one location. An empty list throws here. In the branch below, a
-        // single location whose x or y is 0 asks for index -1 and throws.
+        // Nothing is drawn when there are no locations. In the branch below, a single location
+        // whose x or y is 0 gets no end marker.
+        if (runInfo.runLocations == null || runInfo.runLocations.isEmpty()) {
+            return;
+        }
         RunLocation startRunLocation = runInfo.runLocations.get(0);
         LatLng startlatLngs = converterToBaidu(startRunLocation.x, startRunLocation.y);
         double startlat = startlatLngs.latitude;
@@ -291,7 +294,7 @@ public class SportsFinishActivity extends KaishiActivity {
             double endlon = endLatLngs.longitude;
             LatLng endPoint = new LatLng(endlat, endlon);
             addMarker(endPoint, R.drawable.icon_sport_end);
-        } else {
+        } else if (runInfo.runLocations.size() > 1) {
             endRunLocation = runInfo.runLocations.get(runInfo.runLocations.size() - 2);
             LatLng endLatLngs = converterToBaidu(endRunLocation.x, endRunLocation.y);
             double endlat = endLatLngs.latitude;
