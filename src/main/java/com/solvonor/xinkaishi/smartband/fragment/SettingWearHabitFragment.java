@@ -184,9 +184,8 @@ public class SettingWearHabitFragment extends BandBaseFragment {
         boolean isChecked = SettingInfo.getBoolean(info);
         mWearHabitEnable.getSwitchCompat().setChecked(isChecked);
 
-        // On a disconnected band this enables the hand row whenever the switch is on, overriding
-        // the setEnable(false) above.
-        mWearHabitHand.setEnable(isChecked);
+        // The hand row is enabled only while the band is connected and the switch is on.
+        mWearHabitHand.setEnable(isConnected && isChecked);
 
         SettingInfo settingInfo = wristStrapInfo.getSettingInfo("liftWristHand");
         int hand = SettingInfo.getInt(settingInfo);
