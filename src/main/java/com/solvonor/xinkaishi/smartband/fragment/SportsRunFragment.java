@@ -255,6 +255,7 @@ public class SportsRunFragment extends Fragment {
             instance.unregisterReceiver(locationBroadcastReceiver);
         }
         unRegistBroadCast();
+        instance.stopService(new Intent(instance, LocationService.class));
         Global.setSportCurrentStatus("0");
         clearSportsData();
         disableSpecialCampaign();
@@ -835,7 +836,9 @@ public class SportsRunFragment extends Fragment {
     }
 
     private void doOnActionUp() {
-        handler.sendEmptyMessageDelayed(PROGRESS_DOWN, 8);
+        if (!mLongPressDown) {
+            handler.sendEmptyMessageDelayed(PROGRESS_DOWN, 8);
+        }
     }
 
     private void gotoChoose() {
