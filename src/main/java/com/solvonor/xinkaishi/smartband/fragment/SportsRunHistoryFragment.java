@@ -165,9 +165,11 @@ public class SportsRunHistoryFragment extends Fragment {
 				if (runInfoBean != null) {
 					mRunTotalInfo = runInfoBean.runTotalInfo;
 					// 保存数据
-					Global.setSportHistoryCalorie(mRunTotalInfo.calorie + "");
-					Global.setSportHistoryDistance(mRunTotalInfo.distance + "");
-					Global.setSportHistoryFrequency(mRunTotalInfo.frequency + "");
+					if (mRunTotalInfo != null) {
+						Global.setSportHistoryCalorie(mRunTotalInfo.calorie + "");
+						Global.setSportHistoryDistance(mRunTotalInfo.distance + "");
+						Global.setSportHistoryFrequency(mRunTotalInfo.frequency + "");
+					}
 					getDataSuccess(runInfoBean.runInfos);
 
 					if (runInfoBean.runInfos != null) {
@@ -265,9 +267,9 @@ public class SportsRunHistoryFragment extends Fragment {
 
 	private void getDataSuccess(List<RunInfo> list) {
 		mSwipeRefreshLayout.setRefreshing(false);
-		// Throws if the list is null, because this is called before the null check on runInfos in
+		// A null list is treated as empty, because this is called before the null check on runInfos in
 		// both success paths.
-		if (list.isEmpty()) {
+		if (list == null || list.isEmpty()) {
 			Logging.d("list empty");
 		} else {
 
