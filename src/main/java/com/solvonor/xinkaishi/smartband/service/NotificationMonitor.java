@@ -42,10 +42,10 @@ public class NotificationMonitor extends NotificationListenerService {
     if (null == notification) {
       return ;
     }
-    // The title is read with getString, so a title posted as a styled CharSequence comes back null
-    // and is sent as "null".
+    // The title is read as a CharSequence, so a styled title is sent as its plain text.
     Bundle extras = sbn.getNotification().extras;
-    String notificationTitle = extras.getString(Notification.EXTRA_TITLE);
+    CharSequence titleSequence = extras.getCharSequence(Notification.EXTRA_TITLE);
+    String notificationTitle = null == titleSequence ? null : titleSequence.toString();
     Logging.d(TAG, "notificationTitle = " + notificationTitle);
 
     CharSequence notificationText = extras.getCharSequence(Notification.EXTRA_TEXT);
