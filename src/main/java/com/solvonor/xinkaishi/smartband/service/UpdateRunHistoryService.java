@@ -76,9 +76,11 @@ public class UpdateRunHistoryService extends Service {
 
                       if (response.body().success) {
                           Log.e("devuser", "success: 数据库上传成功");
-                          // Marks every row still flagged "0" as uploaded, not just the ones sent,
-                          // so rows added while the request was running are flagged too.
-                          uploadRunRecoredDao.Update("flag",Config.UPDATEED,"flag", Config.NO_UPDATE);
+                          // Marks only the rows that were sent as uploaded, so rows added while the
+                          // request was running stay flagged "0" for the next upload.
+                          for (UploadRunRecored model : models) {
+                              uploadRunRecoredDao.Update("flag",Config.UPDATEED,"result", model.getResult());
+                          }
                       }
                   }
 
