@@ -180,11 +180,11 @@ public class HeartbeatRefView extends View {
 
     private float getValueOffset() {
         float result = 0;
-        // Adds i gaps to the beat position to match the gaps drawn in onDraw. A value of 200 or
+        // Adds i - 1 gaps to the beat position to match the gaps drawn in onDraw. A value of 200 or
         // more falls through to 0, the left edge.
         for (int i = 1; i < partArr.length; i++) {
             if (value < partArr[i]) {
-                result = (value - partArr[0]) * scaleWidth + i * gapWidth;
+                result = (value - partArr[0]) * scaleWidth + (i - 1) * gapWidth;
                 break;
             }
         }
