@@ -58,11 +58,13 @@ public class AdUtil {
                         Intent productIntent = new Intent(activity, AdWebViewActivity.class);
                         productIntent.putExtra("url_extra", activityInfo.activityLinkUrl);
                         productIntent.putExtra("extra_is_enable_header", true);
+                        intent = productIntent;
+                        break;
                     }
-                    // product ads always open the mall
+                    // product ads without a link open the mall
                 case Mall:
-                    // Product ads reach this point through the missing break, so they open the
-                    // same MainActivity Mall section as Mall ads.
+                    // Product ads without a link reach this point through the missing break, so
+                    // they open the same MainActivity Mall section as Mall ads.
                     intent = new Intent(activity, MainActivity.class);
                     ActionItem mallActionItem = new ActionItem();
                     mallActionItem.setType(ActionTypeEnum.Mall);
