@@ -443,12 +443,15 @@ public class Global {
     }
 
     /**
-     * Only the stored user JSON is removed. The cached user, the cached wrapper and the wrapper
-     * key are left as they are, so getMe() keeps returning the cached user in this process.
+     * The stored user and wrapper JSON are removed and both caches are cleared, so getMe() and
+     * getUserWrapper() no longer return the removed user.
      */
     public static void deleteMe() {
+        cacheUserMe = null;
+        cacheUserWrapper = null;
         PreferenceManager.getDefaultSharedPreferences(KaishiApp.context).edit()
                 .remove(PREF_KEY_USER)
+                .remove(PREF_KEY_USER_WRAPPER)
                 .apply();
     }
 
