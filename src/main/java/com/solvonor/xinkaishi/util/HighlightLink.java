@@ -12,6 +12,9 @@ public class HighlightLink {
     public static void highLight(TextView view, String linkText, final int color, final View.OnClickListener linkClickListener) {
         String text = view.getText().toString();
         int start = text.indexOf(linkText);
+        if (start < 0) {
+            return;
+        }
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         // Colour is applied and underline removed so the link matches the given colour instead of
         // the default link style.
