@@ -97,6 +97,6 @@ public class PicassoRoundTransform implements Transformation {
     }
 
     @Override public String key() {
-        return "roundcorner";
+        return "roundcorner" + roundValue;
     }
 }
