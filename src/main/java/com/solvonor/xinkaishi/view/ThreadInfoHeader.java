@@ -147,8 +147,11 @@ public class ThreadInfoHeader extends RelativeLayout {
         final Picasso picasso = Picasso.with(getContext());
         // Avatar is decoded at 50x50 with the default profile drawable shown while loading or when
         // the URL yields nothing.
-        picasso.load(thread.getThread().getUserInfo().getImgUrl()).resize(50, 50)
-                .placeholder(R.drawable.icon_default_profile).centerCrop().into(threadAuthorImage);
+        final String authorImgUrl = thread.getThread().getUserInfo().getImgUrl();
+        if (!Strings.isEmpty(authorImgUrl)) {
+            picasso.load(authorImgUrl).resize(50, 50)
+                    .placeholder(R.drawable.icon_default_profile).centerCrop().into(threadAuthorImage);
+        }
         threadAuthorName.setText(thread.getThread().getUserInfo().getNickname());
         threadTime.setText(DateUtil.formatTime(thread.getThread().getCreated()));
         threadContent.setText(thread.getThread().getContent());
