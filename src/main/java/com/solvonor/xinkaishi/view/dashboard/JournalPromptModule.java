@@ -1,6 +1,7 @@
 package com.solvonor.xinkaishi.view.dashboard;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -166,12 +167,14 @@ public class JournalPromptModule extends RelativeLayout {
     }
 
     /**
-     * Asks for camera permission first; that request casts the context to MainActivity, so any
-     * other host fails there. Once permission is granted, a later tap is needed to continue.
+     * Asks for camera permission first when the host is an activity; other hosts cannot ask, so
+     * the tap does nothing. Once permission is granted, a later tap is needed to continue.
      */
     private void capturePhoto(final DashboardFragment.OnFragmentInteractionListener listener) {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(((MainActivity) context), new String[]{Manifest.permission.CAMERA}, 202);
+            if (context instanceof Activity) {
+                ActivityCompat.requestPermissions(((Activity) context), new String[]{Manifest.permission.CAMERA}, 202);
+            }
         } else {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Ensure that there's a camera activity to handle the intent
