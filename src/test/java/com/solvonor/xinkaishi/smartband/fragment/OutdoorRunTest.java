@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.app.KaishiApp;
+import com.solvonor.xinkaishi.bean.RunInfo;
 import com.solvonor.xinkaishi.bean.user.User;
 import com.solvonor.xinkaishi.smartband.activity.SportsFinishActivity;
 import com.solvonor.xinkaishi.smartband.activity.SportsRunActivity;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import apphost.BandStandIn;
 import apphost.StartSession;
@@ -122,5 +124,24 @@ public class OutdoorRunTest {
         assertEquals("0.13", ((TextView) finish.findViewById(R.id.mKm)).getText().toString());
         assertEquals(View.VISIBLE, finish.findViewById(R.id.mXinlvLayout).getVisibility());
         assertEquals("137", ((TextView) finish.findViewById(R.id.mHeart)).getText().toString());
+    }
+
+    @Test
+    public void runWithoutLocationsOpensItsSummary() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSession.server();
+        User me = StartSession.signIn("13926" + (System.nanoTime() % 900000 + 100000));
+        // a run with no GPS fix, as kept when the phone found no location
+        RunInfo run = new RunInfo();
+        run.userId = me.getId();
+        run.startTime = System.currentTimeMillis() - 10 * 60 * 1000L;
+        run.endTime = System.currentTimeMillis();
+        run.duration = 600;
+        run.distance = 1500;
+        run.runLocations = new ArrayList<>();
+        Intent open = new Intent(app, SportsFinishActivity.class).putExtra("sports_history_runnfo", run);
+        SportsFinishActivity finish = Robolectric.buildActivity(SportsFinishActivity.class, open).setup().get();
+        StartSession.settle();
+        assertEquals("1.50", ((TextView) finish.findViewById(R.id.mKm)).getText().toString());
     }
 }
