@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.TextView;
 
@@ -146,6 +147,14 @@ public class BandHomeTest {
                 10001, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()));
         StartSession.waitFor(() -> !band.pushed.isEmpty());
         assertEquals("1,1,妈妈:今晚早点回家", band.pushed.get(0));
+        // a title posted as styled text
+        Notification styled = new Notification();
+        styled.extras.putCharSequence(Notification.EXTRA_TITLE, new SpannableString("爸爸"));
+        styled.extras.putCharSequence(Notification.EXTRA_TEXT, "到家了");
+        monitor.onNotificationPosted(new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 2, null,
+                10001, 0, styled, Process.myUserHandle(), null, System.currentTimeMillis()));
+        StartSession.waitFor(() -> band.pushed.size() > 1);
+        assertEquals("1,1,爸爸:到家了", band.pushed.get(1));
     }
 
     @Test
