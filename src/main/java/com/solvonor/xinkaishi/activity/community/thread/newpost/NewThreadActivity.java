@@ -32,12 +32,15 @@ public class NewThreadActivity extends KaishiActivity implements NewThreadFragme
         // Starts timing the new thread event under this name.
         KaishiApp.getEventTracker().timeEvent("communityNewThread");
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .setTransitionStyle(4097)
-                .replace(R.id.new_thread_fragment_container, NewThreadFragment.newInstance(mCategory, content)
-                        , NewThreadFragment.class.getSimpleName())
-                .commit();
+        // After recreation the restored editor, with its draft, stays in place.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .setTransitionStyle(4097)
+                    .replace(R.id.new_thread_fragment_container, NewThreadFragment.newInstance(mCategory, content)
+                            , NewThreadFragment.class.getSimpleName())
+                    .commit();
+        }
 
     }
 
