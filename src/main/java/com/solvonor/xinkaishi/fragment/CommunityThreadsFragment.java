@@ -171,11 +171,15 @@ public class CommunityThreadsFragment extends RoboFragment {
     }
 
     /**
-     * Starts over from offset 0 and replaces the list. Because the offset and the end flag are
-     * reset before the request, a page response still pending may add its items after this one.
+     * Starts over from offset 0 and replaces the list. Requests still pending are cancelled first,
+     * so no earlier page or list lands after this one.
      */
     public void getCommunityThreads(String keywords) {
         mKeywords = keywords;
+        for (CancelableCallback callback : callbacksList) {
+            callback.cancel();
+        }
+        callbacksList.clear();
         mNoMoreItems = false;
         mOffset = 0;
 
