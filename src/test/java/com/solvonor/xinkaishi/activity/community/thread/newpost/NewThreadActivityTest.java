@@ -3,6 +3,7 @@ package com.solvonor.xinkaishi.activity.community.thread.newpost;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -89,5 +91,38 @@ public class NewThreadActivityTest {
         assertEquals("你选哪里？", q.get("content").getAsString());
         assertEquals("月子中心", choices.get(0).getAsString());
         assertEquals("在家", choices.get(1).getAsString());
+    }
+
+    /** Adds a two-choice poll through the poll editor, as the user does. */
+    private void addPoll(NewThreadActivity editor) {
+        editor.findViewById(R.id.new_thread_add_investigation).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        InvestigationActivity poll = Robolectric.buildActivity(InvestigationActivity.class, started.intent).setup().get();
+        ((EditText) poll.findViewById(R.id.investigation_title_edit)).setText("你选哪里？");
+        RecyclerView items = poll.findViewById(R.id.investigation_recyclerview);
+        CommunityViews.texts(items);
+        ((EditText) items.getChildAt(0).findViewById(R.id.investigation_item_body)).setText("月子中心");
+        ((EditText) items.getChildAt(1).findViewById(R.id.investigation_item_body)).setText("在家");
+        poll.findViewById(R.id.header_right_text).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(poll).getResultCode(), shadowOf(poll).getResultIntent());
+    }
+
+    @Test
+    public void editedPollShowsOnceAndOutlivesRecreation() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewThreadActivity.class)
+                .putExtra("extra_category", new CommunityCategory("cat1", "孕期交流"));
+        ActivityController<NewThreadActivity> controller = Robolectric.buildActivity(NewThreadActivity.class, intent).setup();
+        ((EditText) controller.get().findViewById(R.id.new_thread_title_edit)).setText("月子在哪里坐？");
+        ((EditText) controller.get().findViewById(R.id.new_thread_content_edit)).setText("大家来投票");
+        addPoll(controller.get());
+        addPoll(controller.get());
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.new_thread_add_investigation_container)).getChildCount());
+
+        controller.recreate();
+        final NewThreadActivity editor = controller.get();
+        assertEquals(1, ((ViewGroup) editor.findViewById(R.id.new_thread_add_investigation_container)).getChildCount());
+        editor.findViewById(R.id.header_right_text).performClick();
+        StartSession.waitFor(() -> editor.isFinishing());
+        assertEquals("你选哪里？", myThread().getAsJsonObject("questionnaire").get("content").getAsString());
     }
 }
