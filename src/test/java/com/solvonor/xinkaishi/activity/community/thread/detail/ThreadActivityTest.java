@@ -3,6 +3,7 @@ package com.solvonor.xinkaishi.activity.community.thread.detail;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +58,23 @@ public class ThreadActivityTest {
         final ThreadActivity activity = Robolectric.buildActivity(ThreadActivity.class, intent).setup().get();
         StartSession.waitFor(() -> list(activity) != null && toolbar(activity, R.id.layout_thread_reply_button) != null);
         return activity;
+    }
+
+    @Test
+    public void threadThatArrivesWhileTheScreenIsStoppedShowsOnReturn() throws Exception {
+        ActionItem item = new ActionItem();
+        item.setType(ActionTypeEnum.CommunityThread);
+        item.objId = "th4";
+        Intent intent = KaishiApp.getActionMapping(item);
+        ActivityController<ThreadActivity> controller;
+        // the server answers only once the user has left the screen
+        synchronized (StartSession.server().store()) {
+            controller = Robolectric.buildActivity(ThreadActivity.class, intent).setup();
+            controller.pause().saveInstanceState(new Bundle()).stop();
+        }
+        StartSession.settle();
+        final ThreadActivity activity = controller.start().resume().get();
+        StartSession.waitFor(() -> list(activity) != null);
     }
 
     private static ListView list(ThreadActivity activity) {
