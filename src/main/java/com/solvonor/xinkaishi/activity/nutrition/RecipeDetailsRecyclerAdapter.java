@@ -155,7 +155,7 @@ public class RecipeDetailsRecyclerAdapter extends KaishiRecyclerAdapter<ModuleCo
         Collections.sort(dataSet, new Comparator<ModuleComment>() {
             @Override
             public int compare(ModuleComment lhs, ModuleComment rhs) {
-                return lhs.getCreated() > rhs.getCreated() ? 1 : -1;
+                return lhs.getCreated() > rhs.getCreated() ? 1 : (lhs.getCreated() < rhs.getCreated() ? -1 : 0);
             }
         });
     }
