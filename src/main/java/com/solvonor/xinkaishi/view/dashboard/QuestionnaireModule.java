@@ -90,6 +90,10 @@ public class QuestionnaireModule extends RelativeLayout{
     }
 
     private void showChoices(final DashboardItemV2 item, final KaishiActivity activity, final DashboardPermanentRecord permRecord, final DashboardFragment.OnFragmentInteractionListener mListener) {
+        answersContainer.removeAllViews();
+        answersContainer.setVisibility(GONE);
+        answersExplanation.setVisibility(GONE);
+        answersGrid.setVisibility(VISIBLE);
         answersGrid.removeAllViews();
         // Two columns by default, falling back to one if any choice is longer than 5 characters.
         answersGrid.setColumnCount(2);
