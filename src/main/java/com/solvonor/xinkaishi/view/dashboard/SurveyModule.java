@@ -85,6 +85,8 @@ public class SurveyModule extends RelativeLayout {
     private void showChoices(final DashboardItemV2 item, final KaishiActivity activity, final DashboardPermanentRecord permRecord, final DashboardFragment.OnFragmentInteractionListener mListener) {
         // Clears earlier choices so calling init again does not duplicate them.
         answersGrid.removeAllViews();
+        answersGrid.setVisibility(View.VISIBLE);
+        answersContainer.setVisibility(View.GONE);
         // any choice longer than five characters switches the grid to a single column
         answersGrid.setColumnCount(2);
         for (String choice : item.getChoices()) {
