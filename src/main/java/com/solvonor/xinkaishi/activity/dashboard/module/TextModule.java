@@ -107,6 +107,8 @@ public class TextModule extends RelativeLayout {
                 content.setOnClickListener(onClickListener);
             } else {
                 caret.setVisibility(GONE);
+                container.setOnClickListener(null);
+                content.setOnClickListener(null);
             }
         } else {
             caret.setVisibility(VISIBLE);
