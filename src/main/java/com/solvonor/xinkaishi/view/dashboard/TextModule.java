@@ -68,9 +68,10 @@ public class TextModule extends RelativeLayout {
 
         // only items with a description are clickable and show the caret
         if (Strings.isEmpty(item.getExtras().getDescription())) {
-            // No click listener is set in this branch, so a reused module keeps any listener set
-            // by an earlier init.
+            // Listeners set by an earlier init are cleared, so a reused module stays inert.
             caret.setVisibility(View.GONE);
+            container.setOnClickListener(null);
+            content.setOnClickListener(null);
         } else {
             caret.setVisibility(View.VISIBLE);
             View.OnClickListener onClickListener = new View.OnClickListener() {
