@@ -95,6 +95,7 @@ public class DashboardFragment extends RoboFragment implements DashboardCalendar
     private OnFragmentInteractionListener mListener;
 
     private CancelableCallback<DashboardResponseWrapperV2> dashboardCallback;
+    private Callback<DashboardResponseWrapperV2> dashboardRequestCallback;
 
     /**
      * determines if post pregnancy contents should be shown
@@ -159,7 +160,7 @@ public class DashboardFragment extends RoboFragment implements DashboardCalendar
             }
         });
 
-        dashboardCallback = new CancelableCallback<DashboardResponseWrapperV2>(new Callback<DashboardResponseWrapperV2>() {
+        dashboardRequestCallback = new Callback<DashboardResponseWrapperV2>() {
             @Override
             public void success(DashboardResponseWrapperV2 dashboardResponseWrapper, Response response) {
                 mStatus.setVisibility(View.GONE);
@@ -372,7 +373,7 @@ public class DashboardFragment extends RoboFragment implements DashboardCalendar
                 dashboardList.removeAllViews();
                 ApiGateway.handleError(getActivity(), error, R.string.error_fetching_dashboard_data);
             }
-        });
+        };
 
         txtTitle.setText(R.string.dashboard);
         inboxButton.setOnClickListener(new View.OnClickListener() {
@@ -566,6 +567,10 @@ public class DashboardFragment extends RoboFragment implements DashboardCalendar
         // clip days
         numPregnancyWeeks = Math.max(0, Math.min(
                 numPregnancyWeeks, MAX_WEEK_PREGNANCY));
+        // An older request still in flight is cancelled so it cannot overwrite this one.
+        if(dashboardCallback != null)
+            dashboardCallback.cancel();
+        dashboardCallback = new CancelableCallback<DashboardResponseWrapperV2>(dashboardRequestCallback);
         ((MainActivity) getActivity()).getApiService()
                 .getDashboardModules(numPregnancyWeeks, DateUtil.isToday(lastDate),
                         viewPostPregnantContents, dashboardCallback);
