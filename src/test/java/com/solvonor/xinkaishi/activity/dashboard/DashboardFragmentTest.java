@@ -30,7 +30,9 @@ import com.solvonor.xinkaishi.activity.webview.WebViewActivity;
 import com.solvonor.xinkaishi.activity.zxing.SZxingScanActivity;
 import com.solvonor.xinkaishi.app.KaishiApp;
 import com.solvonor.xinkaishi.app.service.MediaPlayService;
+import com.solvonor.xinkaishi.activity.dashboard.shortcutbar.ToolBar;
 import com.solvonor.xinkaishi.activity.dashboard.shortcutbar.ToolbarInfo;
+import com.solvonor.xinkaishi.util.Global;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +122,8 @@ public class DashboardFragmentTest {
         list.getChildAt(0).findViewById(R.id.reset).performClick();
         ((TitleBar) bar.findViewById(R.id.layout_header)).getRightSection().performClick();
         assertTrue(bar.isFinishing());
+        // the defaults offer the kick counter among the tools to add
+        assertTrue(Global.getToolbar().unSelectToolbars.contains(ToolBar.Kick));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(bar).getResultCode());
 
         StartSession.waitFor(() -> {
