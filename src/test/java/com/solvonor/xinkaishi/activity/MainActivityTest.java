@@ -29,6 +29,8 @@ import com.solvonor.xinkaishi.activity.healthycheck.HealthyCheckActivity;
 import com.solvonor.xinkaishi.activity.inbox.InboxFragment;
 import com.solvonor.xinkaishi.activity.my.score.ScoreActivity;
 import com.solvonor.xinkaishi.activity.webview.AdWebViewActivity;
+import com.solvonor.xinkaishi.bean.advertisement.ActivityInfo;
+import com.solvonor.xinkaishi.bean.advertisement.AdType;
 import com.solvonor.xinkaishi.activity.webview.WebViewActivity;
 import com.solvonor.xinkaishi.activity.my.profile.ProfileDetailsPhonePwdAtcivity;
 import com.solvonor.xinkaishi.app.KaishiApp;
@@ -120,6 +122,15 @@ public class MainActivityTest {
             page = Shadows.shadowOf(main).getNextStartedActivity();
         }
         assertTrue(com.solvonor.xinkaishi.activity.dashboard.DashboardFragmentTest.fetch(page.getStringExtra("url_extra")).contains("新用户专享礼包"));
+
+        // a product ad with a link opens the product's page
+        ActivityInfo product = new ActivityInfo();
+        product.type = AdType.Product;
+        product.activityLinkUrl = "http://127.0.0.1:18080/static/welcome.html";
+        main.onAdsClick(product);
+        page = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(AdWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(product.activityLinkUrl, page.getStringExtra("url_extra"));
     }
 
     @Test
