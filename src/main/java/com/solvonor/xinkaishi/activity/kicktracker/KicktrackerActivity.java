@@ -70,11 +70,14 @@ public class KicktrackerActivity extends KaishiActivity implements BabyKicktrack
         });
 
         // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN. The tracker fragment is added without
-        // a back-stack entry, so back from it closes the activity.
-        getSupportFragmentManager().beginTransaction()
-                .setTransitionStyle(4097)
-                .replace(R.id.kicktracker_fragment_container, BabyKicktrackerFragment.newInstance(isFromDashboard), BabyKicktrackerFragment.class.getSimpleName())
-                .commit();
+        // a back-stack entry, so back from it closes the activity. A recreated activity keeps the
+        // restored fragments.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .setTransitionStyle(4097)
+                    .replace(R.id.kicktracker_fragment_container, BabyKicktrackerFragment.newInstance(isFromDashboard), BabyKicktrackerFragment.class.getSimpleName())
+                    .commit();
+        }
     }
 
     private void findViews() {
