@@ -240,9 +240,9 @@ public class BabyKicktrackerLogFragment extends Fragment implements ItemActionLi
             Collections.sort(curedList, new Comparator<KickSession>() {
                 @Override
                 public int compare(KickSession lhs, KickSession rhs) {
-                    // This comparator never returns 0, so equal start times are placed in
-                    // arbitrary order.
-                    return lhs.getStartTime() < rhs.getStartTime() ? -1 : 1;
+                    // Returns 0 for sessions with equal start times.
+                    return lhs.getStartTime() < rhs.getStartTime() ? -1
+                            : (lhs.getStartTime() > rhs.getStartTime() ? 1 : 0);
                 }
             });
 
@@ -295,7 +295,7 @@ public class BabyKicktrackerLogFragment extends Fragment implements ItemActionLi
         deleteKickSessionCall.enqueue(new Callback<EmptyEntity>() {
             @Override
             public void onResponse(Call<EmptyEntity> call, Response<EmptyEntity> response) {
-                if (!response.isSuccessful()) {
+                if (!response.isSuccessful() && getActivity() != null) {
                     Toast.makeText(getActivity(), R.string.deletion_failed, Toast.LENGTH_SHORT).show();
                 }
             }
