@@ -118,12 +118,18 @@ public class HeartbeatLogAdapter extends SwipeRecyclerViewAdapter<HeartbeatSessi
                     // Order matters: the shown layout is dropped before the row goes away, and the
                     // data is removed before notifying, so the adapter never reports a count that
                     // disagrees with dataSet.
+                    // The position is read from the holder at click time, so it reflects any
+                    // earlier removals.
+                    int currentPosition = getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mItemManger.removeShownLayouts(swipeLayout);
-                    dataSet.remove(position);
-                    notifyItemRemoved(position);
+                    dataSet.remove(currentPosition);
+                    notifyItemRemoved(currentPosition);
                     // Positions after the removed row shift down by one; rebinding that range
                     // refreshes the positions their delete handlers captured.
-                    notifyItemRangeChanged(position, dataSet.size());
+                    notifyItemRangeChanged(currentPosition, dataSet.size());
                     mItemManger.closeAllItems();
                     if (itemActionListener != null){
                         // The listener hears of the delete only after the local list has changed,
