@@ -25,12 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import apphost.StartSession;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,19 +106,27 @@ public class HealthyCheckActivityTest {
 
     /** Answers today's baby check: weight with the ruler, "sleeps well" yes; returns the weight shown. */
     private String answerToday(final QuestionsActivity questions) throws Exception {
+        return answerToday(questions, 100).get(0);
+    }
+
+    /** The same, setting the weight once for each drag (its length in pixels); returns each weight shown. */
+    private List<String> answerToday(final QuestionsActivity questions, int... drags) throws Exception {
         final RecyclerView list = questions.findViewById(R.id.question_list);
         StartSession.waitFor(() -> list.getAdapter().getItemCount() > 5);
-        row(list, "记录宝宝体重").findViewById(R.id.question_input).performClick();
-        StartSession.settle();
-        View ruler = questions.findViewById(R.id.ruler_view);
-        drag(ruler, 600, 500);
-        String weight = ((TextView) questions.findViewById(R.id.ruler_text)).getText().toString();
-        questions.findViewById(R.id.ruler_done).performClick();
-        StartSession.settle();
+        List<String> weights = new ArrayList<>();
+        for (int drag : drags) {
+            row(list, "记录宝宝体重").findViewById(R.id.question_input).performClick();
+            StartSession.settle();
+            View ruler = questions.findViewById(R.id.ruler_view);
+            drag(ruler, 600, 600 - drag);
+            weights.add(((TextView) questions.findViewById(R.id.ruler_text)).getText().toString());
+            questions.findViewById(R.id.ruler_done).performClick();
+            StartSession.settle();
+        }
         row(list, "宝宝今天睡得好吗").findViewById(R.id.question_choose_yes).performClick();
         questions.findViewById(R.id.save).performClick();
         StartSession.waitFor(() -> questions.isFinishing());
-        return weight;
+        return weights;
     }
 
     @Test
@@ -137,6 +148,28 @@ public class HealthyCheckActivityTest {
         ResultActivity result = follow(ResultActivity.class, shadowOf(questions).getNextStartedActivity());
         assertEquals("35", ((TextView) result.findViewById(R.id.today_score).findViewById(R.id.score)).getText().toString());
         assertEquals(View.VISIBLE, result.findViewById(R.id.edit_today_health_check).getVisibility());
+    }
+
+    @Test
+    public void aWeightChangedWithTheRulerIsSavedAsChangedAlsoWithADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // the ruler opens again at the weight set first, 3,x in this locale
+            List<String> weights = answerToday(follow(QuestionsActivity.class, enterCheck()), 50, 100);
+            assertTrue(weights.get(0).contains("."));
+            assertNotEquals(weights.get(0), weights.get(1));
+            String kept = null;
+            for (JsonElement d : today().getAsJsonArray("details")) {
+                if (d.getAsJsonObject().get("quesQuestionnaireId").getAsLong() == 211) {
+                    assertNull(kept);
+                    kept = d.getAsJsonObject().get("answer").getAsString();
+                }
+            }
+            assertEquals(Float.valueOf(weights.get(1)), Float.valueOf(kept));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -102,6 +102,25 @@ public class KicktrackerActivityTest {
     }
 
     @Test
+    public void stopOnAFinishedSessionLetsTheNextOneBeSaved() throws Exception {
+        KicktrackerActivity activity = open();
+        for (int session = 1; session <= 2; session++) {
+            TextView core = activity.findViewById(R.id.kicktracker_core);
+            core.performClick();
+            for (int i = 0; i < BabyKicktrackerFragment.MAX_KICK_COUNT; i++) {
+                sixMinutesPass(activity);
+                core.performClick();
+            }
+            // the finished session still shows its count and the stop button: the user taps it
+            activity.findViewById(R.id.kicktracker_stop).performClick();
+            historyList(activity, session);
+            activity.onBackPressed();
+            StartSession.settle();
+        }
+        assertEquals(2, savedKicks().size());
+    }
+
+    @Test
     public void sessionEndsWhenItsHourRunsOutAndIsSaved() throws Exception {
         final KicktrackerActivity activity = open();
         TextView core = activity.findViewById(R.id.kicktracker_core);
