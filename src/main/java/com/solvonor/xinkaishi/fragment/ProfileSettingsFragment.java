@@ -277,7 +277,8 @@ public class ProfileSettingsFragment extends RoboFragment {
             mAPISwitcherContainer.setVisibility(View.GONE);
         }
         // Success and failure both clear the session, so a failed logout call still signs the user
-        // out locally. Both skip the clearing once the fragment is detached (mListener is null).
+        // out locally. Both skip the clearing once mListener is null; the logout click already
+        // clears it after restarting.
         callback = new CancelableCallback<EmptyEntity>(new Callback<EmptyEntity>() {
             @Override
             public void success(final EmptyEntity emptyEntity, final Response response) {
@@ -299,6 +300,8 @@ public class ProfileSettingsFragment extends RoboFragment {
             @Override
             public void onClick(View v) {
                 ((MainActivity) getActivity()).getApiService().logout(new EmptyPostBody(), callback);
+                clearEverything();
+                mListener = null;
             }
         });
 
