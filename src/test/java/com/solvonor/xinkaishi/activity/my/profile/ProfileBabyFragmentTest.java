@@ -81,8 +81,14 @@ public class ProfileBabyFragmentTest {
         StartSession.waitFor(() -> MeTab.current(main) instanceof ProfileBabyDetailsFragment && MeTab.current(main).getView() != null);
         details = MeTab.current(main).getView();
         ((EditText) details.findViewById(R.id.profile_baby_name_edit)).setText("小二");
+        // a weight mistyped as a lone point is not saved, and the save button stays usable
+        ((EditText) details.findViewById(R.id.profile_baby_weight_edit)).setText(".");
+        details.findViewById(R.id.header_right_text).performClick();
+        assertTrue(details.findViewById(R.id.header_right_text).isEnabled());
+        ((EditText) details.findViewById(R.id.profile_baby_weight_edit)).setText("3.5");
         details.findViewById(R.id.header_right_text).performClick();
         StartSession.waitFor(() -> "小二".equals(serverBabies().get(1).getName()));
+        assertEquals(3.5, serverBabies().get(1).getWeight(), 0);
 
         // delete: the row's delete button
         main.getSupportFragmentManager().popBackStack();
