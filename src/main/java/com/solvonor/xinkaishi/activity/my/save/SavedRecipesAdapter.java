@@ -81,6 +81,16 @@ public class SavedRecipesAdapter extends SwipeRecyclerViewAdapter<Recipe> {
             recipeImage = (ImageView) view.findViewById(R.id.recipe_image);
             recipeName = (TextView) view.findViewById(R.id.recipe_name);
             recipeDesc = (TextView) view.findViewById(R.id.recipe_desc);
+            // Added once per holder, so a recycled row keeps a single listener.
+            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    YoYo.with(Techniques.Tada)
+                            .duration(500)
+                            .delay(100)
+                            .playOn(layout.findViewById(R.id.delete));
+                }
+            });
         }
 
         public void init(final int position, final Recipe item){
@@ -98,6 +108,7 @@ public class SavedRecipesAdapter extends SwipeRecyclerViewAdapter<Recipe> {
             } else { // recipe without image
                 // A plain colour fills the slot so recipes without an image keep the same row
                 // size.
+                Picasso.with(context).cancelRequest(recipeImage);
                 recipeImage.setImageResource(R.color.dark_grey);
             }
             recipeName.setText(item.getRecipeName());
@@ -110,17 +121,6 @@ public class SavedRecipesAdapter extends SwipeRecyclerViewAdapter<Recipe> {
             });
 
             swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-            // A listener is added on every bind and never removed, so a recycled row builds up
-            // listeners; each one only replays the same animation.
-            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-                @Override
-                public void onOpen(SwipeLayout layout) {
-                    YoYo.with(Techniques.Tada)
-                            .duration(500)
-                            .delay(100)
-                            .playOn(layout.findViewById(R.id.delete));
-                }
-            });
             buttonDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
