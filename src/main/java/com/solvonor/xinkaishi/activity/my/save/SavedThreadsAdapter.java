@@ -92,6 +92,16 @@ public class SavedThreadsAdapter extends SwipeRecyclerViewAdapter<CommunityThrea
             threadNickName = (TextView) view.findViewById(R.id.community_thread_nickname);
             threadInfo = (TextView) view.findViewById(R.id.community_thread_thread_info);
             threadCommentCount = (TextView) view.findViewById(R.id.community_thread_comment_count);
+            // Added once per holder, so a recycled row keeps a single listener.
+            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    YoYo.with(Techniques.Tada)
+                            .duration(500)
+                            .delay(100)
+                            .playOn(layout.findViewById(R.id.delete));
+                }
+            });
         }
 
         public void init(final int position, final CommunityThreadDetails item){
@@ -157,15 +167,6 @@ public class SavedThreadsAdapter extends SwipeRecyclerViewAdapter<CommunityThrea
             }
 
             swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-                @Override
-                public void onOpen(SwipeLayout layout) {
-                    YoYo.with(Techniques.Tada)
-                            .duration(500)
-                            .delay(100)
-                            .playOn(layout.findViewById(R.id.delete));
-                }
-            });
             buttonDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
