@@ -1108,6 +1108,9 @@ public class NewJournalFragment extends Fragment {
         for (Call call:callsList) {
             call.cancel();
         }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         if (mThumbnailFilePath!=null){
             new File(mThumbnailFilePath).delete();
         }
