@@ -353,6 +353,9 @@ public class RecipesAdapter extends KaishiRecyclerAdapter<Recipe> implements
         }
 
         private void resetAll() {
+            Picasso.with(context).cancelRequest(recipeImage);
+            Picasso.with(context).cancelRequest(nutrientImage1);
+            Picasso.with(context).cancelRequest(nutrientImage2);
             recipeImage.setImageDrawable(null);
 
             recipeName.setText("");
