@@ -276,6 +276,9 @@ public class RecipesAdapter extends KaishiRecyclerAdapter<Recipe> implements Sti
          * duration are cleared.
          */
         private void resetAll() {
+            Picasso.with(context).cancelRequest(recipeImage);
+            Picasso.with(context).cancelRequest(nutrientImage1);
+            Picasso.with(context).cancelRequest(nutrientImage2);
 
             recipeImage.setImageDrawable(null);
 
