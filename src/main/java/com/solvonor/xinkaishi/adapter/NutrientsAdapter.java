@@ -73,6 +73,7 @@ public class NutrientsAdapter extends KaishiRecyclerAdapter<NutrientDetails> {
         }
 
         private void resetAll() {
+            Picasso.with(context).cancelRequest(nutrientImage);
             nutrientImage.setImageDrawable(null);
             nutrientName.setText("");
         }
