@@ -1,6 +1,7 @@
 package com.solvonor.xinkaishi.activity.nutrition;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,12 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
 import apphost.StartSession;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -28,8 +31,9 @@ public class AdviceFragmentTest {
     @Test
     public void anAdviceCategoryListsItsAdviceAndOneOpens() throws Exception {
         NutritionFragmentTest.pregnantAtWeek("13800001221", 20);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = controller.get();
         // "more" of an advice detail page opens the expert advice lists
         main.showAdviceList();
         ShadowLooper.idleMainLooper();
@@ -38,6 +42,12 @@ public class AdviceFragmentTest {
         // the first page ("热门精华") lists every category; the second is 饮食
         StartSession.waitFor(() -> list(advice) != null && list(advice).getAdapter() != null
                 && list(advice).getAdapter().getItemCount() == 3);
+        // leaving the screen and coming back keeps one tab per category, not a second set
+        TabLayout tabs = (TabLayout) advice.getView().findViewById(R.id.categories_tab_layout);
+        int categories = tabs.getTabCount();
+        controller.pause().stop().restart().start().resume();
+        StartSession.settle();
+        assertEquals(categories, tabs.getTabCount());
         ((android.support.v4.view.ViewPager) advice.getView().findViewById(R.id.advice_view_pager)).setCurrentItem(1);
         StartSession.waitFor(() -> list(advice) != null && list(advice).getAdapter() != null
                 && list(advice).getAdapter().getItemCount() == 2);

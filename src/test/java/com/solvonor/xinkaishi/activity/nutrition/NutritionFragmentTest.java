@@ -143,6 +143,10 @@ public class NutritionFragmentTest {
 
         ((android.widget.EditText) page.findViewById(R.id.search_edit)).setText("榴莲");
         StartSession.waitFor(() -> page.findViewById(R.id.nutrition_search_empty_view).getVisibility() == View.VISIBLE);
+        // clearing the text goes back to the default layout, without the "nothing found" view
+        ((android.widget.EditText) page.findViewById(R.id.search_edit)).setText("");
+        StartSession.settle();
+        assertTrue(page.findViewById(R.id.nutrition_search_empty_view).getVisibility() != View.VISIBLE);
     }
 
     @Test
