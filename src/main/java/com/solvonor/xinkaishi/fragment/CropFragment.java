@@ -113,13 +113,17 @@ public class CropFragment extends RoboFragment {
         FileOutputStream fileOutputStream;
         try {
             fileOutputStream = new FileOutputStream(file);
-            // JPEG at quality 90. If writing fails, the error is only logged and RESULT_OK is
-            // still returned with that path.
+            // JPEG at quality 90. If writing fails, the error is logged and RESULT_CANCELED is
+            // returned without a path.
             croppedImage.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            getActivity().setResult(Activity.RESULT_CANCELED);
+            getActivity().finish();
+            return;
         }
 
         getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra(FILE_EXTRA, file.getAbsolutePath()));
