@@ -42,8 +42,9 @@ public class PhotoGridAdapter extends KaishiAdapter<String> {
 
         if (photoPath.equals("camera")) {
 
-            // No Picasso request is cancelled here. A load still pending on a recycled view could
-            // later overwrite this icon.
+            // A load still pending on a recycled view is cancelled so it cannot overwrite this
+            // icon.
+            Picasso.with(mContext).cancelRequest(thumbnail);
             thumbnail.setImageResource(R.drawable.camera);
         } else {
 
