@@ -38,6 +38,7 @@ public class PhotoGridAdapter extends KaishiAdapter<String> {
 
         // Exact match on "camera"; any other string is treated as a file path.
         if (path.equals("camera")) {
+            Picasso.with(mContext).cancelRequest(imageView);
             imageView.setImageResource(R.drawable.camera);
         } else {
             Picasso.with(mContext)
