@@ -75,6 +75,7 @@ public class MultiPhotoGridAdapter extends KaishiAdapter<String> {
 
         if (photoPath.equals("camera")) {
 
+            Picasso.with(mContext).cancelRequest(viewHolder.imageView);
             viewHolder.imageView.setImageResource(R.drawable.camera);
             viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
 
