@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -205,12 +206,13 @@ public class MixpanelEventTracker implements EventTracker {
 
     public MixpanelEventTracker(Context context) {
         this.context = context;
+        dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     /**
      * Shared by every date property in addUser(). SimpleDateFormat is not thread-safe, so
-     * concurrent addUser calls could garble dates. The literal 'Z' is fixed text: the time is
-     * formatted in the default zone, not converted to UTC.
+     * concurrent addUser calls could garble dates. The literal 'Z' is fixed text; the formatter is
+     * set to UTC in the constructor so the time shown is UTC.
      */
     private SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
     /**
