@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -43,6 +44,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -168,6 +170,38 @@ public class DashboardFragmentTest {
             page = Shadows.shadowOf(main).getNextStartedActivity();
         }
         assertTrue(fetch(page.getStringExtra("url_extra")).contains("母婴用品满100减20"));
+    }
+
+    @Test
+    public void liveScanGoesOnAfterAForeignCode() throws Exception {
+        final MainActivity main = startMain("13900000309", 100);
+        current(main).getView().findViewById(R.id.mZxingImage).performClick();
+        ShadowActivity.IntentForResult scan = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final SZxingScanActivity scanner = Robolectric.buildActivity(SZxingScanActivity.class, scan.intent).setup().get();
+
+        // a code of another site is refused, then the coupon's code held up next is taken
+        showCode(scanner, "https://example.com/coupon?id=1");
+        StartSession.waitFor(() -> "无法识别".equals(ShadowToast.getTextOfLatestToast()));
+        showCode(scanner, "https://api.solvonor.com/trade/coupon?id=1&sign=abc");
+        StartSession.waitFor(scanner::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultCode());
+    }
+
+    /** Hands the scanner's camera one preview frame (NV21) showing a QR code of the text. */
+    private static void showCode(SZxingScanActivity scanner, String text) {
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scanner, "mQRCodeView"), "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Bitmap code = SQRCodeEncoder.syncEncodeQRCode(text, Math.min(size.width, size.height));
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x < code.getWidth() && y < code.getHeight() && (code.getPixel(x, y) & 0xFF) < 128;
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        Shadows.shadowOf(camera).invokePreviewCallback(frame);
     }
 
     /** The text the server answers at the URL. */
