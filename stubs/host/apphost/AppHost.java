@@ -50,7 +50,7 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        ApiServer server = ApiServer.start(18080);
+        ApiServer server = ApiServer.start();
         try {
             String phone = System.getProperty("start.phone", "");
             if (!phone.isEmpty()) {

@@ -25,7 +25,7 @@ public final class StartSession {
 
     /** The API server stand-in on the port the app's endpoint strings name. */
     public static ApiServer server() {
-        return ApiServer.start(18080);
+        return ApiServer.start();
     }
 
     public static User signIn(String phone) throws Exception {

@@ -94,10 +94,6 @@ public final class Store {
         return sb.toString();
     }
 
-    static String str0(JsonObject o, String name) {
-        return ApiServer.str(o, name);
-    }
-
     static long now() {
         return System.currentTimeMillis();
     }
