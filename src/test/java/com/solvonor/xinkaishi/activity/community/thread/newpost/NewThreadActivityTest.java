@@ -73,16 +73,7 @@ public class NewThreadActivityTest {
         final NewThreadActivity editor = open(new CommunityCategory("cat1", "孕期交流"));
         ((EditText) editor.findViewById(R.id.new_thread_title_edit)).setText("月子在哪里坐？");
         ((EditText) editor.findViewById(R.id.new_thread_content_edit)).setText("大家来投票");
-        editor.findViewById(R.id.new_thread_add_investigation).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-        final InvestigationActivity poll = Robolectric.buildActivity(InvestigationActivity.class, started.intent).setup().get();
-        ((EditText) poll.findViewById(R.id.investigation_title_edit)).setText("你选哪里？");
-        RecyclerView items = poll.findViewById(R.id.investigation_recyclerview);
-        CommunityViews.texts(items);
-        ((EditText) items.getChildAt(0).findViewById(R.id.investigation_item_body)).setText("月子中心");
-        ((EditText) items.getChildAt(1).findViewById(R.id.investigation_item_body)).setText("在家");
-        poll.findViewById(R.id.header_right_text).performClick();
-        shadowOf(editor).receiveResult(started.intent, shadowOf(poll).getResultCode(), shadowOf(poll).getResultIntent());
+        addPoll(editor);
 
         editor.findViewById(R.id.header_right_text).performClick();
         StartSession.waitFor(() -> editor.isFinishing());
