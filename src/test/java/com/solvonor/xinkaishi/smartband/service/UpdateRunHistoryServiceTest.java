@@ -92,27 +92,26 @@ public class UpdateRunHistoryServiceTest {
         });
     }
 
+    /** Keeps a run of this user that is not uploaded yet, as SportsRunFragment keeps it. */
+    private void keepRun(UploadRunRecoredDao dao, long startTime, long endTime, double distance) {
+        RunInfo run = new RunInfo();
+        run.userId = me.getId();
+        run.startTime = startTime;
+        run.endTime = endTime;
+        run.duration = (int) ((endTime - startTime) / 1000);
+        run.distance = distance;
+        run.runLocations = new ArrayList<>();
+        dao.Add(new UploadRunRecored(ApiGateway.getGson().toJson(run), "0", run.endTime));
+    }
+
     @Test
     public void runSavedWhileUploadingStaysPending() throws Exception {
         UploadRunRecoredDao dao = new UploadRunRecoredDao();
-        RunInfo first = new RunInfo();
-        first.userId = me.getId();
-        first.startTime = System.currentTimeMillis() - 60 * 60 * 1000L;
-        first.endTime = first.startTime + 20 * 60 * 1000L;
-        first.duration = 1200;
-        first.distance = 3150;
-        first.runLocations = new ArrayList<>();
-        dao.Add(new UploadRunRecored(ApiGateway.getGson().toJson(first), "0", first.endTime));
+        long firstStart = System.currentTimeMillis() - 60 * 60 * 1000L;
+        keepRun(dao, firstStart, firstStart + 20 * 60 * 1000L, 3150);
         Robolectric.buildService(UpdateRunHistoryService.class, new Intent(app, UpdateRunHistoryService.class)).create().startCommand(0, 1);
         // a second run is kept while the first upload is still on its way
-        RunInfo second = new RunInfo();
-        second.userId = me.getId();
-        second.startTime = System.currentTimeMillis() - 30 * 60 * 1000L;
-        second.endTime = System.currentTimeMillis();
-        second.duration = 1800;
-        second.distance = 4200;
-        second.runLocations = new ArrayList<>();
-        dao.Add(new UploadRunRecored(ApiGateway.getGson().toJson(second), "0", second.endTime));
+        keepRun(dao, System.currentTimeMillis() - 30 * 60 * 1000L, System.currentTimeMillis(), 4200);
         StartSession.waitFor(() -> "1".equals(dao.GetAll().get(0).getFlag()));
         assertEquals(1, serverRuns().size());
         assertEquals("0", dao.GetAll().get(1).getFlag());
