@@ -28,8 +28,8 @@ public class NutritionAdviceDetailsActivity extends KaishiActivity implements Nu
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // This reads getIntent(), not the intent argument; a new intent only takes effect if it is
-        // set as the activity intent first.
+        // A new intent becomes the activity intent, so the ingredient below is the one it carries.
+        setIntent(intent);
         IngredientDetails ingredientDetails = (IngredientDetails) getIntent().getSerializableExtra(INGREDIENT_DETAILS_EXTRA);
 
         // finish() does not return, so the fragment is still built below with a null ingredient.
