@@ -124,15 +124,15 @@ public class InboxFragment extends RoboFragment implements ItemActionListener {
         callback = new CancelableCallback<>(new Callback<InboxMessageList>() {
             @Override
             public void success(InboxMessageList messages, Response response) {
-                // On an empty result the status text is shown and dataSet keeps its previous
-                // contents, which are then passed to replaceAll.
+                // On an empty result the status text is shown; either way dataSet becomes the
+                // fetched list, which is then passed to replaceAll.
                 if (messages.getMessageList().isEmpty()) {
                     mMessageStatus.setText(R.string.no_inbox_messages_yet);
                     mMessageStatus.setVisibility(View.VISIBLE);
                 } else {
                     mMessageStatus.setVisibility(View.GONE);
-                    dataSet = messages.getMessageList();
                 }
+                dataSet = messages.getMessageList();
                 mAdapter.replaceAll(dataSet);
                 // The last-seen inbox time is recorded only after a successful fetch, never on
                 // failure.
