@@ -194,8 +194,8 @@ public class CommunityFragment extends RoboFragment implements LocationListener 
                     if (communityCategories.size() == mAdapter.getItems().size() - 1) {          // Prepend "No Category" so indices line up with the pager pages
                         // Inserting at index 0 shifts every category up by one, so the pager's
                         // current item indexes it directly: page 0 ("All") maps to the "No
-                        // Category" entry. This mutates the list returned by Global, so a second
-                        // tap sees sizes equal and passes null.
+                        // Category" entry. Global returns a new list on each call, so the stored
+                        // categories stay as they are.
                         communityCategories.add(0, new CommunityCategoryNone());
                         mListener.onNewThreadClicked(communityCategories.get(mViewPager.getCurrentItem()));
                     } else {
@@ -395,9 +395,10 @@ public class CommunityFragment extends RoboFragment implements LocationListener 
 
                 // If we weren't able to fetch categories, fall back to the stored global categories
                 if (getActivity() != null) {
-                    // In this path the tab strip is not rebuilt and the list passed is the stored
-                    // one, which does not include the "All" entry as the success path's list does.
-                    setupFragments(Global.getCommunityCategories());
+                    // In this path the tab strip is not rebuilt; the pages are, from the stored
+                    // list with the "All" entry added as in the success path.
+                    mAdapter.clearWithoutNotify();
+                    setupFragments(new CommunityCategoryList().setCategoryList(Global.getCommunityCategories()).getCategoryListWithAll());
                 }
             }
         });
@@ -484,8 +485,10 @@ public class CommunityFragment extends RoboFragment implements LocationListener 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cancels the pending category request so its callbacks do not touch destroyed views.
+        // Cancels the pending category request so its callbacks do not touch destroyed views, and
+        // stops the location updates registered for this view.
         if (callback != null) callback.cancel();
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override public void onLocationChanged(Location location) { }
