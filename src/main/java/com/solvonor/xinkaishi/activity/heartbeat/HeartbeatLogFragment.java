@@ -188,8 +188,8 @@ public class HeartbeatLogFragment extends Fragment implements ItemActionListener
          * So we first create a X axis list "xVals" to cover the period we need, then create
          * Y value set "yVals" to match the X axis list
          *
-         * Because the X axis list has index, so we can use xVals.indexOf(date) to find the
-         * Y value position, we set the X axis list as String to it can set the index. So we
+         * The X axis list has one label a day, ending with the latest day, so a Y value's
+         * position is counted back from the end by its days before the latest session. So we
          * only use the date string as X axis, not include time.
          */
         if (dataSet.isEmpty()) {
@@ -234,15 +234,13 @@ public class HeartbeatLogFragment extends Fragment implements ItemActionListener
             });
             for (HeartbeatSession kickSession : curedList) {
                 String xVal = mDateFormat.format(DateUtil.resetToDay(kickSession.getSessionTime()));
-                // Only sessions whose day label falls inside the built axis are plotted. With
-                // "M/d" labels, two days a year apart share a label, and indexOf returns the first
-                // match.
+                // Only sessions whose day label falls inside the built axis are plotted.
                 if (xVals.contains(xVal)) {
                     // Y values
                     float yVal = kickSession.getHeartbeatRate();
-                    // The X index of an entry is the position of its day label in xVals, so
-                    // several sessions on one day share an index.
-                    yVals.add(new Entry(yVal, xVals.indexOf(xVal)));
+                    // The X index of an entry counts back from the latest day, as the labels do,
+                    // since "M/d" labels a year apart are alike; sessions on one day share it.
+                    yVals.add(new Entry(yVal, xVals.size() - 1 - DateUtil.getDaysBetween(kickSession.getSessionTime(), latest.getSessionTime())));
                 }
             }
             LineDataSet mLineDataSet = new LineDataSet(yVals, "");

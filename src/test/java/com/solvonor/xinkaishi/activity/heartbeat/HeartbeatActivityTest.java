@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.heartbeat.tutorials.HeartbeatTutorialFragment;
 import com.solvonor.xinkaishi.app.KaishiApp;
@@ -33,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -212,6 +215,34 @@ public class HeartbeatActivityTest {
 
         assertEquals(0, list[0].getAdapter().getItemCount());
         StartSession.waitFor(() -> KaishiApp.getApiService().getHeartbeatSessions().execute().body().getSessionList().isEmpty());
+    }
+
+    @Test
+    public void recordingsAYearApartArePlottedOnTheirOwnDays() throws Exception {
+        MultipartBody.Part clip = MultipartBody.Part.createFormData("file", "heartbeat.wav",
+                RequestBody.create(MediaType.parse("audio/wav"), new byte[]{'R', 'I', 'F', 'F'}));
+        String old = KaishiApp.getApiService().saveHeartbeat(clip, null, 120).execute().body().getSessionId();
+        assertTrue(KaishiApp.getApiService().saveHeartbeat(clip, null, 138).execute().isSuccessful());
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        synchronized (StartSession.server().store()) {
+            StartSession.server().store().kind("heartbeat").get(old).addProperty("recordTime", yearAgo.getTimeInMillis());
+        }
+        final HeartbeatActivity a = Robolectric.buildActivity(HeartbeatActivity.class,
+                new Intent(app, HeartbeatActivity.class)).setup().get();
+        a.findViewById(R.id.beta_owned_button).performClick();
+        idle();
+        a.findViewById(R.id.header_right_image).performClick();
+        StartSession.waitFor(() -> {
+            idle();
+            LineChart chart = a.findViewById(R.id.heartbeat_log_chart);
+            return chart != null && chart.getData() != null;
+        });
+        LineData data = ((LineChart) a.findViewById(R.id.heartbeat_log_chart)).getData();
+        // the labels carry no year, so both days read alike; each recording stays on its own day
+        assertEquals(data.getXVals().get(0), data.getXVals().get(data.getXValCount() - 1));
+        assertEquals(0, data.getDataSetByIndex(0).getEntryForIndex(0).getXIndex());
+        assertEquals(data.getXValCount() - 1, data.getDataSetByIndex(0).getEntryForIndex(1).getXIndex());
     }
 
     @Test
