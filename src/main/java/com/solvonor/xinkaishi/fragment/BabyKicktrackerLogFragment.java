@@ -195,10 +195,11 @@ public class BabyKicktrackerLogFragment extends RoboFragment implements ItemActi
 
             for (KickSession kickSession : curedList) {
                 String xVal = mDateFormat.format(DateUtil.resetToDay(kickSession.getStartTime()));
-                // A session whose day has no label is not plotted. Its point lands on the index of
-                // its day's label, and several sessions on one day share that index.
+                // A session whose day has no label is not plotted. Its point lands on its day's
+                // index, counted back from the latest day as the labels are, and several sessions
+                // on one day share that index.
                 if (xVals.contains(xVal)) {
-                    yVals.add(new Entry(kickSession.getCount(), xVals.indexOf(xVal)));
+                    yVals.add(new Entry(kickSession.getCount(), xVals.size() - 1 - DateUtil.getDaysBetween(kickSession.getStartTime(), latest.getStartTime())));
                 }
             }
 

@@ -249,10 +249,10 @@ public class BabyKicktrackerLogFragment extends Fragment implements ItemActionLi
             // set up y values
             for (KickSession kickSession : curedList) {
                 String xVal = mDateFormat.format(DateUtil.resetToDay(kickSession.getStartTime()));
-                // Labels are "M/d" without a year, so sessions from different years on the same
-                // date share one x index. Sessions outside the label range are skipped.
+                // Labels are "M/d" without a year, so the x index counts back from the latest day
+                // as the labels do. Sessions outside the label range are skipped.
                 if (xVals.contains(xVal)) {
-                    yVals.add(new Entry(kickSession.getCount(), xVals.indexOf(xVal)));
+                    yVals.add(new Entry(kickSession.getCount(), xVals.size() - 1 - DateUtil.getDaysBetween(kickSession.getStartTime(), latest.getStartTime())));
                 }
             }
 

@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
 import com.google.gson.JsonObject;
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.journal.JournalActivity;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import apphost.StartSession;
@@ -165,6 +168,22 @@ public class KicktrackerActivityTest {
         StartSession.waitFor(() -> savedKicks().isEmpty());
 
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sessionsAYearApartArePlottedOnTheirOwnDays() throws Exception {
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        long now = System.currentTimeMillis();
+        KaishiApp.getApiService().saveKickSession(new KickSession(3, yearAgo.getTimeInMillis(), yearAgo.getTimeInMillis() + 60000L)).execute();
+        KaishiApp.getApiService().saveKickSession(new KickSession(5, now - 60000L, now)).execute();
+        KicktrackerActivity activity = open();
+        activity.findViewById(R.id.header_right_image).performClick(); // the log button
+
+        historyList(activity, 2);
+        LineData data = ((LineChart) activity.findViewById(R.id.kicktracker_log_chart)).getData();
+        assertEquals(0, data.getDataSetByIndex(0).getEntryForIndex(0).getXIndex());
+        assertEquals(data.getXValCount() - 1, data.getDataSetByIndex(0).getEntryForIndex(1).getXIndex());
     }
 
     @Test
