@@ -221,8 +221,9 @@ public class ChangePhoneNumFragment extends Fragment {
     }
 
     /**
-     * Logout callback. Success, HTTP error and network failure all end in the same local wipe and
-     * restart, so the user is never left half logged out.
+     * Logout callback. Success, HTTP error and network failure (also the cancel from
+     * onDestroyView) all end in the same local wipe, and in the restart while the fragment is
+     * attached, so the user is never left half logged out.
      */
     private Callback<EmptyEntity> callback = new Callback<EmptyEntity>() {
         @Override
@@ -289,11 +290,12 @@ public class ChangePhoneNumFragment extends Fragment {
     }
 
     /**
-     * Wipes app data and restarts at SplashActivity with CLEAR_TOP. Requires the fragment to still
-     * be attached, since getActivity is dereferenced.
+     * Wipes app data and restarts at SplashActivity with CLEAR_TOP. The wipe uses the application
+     * context, so it also runs once the fragment is detached; only the restart needs the activity.
      */
     private void clearEverything() {
-        Util.clearEverything(getContext());
+        Util.clearEverything(KaishiApp.context);
+        if (getActivity() == null) return;
         Intent intent = new Intent(getActivity(), SplashActivity.class);
         startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         getActivity().finish();
