@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.base.KaishiActivity;
 import com.solvonor.xinkaishi.activity.base.KaishiCallback;
@@ -84,13 +85,13 @@ public class DueDateActivity extends KaishiActivity implements DueDateFragment.O
     }
 
     /**
-     * Order matters: edit the cached user, send updateProfile, then on success refetch me and only
-     * then finish with RESULT_OK.
+     * Order matters: edit a copy of the cached user, send updateProfile, then on success refetch me
+     * and only then finish with RESULT_OK. The cached user changes only through Global.setMe.
      */
     @Override
     public void onDueDateUpdated(long dueDateTimestamp) {
         showProgressView(R.string.loading);
-        final User user = Global.getMe();
+        final User user = new Gson().fromJson(new Gson().toJson(Global.getMe()), User.class);
         user.getUserInfo().setDueDate(dueDateTimestamp);
         // The literal "img/url" is sent as null rather than as the image url.
         if ("img/url".equalsIgnoreCase(user.getUserInfo().getImgUrl())) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.base.KaishiActivity;
 import com.solvonor.xinkaishi.activity.base.KaishiCallback;
@@ -134,7 +135,7 @@ public class NoPregnantBirthdaySelectorActivity extends KaishiActivity {
      */
     private void submit() {
         showProgressView(R.string.loading);
-        final User user = Global.getMe();
+        final User user = new Gson().fromJson(new Gson().toJson(Global.getMe()), User.class);
         // The value is captured before it is overwritten below, because the routing after the save
         // depends on what it was before this screen.
         final int isAllianzUser = user.isAllianzUser;

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -28,6 +29,7 @@ import java.util.Calendar;
 import apphost.StartSession;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +75,36 @@ public class DueDateActivityTest {
         // the profile read back: pregnant, in week 5
         assertEquals(ProcreateStatus.pregnant, Global.getMe().procreateStatus);
         assertEquals(5, Global.getUserWrapper().pregnancyWeeks);
+    }
+
+    @Test
+    public void aDueDateTheServerNeverGetsLeavesTheCachedUserAsItWas() throws Exception {
+        StartSession.server();
+        StartSession.signIn("13800001152");
+        Global.setMe(KaishiApp.getApiService().me().execute().body());
+        final long oldDueDate = Global.getMe().getUserInfo().getDueDate();
+        final ProcreateStatus oldStatus = Global.getMe().procreateStatus;
+        final DueDateActivity a = Robolectric.buildActivity(DueDateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DueDateActivity.class)).setup().get();
+        View picker = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DueDateFragment) picker = f.getView();
+        }
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, 100);
+        ((DatePicker) picker.findViewById(R.id.due_date_picker)).updateDate(due.get(Calendar.YEAR),
+                due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+
+        // the save does not reach the server
+        StartSession.server().stop();
+        try {
+            picker.findViewById(R.id.start_exam_button).performClick();
+            StartSession.waitFor(() -> a.getString(R.string.error_saving_due_date).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StartSession.server();
+        }
+        assertFalse(a.isFinishing());
+        assertEquals(oldDueDate, Global.getMe().getUserInfo().getDueDate());
+        assertEquals(oldStatus, Global.getMe().procreateStatus);
     }
 }
