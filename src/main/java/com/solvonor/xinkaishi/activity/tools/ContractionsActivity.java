@@ -20,6 +20,7 @@ import com.solvonor.xinkaishi.activity.base.view.titlebar.TitleBar;
 import com.solvonor.xinkaishi.activity.webview.WebViewActivity;
 import com.solvonor.xinkaishi.app.KaishiApp;
 import com.solvonor.xinkaishi.bean.Contraction;
+import com.solvonor.xinkaishi.net.ApiGateway;
 import com.solvonor.xinkaishi.util.Logging;
 
 import java.text.SimpleDateFormat;
@@ -214,11 +215,14 @@ public class ContractionsActivity extends KaishiActivity
 					// After a successful save the whole list is fetched again from page 1 so the
 					// new record and its rating come from the server.
 					queryRecords();
+				} else {
+					ApiGateway.handleError(ContractionsActivity.this, response.raw(), R.string.error_api_call_generic_service_error_msg);
 				}
 			}
 
 			@Override
 			public void onFailure(Call<Contraction> call, Throwable t) {
+				ApiGateway.handleFailure(ContractionsActivity.this, t, R.string.error_api_call_generic_msg);
 			}
 		});
 		mCallList.add(insertCall);

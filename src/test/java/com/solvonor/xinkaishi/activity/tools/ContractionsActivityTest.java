@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,28 @@ public class ContractionsActivityTest {
         assertEquals("0:0" + interval, text(list.getChildAt(1), R.id.contraction_item_interval_time));
         assertEquals(saved.get(1).get("continueTime").getAsInt() + "秒", text(list.getChildAt(1), R.id.contraction_item_continue_time));
         assertEquals("--", text(list.getChildAt(2), R.id.contraction_item_interval_time));
+    }
+
+    @Test
+    public void aContractionTheServerNeverGetsIsReported() throws Exception {
+        StartSession.server();
+        StartSession.signIn("13800001102");
+        final ContractionsActivity activity = Robolectric.buildActivity(ContractionsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContractionsActivity.class)).setup().get();
+        TextView core = (TextView) activity.findViewById(R.id.contractions_core);
+        StartSession.settle();
+
+        // the save does not reach the server
+        StartSession.server().stop();
+        try {
+            core.performClick();
+            waitMillis(1100);
+            core.performClick();
+            StartSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            StartSession.server();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.error_api_call_generic_msg)));
     }
 
     private static void waitMillis(long ms) throws Exception {
