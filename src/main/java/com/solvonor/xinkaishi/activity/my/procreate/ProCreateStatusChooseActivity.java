@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.base.KaishiActivity;
 import com.solvonor.xinkaishi.activity.base.KaishiCallback;
@@ -90,7 +91,7 @@ public class ProCreateStatusChooseActivity extends KaishiActivity {
             // sends the user to DueDateActivity instead.
             if(Global.getMe().procreateStatus == ProcreateStatus.pregnant && Global.getMe().getUserInfo().getDueDate() != 0){
                 showProgressView(R.string.loading);
-                User user = Global.getMe();
+                User user = new Gson().fromJson(new Gson().toJson(Global.getMe()), User.class);
 
                 // This saves the unchanged status only to clear the band flag, which lets a band
                 // user leave band mode.
@@ -188,7 +189,7 @@ public class ProCreateStatusChooseActivity extends KaishiActivity {
         if(isAnlianrun){
             if(Global.getMe().procreateStatus == ProcreateStatus.nopregnant){
                 showProgressView(R.string.loading);
-                User user = Global.getMe();
+                User user = new Gson().fromJson(new Gson().toJson(Global.getMe()), User.class);
                 user.isAllianzUser = 0;
                 Call<User> updateProfileCall = KaishiApp.getApiService().updateProfile(user);
                 updateProfileCall.enqueue(new KaishiCallback<User>(mCallList, ProCreateStatusChooseActivity.this, true) {
@@ -226,7 +227,7 @@ public class ProCreateStatusChooseActivity extends KaishiActivity {
                 // profile is saved directly.
                 if(Global.getMe().getUserInfo().getBirthday() != 0){
                     showProgressView(R.string.loading);
-                    User user = Global.getMe();
+                    User user = new Gson().fromJson(new Gson().toJson(Global.getMe()), User.class);
                     // Clearing the due date and current baby keeps the saved profile consistent
                     // with the not-pregnant status.
                     user.getUserInfo().setDueDate(0);
@@ -278,7 +279,7 @@ public class ProCreateStatusChooseActivity extends KaishiActivity {
             }else{
                 if(Global.getMe().getUserInfo().getBirthday() != 0){
                     showProgressView(R.string.loading);
-                    User user = Global.getMe();
+                    User user = new Gson().fromJson(new Gson().toJson(Global.getMe()), User.class);
                     // Unlike the band branch, isAllianzUser is not changed here, since this user
                     // is not in band mode.
                     user.getUserInfo().setDueDate(0);
@@ -325,7 +326,7 @@ public class ProCreateStatusChooseActivity extends KaishiActivity {
         if(isAnlianrun){
             if(Global.getMe().procreateStatus == ProcreateStatus.gotBaby){
                 showProgressView(R.string.loading);
-                User user = Global.getMe();
+                User user = new Gson().fromJson(new Gson().toJson(Global.getMe()), User.class);
                 user.isAllianzUser = 0;
                 Call<User> updateProfileCall = KaishiApp.getApiService().updateProfile(user);
                 updateProfileCall.enqueue(new KaishiCallback<User>(mCallList, ProCreateStatusChooseActivity.this, true) {
@@ -394,7 +395,7 @@ public class ProCreateStatusChooseActivity extends KaishiActivity {
             finish();
         }else{
             showProgressView(R.string.loading);
-            User user = Global.getMe();
+            User user = new Gson().fromJson(new Gson().toJson(Global.getMe()), User.class);
             user.isAllianzUser = 1;
             Call<User> updateProfileCall = KaishiApp.getApiService().updateProfile(user);
             updateProfileCall.enqueue(new KaishiCallback<User>(mCallList, ProCreateStatusChooseActivity.this, true) {

@@ -14,6 +14,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.daimajia.swipe.SimpleSwipeListener;
 import com.daimajia.swipe.SwipeLayout;
+import com.google.gson.Gson;
 import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.base.SwipeRecyclerViewAdapter;
 import com.solvonor.xinkaishi.activity.base.view.listener.ItemActionListener;
@@ -118,9 +119,9 @@ public class BabyRecyclerAdapter extends SwipeRecyclerViewAdapter<Baby> {
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        // setCurrentBaby is called on the global user object before the request goes out, so the
-        // local value is already changed even if the call fails.
-        updateProfileCall = KaishiApp.getApiService().updateProfile(Global.getMe().setCurrentBaby(baby));
+        // setCurrentBaby is called on a copy of the global user, so the local value changes only
+        // with the server's user on success.
+        updateProfileCall = KaishiApp.getApiService().updateProfile(new Gson().fromJson(new Gson().toJson(Global.getMe()), User.class).setCurrentBaby(baby));
         updateProfileCall.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
