@@ -364,7 +364,6 @@ public class InvestigationFragment extends Fragment implements OnStartDragListen
         @Override
         public void onBindViewHolder(final ItemViewHolder holder, int position) {
             final ItemResource item = mInvestigationList.get(position);
-            holder.mBody.setText(item.text);
             // Returns false so the touch still reaches the handle; ACTION_DOWN is only used to
             // start the drag.
             holder.handleView.setOnTouchListener(new View.OnTouchListener() {
@@ -383,6 +382,7 @@ public class InvestigationFragment extends Fragment implements OnStartDragListen
             for (Map.Entry<ItemResource, TextWatcherImpl> entry: mTextWatcherImplList.entrySet()) {
                 holder.mBody.removeTextChangedListener(entry.getValue());
             }
+            holder.mBody.setText(item.text);
 
             // Set before the watcher is reattached, and setText above ran while no watcher was
             // attached, so neither fires onChanged.

@@ -3,6 +3,7 @@ package com.solvonor.xinkaishi.activity.community.thread.newpost;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -12,6 +13,8 @@ import com.solvonor.xinkaishi.R;
 import com.solvonor.xinkaishi.activity.community.CommunityViews;
 import com.solvonor.xinkaishi.bean.community.CommunityCategory;
 import com.solvonor.xinkaishi.bean.user.User;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +99,28 @@ public class NewThreadActivityTest {
         ((EditText) items.getChildAt(1).findViewById(R.id.investigation_item_body)).setText("在家");
         poll.findViewById(R.id.header_right_text).performClick();
         shadowOf(editor).receiveResult(started.intent, shadowOf(poll).getResultCode(), shadowOf(poll).getResultIntent());
+    }
+
+    @Test
+    public void pollOptionsKeepTheirTextsWhenRowsAreReused() throws Exception {
+        NewThreadActivity editor = open(new CommunityCategory("cat1", "孕期交流"));
+        editor.findViewById(R.id.new_thread_add_investigation).performClick();
+        InvestigationActivity poll = Robolectric.buildActivity(InvestigationActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) poll.findViewById(R.id.investigation_title_edit)).setText("你选哪里？");
+        RecyclerView items = poll.findViewById(R.id.investigation_recyclerview);
+        CommunityViews.texts(items);
+        ((EditText) items.getChildAt(0).findViewById(R.id.investigation_item_body)).setText("月子中心");
+        ((EditText) items.getChildAt(1).findViewById(R.id.investigation_item_body)).setText("在家");
+        // with the keyboard up one row shows: scrolling down and back binds rows to other options
+        int row = items.getChildAt(0).getHeight();
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1080, row);
+        for (int i = 0; i < 10; i++) items.scrollBy(0, i < 5 ? row : -row);
+
+        poll.findViewById(R.id.header_right_text).performClick();
+        assertEquals(Arrays.asList("月子中心", "在家", "", "", ""), shadowOf(poll).getResultIntent()
+                .getStringArrayListExtra(InvestigationFragment.INVESTIGATION_BODY_EXTRA));
     }
 
     @Test
