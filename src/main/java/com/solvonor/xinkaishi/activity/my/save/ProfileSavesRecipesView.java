@@ -75,7 +75,7 @@ public class ProfileSavesRecipesView extends FrameLayout implements ItemActionLi
 
     findViews();
     initViews();
-    // Fetch on attached to window.
+    // Fetch on attached to window, until a fetch is answered.
     mOnCreateFetch = true;
   }
 
@@ -114,7 +114,6 @@ public class ProfileSavesRecipesView extends FrameLayout implements ItemActionLi
     if (unsavedRecipe != null || mOnCreateFetch) {
       // clear the last unsaved recipe
       ((MainActivity) getContext()).setLastUnsavedRecipe(null);
-      mOnCreateFetch = false;
       loadSavedRecipes();
     }
   }
@@ -139,6 +138,8 @@ public class ProfileSavesRecipesView extends FrameLayout implements ItemActionLi
 
       @Override
       protected void dismissProgress() {
+        // Runs for any answer, but not for a call cancelled on detach.
+        mOnCreateFetch = false;
         Util.displayView(mStatus, false);
       }
     };

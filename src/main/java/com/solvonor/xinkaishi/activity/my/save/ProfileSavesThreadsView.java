@@ -34,7 +34,8 @@ import retrofit2.Response;
 
 /**
  * Lists the user's saved community threads with swipe-to-delete and an empty state; it fetches
- * once on first attach and again whenever the host reports a thread was unsaved elsewhere.
+ * once on first attach (again on the next attach if a detach cancelled that fetch) and again
+ * whenever the host reports a thread was unsaved elsewhere.
  */
 public class ProfileSavesThreadsView extends FrameLayout implements ItemActionListener{
 
@@ -48,8 +49,9 @@ public class ProfileSavesThreadsView extends FrameLayout implements ItemActionLi
     private SavedThreadsAdapter mRecyclerAdapter;
     private ArrayList<CommunityThreadDetails> mDataSet = new ArrayList<>();
     /**
-     * True until the first attach, so the initial fetch waits for the view to be on screen rather
-     * than running during construction.
+     * True until the first fetch is answered, so the initial fetch waits for the view to be on
+     * screen rather than running during construction, and a fetch cancelled by a detach runs again
+     * on the next attach.
      */
     private boolean mOnCreateFetch;
     private Call<SavedThreadsList> getSavedThreadsCall;
@@ -140,6 +142,8 @@ public class ProfileSavesThreadsView extends FrameLayout implements ItemActionLi
 
             @Override
             protected void dismissProgress() {
+                // Runs for any answer, but not for a call cancelled on detach.
+                mOnCreateFetch = false;
                 Util.displayView(mStatus, false);
             }
         };
@@ -157,7 +161,6 @@ public class ProfileSavesThreadsView extends FrameLayout implements ItemActionLi
         // a refetch so this list does not keep showing it.
         CommunityThreadDetails unsavedThread = ((MainActivity)getContext()).getLastUnsavedThread();
         if (unsavedThread != null || mOnCreateFetch) {
-            mOnCreateFetch = false;
             ((MainActivity)getContext()).setLastUnsavedThread(null);
             loadSavedThreads();
         }
